@@ -1,0 +1,6 @@
+package com.prisaza.dm.android.venuelib.contentproviders;
+
+import android.content.ContentProvider;
+
+public abstract class NewsProvider extends ContentProvider {
+}
