@@ -157,7 +157,7 @@ public class LibraryEntryDetailFragment extends BaseDetailFragment implements Lo
                 },
 
 
-                new int[] { R.id.time, R.id.talk_name, R.id.content_list_category }, AdapterView.NO_SELECTION);
+                new int[] { R.id.time, R.id.talk_name, R.id.content_list_category }, Integer.MIN_VALUE);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {

@@ -96,7 +96,7 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
 		PointF pixelCoordinates = MapDataHelper.createPixelCoordinate(mTourpoint.mX, mTourpoint.mY);
 		eventCoordinate.setX(pixelCoordinates.x);
 		eventCoordinate.setY(pixelCoordinates.y);
-		eventCoordinate.setZ(mTourpoint.mFloor);
+		eventCoordinate.setZ((float) mTourpoint.mFloor);
 		
 		Bundle args = new Bundle();
 		args.putInt("MAP_MODE", 1114);

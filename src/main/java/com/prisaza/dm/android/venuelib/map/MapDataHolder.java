@@ -32,6 +32,7 @@ public class MapDataHolder {
 	public static boolean updateRunning= false;
 	public static boolean busTrackingRunning = false;
 	public float screenDensity;
+	public MapSettings mapSettings;
 	private int currentMapFloor;
 	private int currentMapMode;
 	private int currentMapView;

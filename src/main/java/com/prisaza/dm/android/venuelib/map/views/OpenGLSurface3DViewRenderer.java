@@ -89,8 +89,8 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 		GLES11.glOrthof(-mapDataHolder.getWorldX()/2, mapDataHolder.getWorldX()/2, -mapDataHolder.getWorldY()/2,mapDataHolder.getWorldY()/2,-10000f,10000f); 
 		// These are read back after the projection is set, so the holder's copies match this
 		// frame's scale.
-		GLES11.glGetIntegerv(GL10.GL_VIEWPORT, mapDataHolder.getViewVectorParams(), 0);
-		GLES11.glGetFloatv(GL10.GL_PROJECTION_MATRIX, mapDataHolder.getProjectMatrix(), 0);
+		GLES11.glGetIntegerv(GLES11.GL_VIEWPORT, mapDataHolder.getViewVectorParams(), 0);
+		GLES11.glGetFloatv(GLES11.GL_PROJECTION_MATRIX, mapDataHolder.getProjectMatrix(), 0);
 		
 		GLES11.glClear(GLES11.GL_COLOR_BUFFER_BIT | GLES11.GL_DEPTH_BUFFER_BIT);
 		// The colour set here applies from the next glClear on, which is the next frame.
@@ -117,7 +117,7 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// This is captured after the optional tilt, so the stored matrix includes it.
-		GLES11.glGetFloatv(GL10.GL_MODELVIEW_MATRIX, mapDataHolder.getModelViewMatrix(), 0);
+		GLES11.glGetFloatv(GLES11.GL_MODELVIEW_MATRIX, mapDataHolder.getModelViewMatrix(), 0);
 		
 		
 		if(tilesAreCreated) {

@@ -1,4 +1,4 @@
-package com.prisaza.dm.venue.android.emo.activities;
+package com.prisaza.dm.android.venuelib.activities;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.prisaza.dm.android.venuelib.activities.BaseAnimatedFragmentActivity;
 import com.prisaza.dm.android.venuelib.fragments.FilterFragmentSingleDomain;
 
 public class FilterFragmentActivity extends BaseAnimatedFragmentActivity {
