@@ -3,8 +3,15 @@ package com.prisaza.dm.venue.android.emo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,14 +22,24 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a device does: the launcher activity, then each activity the app starts. */
 public final class AppDriver {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+    public static int lastRequestCode = -1;
+    private static Activity current;
 
     private AppDriver() {
     }
@@ -31,14 +48,13 @@ public final class AppDriver {
     public static void idleUntil(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + timeoutMs + " ms");
             }
-            sleep(5);
         }
     }
 
@@ -46,13 +62,45 @@ public final class AppDriver {
     public static void idleFor(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
+            step();
         }
+    }
+
+    /**
+     * Hosts the manifest's services as a device does: each is created once, a bind gets its
+     * binder, and a start runs its onStartCommand (see step()).
+     */
+    public static void hostServices() {
+        services.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo service : info.services) {
+                ComponentName name = new ComponentName(app, service.name);
+                IBinder binder = service(name).get().onBind(new Intent().setComponent(name));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ServiceController<? extends Service> service(ComponentName name) {
+        ServiceController<? extends Service> controller = services.get(name.getClassName());
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.put(name.getClassName(), controller);
+        }
+        return controller;
     }
 
     /** Starts the LAUNCHER activity resolved through the package manager. */
     public static Activity launch() {
+        hostServices();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -66,7 +114,8 @@ public final class AppDriver {
         }
         try {
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
+            current = activity;
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -74,16 +123,20 @@ public final class AppDriver {
         }
     }
 
-    /** The next activity the app started, or null when none was started within the time. */
+    /**
+     * The next activity the app started, or null when none was started within the time;
+     * lastRequestCode tells whether it was started for a result (-1: not).
+     */
     public static Intent nextStarted(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
+            ShadowActivity.IntentForResult forResult = current == null ? null : shadowOf(current).peekNextStartedActivityForResult();
+            lastRequestCode = forResult == null ? -1 : forResult.requestCode;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || System.currentTimeMillis() > end) {
                 return next;
             }
-            sleep(5);
         }
     }
 
@@ -140,6 +193,18 @@ public final class AppDriver {
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
+    }
+
+    /** Runs what is due on the main looper, lets its clock go on by 20 ms and the threads by 5 ms. */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null) {
+                service(started.getComponent()).withIntent(started).startCommand(0, ++startId);
+            }
+        }
+        sleep(5);
     }
 
     private static void sleep(long ms) {
