@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -32,13 +34,15 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /** Drives the app as a device does: the launcher activity, then each activity the app starts. */
 public final class AppDriver {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-    public static int lastRequestCode = -1;
+    private static int lastRequestCode = -1;
     private static Activity current;
 
     private AppDriver() {
@@ -104,6 +108,48 @@ public final class AppDriver {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Starts the app and follows each activity it starts, as a user who skips what waits for
+     * them (an activity started for a result is left with back); onScreen sees each screen.
+     * Ends at the first screen that until accepts, or when nothing more is started.
+     */
+    public static Activity run(Predicate<Activity> until, Consumer<Activity> onScreen, long waitMs) {
+        Activity activity = launch();
+        Activity caller = null;
+        Intent startedWith = null;
+        int requestCode = -1;
+        while (true) {
+            onScreen.accept(activity);
+            if (until.test(activity)) {
+                return activity;
+            }
+            Intent next = nextStarted(waitMs);
+            if (next == null && requestCode >= 0) {
+                activity.onBackPressed();
+                if (!activity.isFinishing()) {
+                    return activity;
+                }
+                shadowOf(caller).receiveResult(startedWith, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = caller;
+                next = nextStarted(waitMs);
+            }
+            if (next == null) {
+                return activity;
+            }
+            caller = activity;
+            startedWith = next;
+            requestCode = lastRequestCode;
+            activity = start(next);
+        }
+    }
+
+    /** Starts the app as a user does and returns the home screen. */
+    public static CommonFragmentActivityCebit home() {
+        Activity home = run(a -> a instanceof CommonFragmentActivityCebit, a -> { }, 20000);
+        idleFor(500);
+        return (CommonFragmentActivityCebit) home;
     }
 
     /** Builds the activity an intent resolves to through the manifest, as a device would. */

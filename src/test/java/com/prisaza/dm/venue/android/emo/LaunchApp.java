@@ -1,9 +1,6 @@
 package com.prisaza.dm.venue.android.emo;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +11,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
+import standin.server.StandInServer;
+
 /**
  * The start: boots the app as a device does and follows each activity it starts, printing the
- * texts on screen and writing a PNG of each screen to target/screens. Not part of the test run:
+ * texts on screen and writing a PNG of each screen to target/screens, with the stand-in server
+ * running beside it. Not part of the test run:
  * mvn -q test -Dtest=LaunchApp (-Dlaunch.log=true also prints the log)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,36 +29,23 @@ public class LaunchApp {
         if (Boolean.getBoolean("launch.log")) {
             ShadowLog.stream = System.out;
         }
-        Activity activity = AppDriver.launch();
-        Activity caller = null;
-        Intent startedWith = null;
-        int requestCode = -1;
-        for (int step = 1; activity != null && step <= 6; step++) {
-            show(step, activity);
-            Intent next = AppDriver.nextStarted(Long.getLong("launch.wait", 20000));
-            if (next == null && requestCode >= 0) {
-                // the screen waits for the user: go back, as a user skipping it does,
-                // and hand its result to the screen that asked for it
-                activity.onBackPressed();
-                if (!activity.isFinishing()) {
-                    break;
-                }
-                shadowOf(caller).receiveResult(startedWith, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                System.out.println("(back pressed, result handed to " + caller.getClass().getSimpleName() + ")");
-                activity = caller;
-                next = AppDriver.nextStarted(Long.getLong("launch.wait", 20000));
-            }
-            caller = activity;
-            startedWith = next;
-            requestCode = AppDriver.lastRequestCode;
-            activity = next == null ? null : AppDriver.start(next);
+        StandInServer server = StandInServer.start(StandInServer.defaultData());
+        try {
+            int[] step = {0};
+            AppDriver.run(a -> step[0] == 8, a -> show(++step[0], a), Long.getLong("launch.wait", 20000));
+        } finally {
+            server.stop();
         }
     }
 
-    private static void show(int step, Activity activity) throws Exception {
+    private static void show(int step, Activity activity) {
         AppDriver.idleFor(1500);
         File png = new File("target/screens", step + "-" + activity.getClass().getSimpleName() + ".png");
-        AppDriver.screenshot(activity, png);
+        try {
+            AppDriver.screenshot(activity, png);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         System.out.println("=== screen " + step + ": " + activity.getClass().getName() + " -> " + png);
         System.out.print(AppDriver.texts(activity));
     }
