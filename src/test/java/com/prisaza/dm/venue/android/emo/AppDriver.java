@@ -125,7 +125,8 @@ public final class AppDriver {
             if (until.test(activity)) {
                 return activity;
             }
-            Intent next = nextStarted(waitMs);
+            // a screen started for a result waits for the user: give it a second
+            Intent next = nextStarted(requestCode >= 0 ? Math.min(waitMs, 1000) : waitMs);
             if (next == null && requestCode >= 0) {
                 activity.onBackPressed();
                 if (!activity.isFinishing()) {

@@ -1,0 +1,88 @@
+package com.prisaza.dm.venue.android.emo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.prisaza.dm.android.common.database.EncryptedDatabase;
+import com.prisaza.dm.android.common.io.FileService;
+import com.prisaza.dm.android.common.preferences.PropertyManager;
+import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.UpdateActivity;
+import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
+import com.prisaza.dm.venue.android.emo.activities.HMLauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The start as a user sees it: splash, databases, tutorial, home with its menus. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void firstStartExtractsTheDataAndReachesHome() {
+        assertFalse(contentDatabase().exists());
+        CommonFragmentActivityCebit home = AppDriver.home();
+
+        assertTrue(contentDatabase().exists());
+        assertTrue(ContentAdapter.getDB() instanceof EncryptedDatabase);
+        assertTrue(ContentAdapter.checkDatabase());
+        String texts = AppDriver.texts(home);
+        // the main menu from raw/menu, the start screen's tiles from raw/start_screen
+        assertTrue(texts, texts.contains("mainmenu_item_text: Exhibitors"));
+        assertTrue(texts, texts.contains("headlineText: Hall plan"));
+        assertFalse(PropertyManager.getInstance().getBoolean("show_app_tutorial"));
+    }
+
+    @Test
+    public void secondStartFindsTheDatabasesAndSkipsExtraction() {
+        AppDriver.home();
+        File db = contentDatabase();
+        assertTrue(db.setLastModified(1000000L));
+
+        Activity second = AppDriver.run(a -> a instanceof CommonFragmentActivityCebit, a -> { }, 20000);
+
+        assertTrue(second instanceof CommonFragmentActivityCebit);
+        assertEquals(1000000L, db.lastModified());
+    }
+
+    @Test
+    public void contentThatCannotBeExtractedOffersTheFullUpdate() throws Exception {
+        // the database folder is taken by a file: the bundled content can't be extracted, as
+        // when the asset is missing (both end in DATABASE_IN_ASSETS_NOT_PRESENT)
+        File folder = contentDatabase().getParentFile();
+        folder.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(folder)) {
+            out.write("not a folder".getBytes());
+        }
+
+        Activity launcher = AppDriver.run(a -> true, a -> { }, 0);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+
+        assertTrue(launcher instanceof HMLauncherActivity);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals(launcher.getString(R.string.update_initial), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positiove).performClick();
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(update, 0).activityInfo.name);
+        assertTrue(update.getBooleanExtra("full_update", false));
+    }
+
+    private static File contentDatabase() {
+        PropertyManager pm = PropertyManager.getInstance();
+        String folder = FileService.getInstance().getPath(pm.getString("database_location_content"), pm.getString("database_subfolder"));
+        return new File(folder, RuntimeEnvironment.getApplication().getString(R.string.CONTENT_DATABASE_NAME) + ".sqlite3");
+    }
+}
