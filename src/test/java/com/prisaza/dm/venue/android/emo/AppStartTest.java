@@ -2,6 +2,7 @@ package com.prisaza.dm.venue.android.emo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.prisaza.dm.android.common.database.EncryptedDatabase;
 import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.AppTutorialActivity;
 import com.prisaza.dm.android.venuelib.activities.UpdateActivity;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start as a user sees it: splash, databases, tutorial, home with its menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +38,15 @@ public class AppStartTest {
     @Test
     public void firstStartExtractsTheDataAndReachesHome() {
         assertFalse(contentDatabase().exists());
-        CommonFragmentActivityCebit home = AppDriver.home();
+        List<Activity> screens = new ArrayList<>();
+        Activity home = AppDriver.run(a -> a instanceof CommonFragmentActivityCebit, screens::add, 20000);
+        AppDriver.idleFor(500);
+
+        // the splash, the tutorial of the first start, then home
+        assertTrue(screens.get(0) instanceof HMLauncherActivity);
+        assertNotNull(screens.get(0).findViewById(R.id.progressBar));
+        assertTrue(screens.get(1) instanceof AppTutorialActivity);
+        assertTrue(home instanceof CommonFragmentActivityCebit);
 
         assertTrue(contentDatabase().exists());
         assertTrue(ContentAdapter.getDB() instanceof EncryptedDatabase);
