@@ -32,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -41,7 +43,9 @@ import java.util.function.Predicate;
 public final class AppDriver {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<String> bindable = new HashSet<>();
     private static int startId;
+    private static int boundSeen;
     private static int lastRequestCode = -1;
     private static Activity current;
 
@@ -76,12 +80,17 @@ public final class AppDriver {
      */
     public static void hostServices() {
         services.clear();
+        bindable.clear();
         Application app = RuntimeEnvironment.getApplication();
+        boundSeen = shadowOf(app).getBoundServiceConnections().size();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo service : info.services) {
                 ComponentName name = new ComponentName(app, service.name);
                 IBinder binder = service(name).get().onBind(new Intent().setComponent(name));
+                if (binder != null) {
+                    bindable.add(service.name);
+                }
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -245,9 +254,21 @@ public final class AppDriver {
     /** Runs what is due on the main looper, lets its clock go on by 20 ms and the threads by 5 ms. */
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // Robolectric records a bind as a start too: each new bound connection cancels one
+        // recorded bare intent (no extras) of a service that binds
+        Application app = RuntimeEnvironment.getApplication();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        int binds = Math.max(0, bound - boundSeen);
+        boundSeen = bound;
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent() != null) {
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() == null) {
+                continue;
+            }
+            boolean bare = started.getExtras() == null || started.getExtras().isEmpty();
+            if (binds > 0 && bare && bindable.contains(started.getComponent().getClassName())) {
+                binds--;
+            } else {
                 service(started.getComponent()).withIntent(started).startCommand(0, ++startId);
             }
         }
