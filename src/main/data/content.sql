@@ -192,7 +192,8 @@ INSERT INTO trademark_exhi (trademark_id,exhibitor_id,md5checksum) VALUES
   (1,1,'te1'),
   (2,1,'te2'),
   (3,2,'te3'),
-  (4,3,'te4');
+  (4,3,'te4'),
+  (3,4,'te5');
 INSERT INTO event_types (_id,id,label,label_plural,hierarchy,md5checksum) VALUES
   (1,1,'Keynote','Keynotes','Conference','et1'),
   (2,2,'Workshop','Workshops','Conference/Workshops','et2'),
@@ -252,7 +253,9 @@ INSERT INTO m2n (_id,gleft_id,gright_id,leftclass,rightclass,gtype_id,type_name,
   (11,3,24,'PersonConcerned','Talk',1,'','m11'),
   (12,1,24,'PersonConcerned','Talk',1,'','m12'),
   (13,1,21,'LibraryEntry','Talk',1,'paperAbstract','m13'),
-  (14,2,23,'LibraryEntry','Talk',1,'paperAbstract','m14');
+  (14,2,23,'LibraryEntry','Talk',1,'paperAbstract','m14'),
+  (15,5,1,'PersonConcerned','Talk',1,'','m15'),
+  (16,6,3,'PersonConcerned','Talk',1,'','m16');
 INSERT INTO library_entries (id,legacyid,title,category,authors,institutions,symposium,description,keywords,searchtext,sorttext,md5checksum) VALUES
   (1,'LE001','Cobots in small-batch production','Robotics','A. Berg','Acme Research Lab','Automation day','Field study in twelve factories.','cobot; robot','Cobots in small-batch production A. Berg Acme Research Lab cobot; robot','Cobots in small-batch production','le1'),
   (2,'LE002','Storage sizing for offices','Energy','C. Dubois; I. Holm','Borealis Institute','Energy panel','Rules of thumb for battery size.','battery; storage','Storage sizing for offices C. Dubois; I. Holm Borealis Institute battery; storage','Storage sizing for offices','le2');

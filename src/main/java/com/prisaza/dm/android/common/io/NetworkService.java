@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -338,7 +339,7 @@ public class NetworkService
 
 		registry.register(new Scheme("https", socketFactory, 443));
 
-		registry.register(new Scheme("http", socketFactory, 80));
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 		SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), registry);
 

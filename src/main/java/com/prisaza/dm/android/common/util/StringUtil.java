@@ -55,6 +55,9 @@ public class StringUtil {
 	}
 
 	public static String[] convertArrayToStringArray(Object[] array) {
+		if (array == null) {
+			return null;
+		}
 		String[] result = new String[array.length];
 		for (int i = 0; i < array.length; i++) {
 			result[i] = String.valueOf(array[i]);

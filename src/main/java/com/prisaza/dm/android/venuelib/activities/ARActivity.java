@@ -93,7 +93,6 @@ public class ARActivity extends AbstractFragmentActivity {
 		
        // setContentView comes after requestWindowFeature above, which Android requires.
        try {
-			super.onCreate(icicle);
 			arLayout = new ARLayout(getApplicationContext(), deviceLocation);
 			cameraView = new CameraView(getApplicationContext());
 			myCompassView = new CompassView(getApplicationContext());

@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.venuelib.activities;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,14 +11,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.fragments.OnVenueListItemSelectedListener;
 import com.prisaza.dm.android.venuelib.fragments.SponsoringBaseFragment;
 import com.prisaza.dm.android.venuelib.fragments.SponsoringFragment;
+import com.prisaza.dm.android.venuelib.fragments.SponsoringGenericWebViewFragment;
+import com.prisaza.dm.android.venuelib.fragments.SponsoringStaticPageListFragment;
+import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 /**
  * Connects all sponsoring fragments and is therefore able to replace them
  * 
  */
-public class SponsoringFragmentActivity extends BaseAnimatedFragmentActivity {
+public class SponsoringFragmentActivity extends BaseAnimatedFragmentActivity implements
+		OnVenueListItemSelectedListener {
 	/**
 	 * Current displayed fragment
 	 */
@@ -203,5 +209,27 @@ public class SponsoringFragmentActivity extends BaseAnimatedFragmentActivity {
 	 */
 	public TextView getTitleText() {
 		return title;
+	}
+
+	/**
+	 * The sponsor's page lists and web pages open here, titled by their page; other targets are
+	 * not part of the sponsor's screens.
+	 */
+	public void onVenueListItemSelected(Enum uri, Bundle arguments) {
+		SponsoringBaseFragment fragment;
+		if (uri == UriEnum.STATIC_PAGE_LIST) {
+			fragment = new SponsoringStaticPageListFragment();
+		} else if (uri == UriEnum.GENERIC_WEB_VIEW) {
+			fragment = new SponsoringGenericWebViewFragment();
+		} else {
+			return;
+		}
+		arguments.putString(SponsoringBaseFragment.TITLE_TEXT, arguments.getString("activityTitle"));
+		fragment.setArguments(arguments);
+		replaceContent(fragment);
+	}
+
+	@Deprecated
+	public void onVenueListItemSelected(Uri uri, Bundle arguments) {
 	}
 }

@@ -366,14 +366,14 @@ public class MyTourContentProvider extends VenueContentProvider {
                 + "e.area_name || ', ' "
                 + "|| e.poi_name AS area_name "
                 + "        FROM mytourpoint AS t JOIN exhibitors AS e "
-                + "            ON(t.objectid = e._id)"
+                + "            ON(t.objectid = e._id AND t.type = 'exhibitor')"
                 + "          UNION ALL "
                 + "         SELECT "
                 + "           e.name, e.x, e.y, e.floor, "
                 + "t._id, t.objectid, t.position, t.type, t.my_tour_id, "
                 + "e.location AS area_name "
-                + "        FROM mytourpoint AS t JOIN events AS e"
-                + "            ON(t.objectid = e._id))"
+                + "        FROM mytourpoint AS t JOIN talks AS e"
+                + "            ON(t.objectid = e._id AND t.type = 'event'))"
                 + " WHERE my_tour_id = ? "
                 + "ORDER BY position";
         return builder.rawQuery(myTourDB, sql, new String[]{tourId});

@@ -819,8 +819,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
     }
 
     /**
-     * Restarts only loaders 1, 2, 3 and 9. The person, session and trademark lists keep the data
-     * they already have.
+     * Restarts every list's loader for the exhibitor in the bundle.
      */
     @Override
     public void reloadDetails(final Bundle bundle) {
@@ -828,5 +827,8 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
         getLoaderManager().restartLoader(2, bundle, this);
         getLoaderManager().restartLoader(3, bundle, this);
         getLoaderManager().restartLoader(9, bundle, this);
+        getLoaderManager().restartLoader(7, bundle, this);
+        getLoaderManager().restartLoader(8, bundle, this);
+        getLoaderManager().restartLoader(10, bundle, this);
     }
 }

@@ -18,6 +18,7 @@ import com.prisaza.dm.android.venuelib.database.queries.EventQueries;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.CategoryQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.EventQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.ExhibitorQueryHelper;
+import com.prisaza.dm.android.venuelib.database.queryhelpers.LibraryEntryQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.ProductQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.TalkQueryHelper;
@@ -39,7 +40,8 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 		MODE_EXHIBITOR,
 		MODE_EVENT,
         MODE_CATEGORY,
-        MODE_PRODUCT
+        MODE_PRODUCT,
+        MODE_LIBRARY
 	};
 
     // ---------------------------------------------------------------------------------------------------------
@@ -110,6 +112,7 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
                             myHalls = answer;
                             break;
                         case 9:
+                        case 12:
                             myTypes = answer;
                             break;
                         default:
@@ -194,6 +197,8 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
             mMode = MODE.MODE_PRODUCT;
         } else if (mQueryHelper instanceof EventQueryHelper || mQueryHelper instanceof TalkQueryHelper) {
             mMode = MODE.MODE_EVENT;
+        } else if (mQueryHelper instanceof LibraryEntryQueryHelper) {
+            mMode = MODE.MODE_LIBRARY;
         }
 
 		// disable the real search bar
@@ -266,6 +271,7 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 		((TextView) hallViews.findViewById(R.id.filtersort_option_name))
 				.setText(R.string.filter_hall_title);
 		hallViews.setOnClickListener(this);
+		hallViews.setVisibility(mMode == MODE.MODE_LIBRARY ? View.GONE : View.VISIBLE);
 
 		// init country filter
 		countryViews = rootView
@@ -273,9 +279,9 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 		((TextView) countryViews.findViewById(R.id.filtersort_option_name))
 				.setText(R.string.filter_country_title);
 		countryViews.setOnClickListener(this);
-		// Countries are hidden in event mode, while the type filter below is shown only in event
-		// mode.
-		countryViews.setVisibility(mMode == MODE.MODE_EVENT ? View.GONE
+		// Countries are hidden in event and library mode, while the type filter below is shown
+		// only in these modes.
+		countryViews.setVisibility(mMode == MODE.MODE_EVENT || mMode == MODE.MODE_LIBRARY ? View.GONE
 				: View.VISIBLE);
 
 		// init state filter
@@ -300,7 +306,7 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 				.setText(R.string.filter_type_title);
 		typeViews.setOnClickListener(this);
 		typeViews.setVisibility(
-				mMode == MODE.MODE_EVENT ? View.VISIBLE : View.GONE);
+				mMode == MODE.MODE_EVENT || mMode == MODE.MODE_LIBRARY ? View.VISIBLE : View.GONE);
 
 		updateFilterViews();
 	}
@@ -421,7 +427,7 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 		} else if (id == R.id.filtersort_filter_icon_type) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
-			intent.putExtra("filterchoosinglistactivity_mode", 9);
+			intent.putExtra("filterchoosinglistactivity_mode", mMode == MODE.MODE_LIBRARY ? 12 : 9);
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myTypes);
 			this.startActivityForResult(intent, 108);

@@ -297,6 +297,13 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         levelDetail.setText(MapService.getFloorString(getActivity(), mapDataHolder.mapSettings.defaultfloor));
         levelDetail.setBackgroundResource(R.color.transparent);
         demensionButton = (Button) mContentView.findViewById(R.id.demensionButton);
+        demensionButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                onDemensionButtonClicked(v);
+            }
+        });
 
         setPositionButton = (ImageButton) mContentView.findViewById(R.id.setPositionButton);
         showPositionButton = (ImageButton) mContentView.findViewById(R.id.showPositionButton);

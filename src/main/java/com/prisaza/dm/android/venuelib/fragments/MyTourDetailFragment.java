@@ -238,10 +238,15 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
                 arguments.putLong("argument_id", currentTourpoint.mObjectId);
                 arguments.putLongArray("argument_idList", new long[]{currentTourpoint.mObjectId});
                 arguments.putInt("argument_position", 0);
-                int type  = TourPointListCursorAdapter.TourType.getTypeByDomainName(currentTourpoint.mType);
+                // points picked from the talks list are stored as "event"
+                int type  = TourPointListCursorAdapter.TourType.getTypeByDomainName("event".equals(currentTourpoint.mType) ? "talk" : currentTourpoint.mType);
 
-                // Only types 3, 2 and 0 open a detail screen. Any other type ignores the click.
+                // Only types 3, 2, 1 and 0 open a detail screen. Any other type ignores the click.
                 switch(type){
+                    case 1:
+                        arguments.putString("name_id", "Talk");
+                        mListener.onVenueListItemSelected(UriEnum.TALK_DETAIL, arguments);
+                        break;
                     case 3:
                         arguments.putString("name_id", "Event");
                         mListener.onVenueListItemSelected(UriEnum.EVENT_DETAIL,arguments);

@@ -75,9 +75,9 @@ public class MyVenueEventListFragment extends EventListFragment implements Quick
 
     @Override
     public CursorLoader createLoader(final int id, final Bundle bundle) {
-        // Bookmarked ids 3 and 7 give "_id IN (3 , 7)".
+        // Bookmarked ids 3 and 7 give "events._id IN (3 , 7)".
         String idsString = TextUtils.join(" , ", bookmarkComponent.getLegacyIds());
-        String selection = "_id IN (" + idsString + ")";
+        String selection = "events._id IN (" + idsString + ")";
 
         CursorLoader loader = super.createLoader(id, bundle);
         String selectionFromLoader = loader.getSelection();

@@ -484,7 +484,8 @@ public class SimpleVenueListItemSelectedListener implements OnVenueListItemSelec
     }
 
     protected void onEventClick(Bundle arguments) {
-        onTalkDetailClick(arguments);
+        EventDetailFragment f = new EventDetailFragment();
+        replaceContentFragment(arguments, f);
     }
 
     protected void onSessionDetailClick(Bundle arguments) {
@@ -498,7 +499,7 @@ public class SimpleVenueListItemSelectedListener implements OnVenueListItemSelec
     }
 
     protected void onTourDetailClick(Bundle arguments) {
-        TourDetailFragment f = new TourDetailFragment();
+        TourDetailFragment f = new TourDirectDetailFragment();
         replaceContentFragment(arguments, f);
     }
 

@@ -69,8 +69,6 @@ public class SpeakerDetailFragment extends AbstractSpeakerDetailFragment {
                         arguments.putInt("argument_position", position);
                         arguments.putString("name_id", "Event");
 
-                        // With SimpleVenueListItemSelectedListener, EVENT_DETAIL ends up opening
-                        // TalkDetailFragment.
                         mListener.onVenueListItemSelected(UriEnum.EVENT_DETAIL, arguments);
                     }
                 });

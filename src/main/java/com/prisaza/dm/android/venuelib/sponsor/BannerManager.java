@@ -153,7 +153,7 @@ public class BannerManager {
 				Banner banner = allBannerArray[j];
 				// Substring match against the lowercased category id. exklusive is compared as
 				// stored, so it only matches if it is lowercase.
-				if (banner.exklusive != null && categoryId.toLowerCase(Locale.ENGLISH).contains(banner.exklusive)) {
+				if (!TextUtils.isEmpty(banner.exklusive) && categoryId.toLowerCase(Locale.ENGLISH).contains(banner.exklusive)) {
 					// Removing the id takes this view out of rotation, so the exclusive banner is
 					// not replaced on the next tick.
 					views.remove(id);

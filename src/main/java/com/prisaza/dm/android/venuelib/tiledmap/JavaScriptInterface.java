@@ -1,5 +1,7 @@
 package com.prisaza.dm.android.venuelib.tiledmap;
 
+import android.webkit.JavascriptInterface;
+
 public class JavaScriptInterface {
 
 	public static final String TAG = "JavaScriptInterface";
@@ -12,10 +14,12 @@ public class JavaScriptInterface {
 		this.mapView = mapView;
 	}
 	
+	@JavascriptInterface
 	public void featureSelected(String legacyId) {
 		mapView.showDetailDialog(legacyId);
 	}
 	
+	@JavascriptInterface
 	public void featureUnselected() {
 		mapView.hideDetailDialog();
 	}

@@ -40,8 +40,8 @@ public class UpdateAllTask extends AsyncTask<Void, Object, Boolean> implements I
             // isTaskToBeCanceled.
             if (!updateTasks.isEmpty() && !isCancelled()) {
                 for (UpdateTask updateTask : updateTasks) {
-                    if (updateTask.needsUpdate() && !isCancelled()) {
-                        updateTask.processUpdate(this);
+                    if (updateTask.needsUpdate() && !isCancelled() && !updateTask.processUpdate(this)) {
+                        return false;
                     }
                 }
                 Logs.d("UpdateService", "UpdateAllTask returns from doInBackground");

@@ -1,8 +1,8 @@
 package com.prisaza.dm.android.venuelib.utilities;
 
 /**
- * One app-in-app sponsoring entry from a plist. toString() is left as Object's: it serves as a
- * unique view tag.
+ * One app-in-app sponsoring entry from a plist. toString() gives the text: the grids tag each
+ * button with it and find the item again by it.
  */
 public class TempSponsorItem {
 
@@ -61,5 +61,10 @@ public class TempSponsorItem {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	@Override
+	public String toString() {
+		return text;
 	}
 }

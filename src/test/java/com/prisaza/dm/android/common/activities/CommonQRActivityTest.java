@@ -1,7 +1,10 @@
 package com.prisaza.dm.android.common.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
@@ -11,6 +14,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.prisaza.dm.android.common.qrreader.camera.CameraManager;
+import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
+import com.prisaza.dm.android.venuelib.fragments.HallMapTest;
+import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.R;
 import com.prisaza.dm.venue.android.emo.activities.QRActivity;
@@ -30,8 +36,38 @@ import java.util.Arrays;
 public class CommonQRActivityTest {
 
     @Test
-    public void decodesPreviewFrame() throws Exception {
+    public void menuScanFindsTheExhibitorAndReturnsItsPosition() throws Exception {
+        BaseFragmentActivity home = AppDriver.home();
+        HallMapTest.menu(home, "Scan QR code");
+        final QRActivity activity = (QRActivity) AppDriver.follow(5000);
+        scan(activity, "http://127.0.0.1:8089/exhibitor/show?dl=acme");
+
+        View setPosition = activity.findViewById(R.id.setPositionButton);
+        AppDriver.idleUntil(() -> setPosition.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("Acme Robotics GmbH", text(activity, R.id.contents_text_view));
+        assertEquals("Hall 1", text(activity, R.id.format_text_view));
+        assertEquals("A01", text(activity, R.id.type_text_view));
+
+        setPosition.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        PointF booth = MapDataHelper.createPixelCoordinate(554520.0, 5796717.5);
+        assertEquals(booth.x, shadowOf(activity).getResultIntent().getFloatExtra("COORDINATE_X", 0f), 0.01f);
+        assertEquals(booth.y, shadowOf(activity).getResultIntent().getFloatExtra("COORDINATE_Y", 0f), 0.01f);
+    }
+
+    @Test
+    public void codeWithoutDirectLinkIsInvalid() throws Exception {
         final QRActivity activity = Robolectric.buildActivity(QRActivity.class).setup().get();
+        scan(activity, "Hello fair");
+
+        AppDriver.idleUntil(() -> activity.lastResult != null, 10000);
+        assertEquals("Hello fair", activity.lastResult.getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.result_view).getVisibility());
+        assertEquals(activity.getString(R.string.invalide_qr_code), text(activity, R.id.contents_text_view));
+    }
+
+    /** The camera's surface appears and a preview frame shows the code. */
+    public static void scan(QRActivity activity, String code) throws Exception {
         SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
         activity.surfaceCreated(preview.getHolder());
 
@@ -40,13 +76,11 @@ public class CommonQRActivityTest {
         Camera camera = (Camera) field.get(CameraManager.get());
         Camera.Size size = camera.getParameters().getPreviewSize();
         ShadowCamera shadowCamera = Shadow.extract(camera);
-        shadowCamera.invokePreviewCallback(nv21("Hello fair", size.width, size.height));
+        shadowCamera.invokePreviewCallback(nv21(code, size.width, size.height));
+    }
 
-        AppDriver.idleUntil(() -> activity.lastResult != null, 10000);
-        assertEquals("Hello fair", activity.lastResult.getText());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.result_view).getVisibility());
-        TextView contents = (TextView) activity.findViewById(R.id.contents_text_view);
-        assertEquals(activity.getString(R.string.invalide_qr_code), contents.getText().toString());
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An NV21 frame: black QR modules on white in the luminance plane, neutral chroma. */

@@ -4,33 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prisaza.dm.android.common.socialmedia.facebook.Facebook;
 import com.prisaza.dm.android.common.socialmedia.facebook.SessionStore;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.fragments.HallMapTest;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Signs in, shows the user and posts the message through the Facebook stand-in. */
+/** From the menu: signs in, shows the user and posts the menu's message through the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
 
     @Test
     public void signsInAndPosts() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookActivity.class)
-                .putExtra(FacebookActivity.MESSAGE, "Greetings from the fair");
-        final FacebookActivity activity = Robolectric.buildActivity(FacebookActivity.class, intent)
-                .setup().get();
+        BaseFragmentActivity home = AppDriver.home();
+        HallMapTest.menu(home, "Facebook");
+        final FacebookActivity activity = (FacebookActivity) AppDriver.follow(5000);
         final TextView status = (TextView) activity.findViewById(R.id.statusMessage);
         assertEquals(activity.getString(R.string.request_login_message), status.getText().toString());
 
@@ -48,7 +45,7 @@ public class FacebookActivityTest {
         Facebook facebook = new Facebook(FacebookActivity.APP_ID);
         assertTrue(SessionStore.restore(facebook, activity));
         JSONArray feed = new JSONObject(facebook.request("me/feed")).getJSONArray("data");
-        assertEquals("Greetings from the fair",
+        assertEquals("I am at the fair.",
                 feed.getJSONObject(feed.length() - 1).getString("message"));
     }
 }

@@ -240,7 +240,7 @@ public class EventQueries {
     public static Event getEventById(ISQLiteDatabase db, long eventId) {
 
         Event domainObject = new Event();
-        return DomainQueries.findDomainObjectById(db, "SELECT dbname,dbschemaversion,dbversion,flag,language FROM dbmetainfo",
+        return DomainQueries.findDomainObjectById(db, "SELECT events.*,event_types.label FROM events LEFT OUTER JOIN event_types ON (events.type_id=event_types._id) WHERE events._id = ?",
                 eventId,
                 domainObject);
 

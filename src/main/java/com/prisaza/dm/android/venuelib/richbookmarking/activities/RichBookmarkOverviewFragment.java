@@ -790,7 +790,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 				case 3:
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
 							BookmarkContentProvider.getFilepathToRichBookmarks() + item.url,
-							0);
+							android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
 					imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					imageView.setImageResource(R.drawable.content_notes_preview_video);
 					imageView.setOnClickListener(clickListenerVideo);

@@ -120,7 +120,7 @@ public class InterstitialService {
 
 			madeAction(interstitial, interstitialView, activityName);
 			saveStateToSharedPreference(activityName, interstitialView.getContext());
-		} else if (getCounterFromSharedPreference(activityName, interstitialView.getContext()) < Math.abs(interstitial.count)) {
+		} else if (interstitial.count < 0 && getCounterFromSharedPreference(activityName, interstitialView.getContext()) < Math.abs(interstitial.count)) {
 			madeAction(interstitial, interstitialView, activityName);
 			saveCounterToSharedPreference(activityName, interstitialView.getContext());
 		}

@@ -1,10 +1,12 @@
 package com.prisaza.dm.android.venuelib.update.tasks;
 
+import com.prisaza.dm.android.common.database.DatabaseException;
 import com.prisaza.dm.android.common.database.ISQLiteDatabase;
 import com.prisaza.dm.android.common.io.CanceledException;
 import com.prisaza.dm.android.common.io.CompressionService;
 import com.prisaza.dm.android.common.io.DatabaseInfo;
 import com.prisaza.dm.android.common.io.DownloadService;
+import com.prisaza.dm.android.common.io.FileException;
 import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.io.NetworkService;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
@@ -55,7 +57,12 @@ public class ContentDatabaseUpdateTask extends UpdateTask {
 		int remoteMinVersion = updatePListService.getVersion(pm.getString("database_update_remote_minversion_key"));
 		remoteSchemaVersion = updatePListService.getVersion(pm.getString("database_update_schema_version_key"));
 		localSchemaVersion = pm.getInt("database_update_schema_version");
-		localVersion = DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion;
+		try {
+			localVersion = DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion;
+		} catch (DatabaseException e) {
+			// no content yet (first run without bundled data): the full file is loaded
+			localVersion = 0;
+		}
 		diffUpdate = remoteMinVersion > 0 && localVersion >= remoteMinVersion;
 
 		String cacheFolder = pm.getString("database_update_cache_subdirectory");
@@ -105,6 +112,11 @@ public class ContentDatabaseUpdateTask extends UpdateTask {
 	 */
 	@Override
 	public boolean processUpdate(IProgressReceiver progressReceiver) {
+		// required_free_space (MB) must be free where the database goes
+		long free = new File(FileService.getInstance().getPath(database.getLocalPath(), "")).getUsableSpace();
+		if (free < PropertyManager.getInstance().getInt("required_free_space") * 1024L * 1024L) {
+			throw new FileException(FileException.IO_EXCEPTION, "less than required_free_space free: " + free);
+		}
 		progressReceiver.setProgress(VenueApp.getAppContext().getString(R.string.update_download) + "  " + getTaskName(), 0, true);
 		String location = DownloadService.getInstance().downloadFile(getRemotePath(),
 				database.getLocalPath(), database.getDownloadPath(), progressReceiver);

@@ -84,9 +84,9 @@ public class CommonFragmentActivityCebit extends CommonFragmentActivity {
     	extras.put("activityTitle", getString(R.string.custom_button_feedback));
     	extras.put("staticPage", "Infolist-static.informationenanreise.plist");
     	extras.put("staticPageSort", "false");
-    	extras.put("webURL",getString(R.string.feedback_url));
+    	extras.put("WEB_URL",getString(R.string.feedback_url));
     	
-        // Uses the static replace action, but the target is the web view fragment with webURL
+        // Uses the static replace action, but the target is the web view fragment with WEB_URL
         // added.
         Action i = new ReplaceStaticFragmentAction(GenericWebViewFragment.class.getSimpleName(), extras);
         i.run(this);

@@ -417,7 +417,8 @@ Logs.i(TAG,directLink);
         while(cursor.moveToNext());
 
         Logs.i(TAG, "title :" + title + " " + floor + " " + pixelCoord.x + " " + pixelCoord.y);
-        handleTextView(title, "", "");
+        cursor.moveToLast();
+        handleTextView(title, cursor.getString(cursor.getColumnIndex("area_name")), cursor.getString(cursor.getColumnIndex("poi_name")));
         handleButtons();
       }
       else{

@@ -1,0 +1,184 @@
+package com.prisaza.dm.android.venuelib.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.PointF;
+import android.opengl.Matrix;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
+import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
+import com.prisaza.dm.android.venuelib.map.MapController;
+import com.prisaza.dm.android.venuelib.map.MapDataHolder;
+import com.prisaza.dm.android.venuelib.map.model.RoutingData;
+import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
+import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
+import com.prisaza.dm.venue.android.emo.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * The hall plan as a user drives it. There is no GL host: each frame the GL thread would draw is
+ * run by frame(), which also stands for the matrices the driver reports back. Legacy graphics
+ * (the default): the routing stand-in's native library loads into one Robolectric sandbox only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HallMapTest {
+
+    @Test
+    public void boothTapOpensItsExhibitorsOnEitherFloor() {
+        BaseFragmentActivity home = AppDriver.home();
+        menu(home, "Hall plan");
+        MapFragment map = openedMap(home);
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), VenueApp.mapByFloor.keySet());
+
+        tap(map, 554520.0, 5796717.5, 0);
+        assertEquals("Acme Robotics", bubble(map, R.id.polyTitle));
+        assertEquals("Hall 1 , A01", bubble(map, R.id.polyDetail));
+
+        map.dialog.dismiss();
+        map.mContentView.findViewById(R.id.upButton).performClick();
+        assertEquals("First floor", map.levelDetail.getText().toString());
+        tap(map, 554550.0, 5796717.5, 0);
+        assertEquals("Delta Media", bubble(map, R.id.polyTitle));
+
+        map.demensionButton.performClick();
+        assertEquals(MapConstants.THREE_D_MODE, map.mapDataHolder.getCurrentMapDimension());
+    }
+
+    /** Start by a long press on the map, destination by an exhibitor's booth one floor up. */
+    @Test
+    public void routeBetweenBoothsOnTwoFloors() {
+        BaseFragmentActivity home = AppDriver.home();
+        menu(home, "Route planner");
+        NavigationFragment navigation = (NavigationFragment) home.getLastestFragment();
+
+        navigation.contentView.findViewById(R.id.layout_from).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mapButton).performClick();
+        MapFragment chooser = openedMap(home);
+        tap(chooser, 554520.0, 5796717.5, 1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleFor(300);
+        assertTrue(home.getLastestFragment() == navigation);
+        assertEquals("Set", navigation.fromText.getText().toString());
+
+        navigation.contentView.findViewById(R.id.layout_to).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exibitorButton).performClick();
+        AppDriver.idleUntil(() -> home.getLastestFragment() instanceof ExhibitorListFragment, 5000);
+        ListView list = ((ExhibitorListFragment) home.getLastestFragment()).listView;
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        int row = 0;
+        while (list.getAdapter().getItemId(row) != 3) {
+            row++;
+        }
+        list.performItemClick(null, row, 3);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_booth_list) != null, 5000);
+        ListView booths = ShadowDialog.getLatestDialog().findViewById(R.id.layout_booth_list);
+        assertEquals(2, booths.getCount());
+        booths.performItemClick(null, 1, booths.getItemIdAtPosition(1));
+        MapFragment route = openedMap(home);
+
+        assertEquals(1117, route.mapDataHolder.getCurrentMapMode());
+        RoutingData routing = route.mapDataHolder.getRoutingData();
+        assertEquals(new HashSet<>(Arrays.asList(0, 1)), routing.routingTextureHashMap.keySet());
+        // one "go up" marker where the route leaves the ground floor
+        assertEquals(1, routing.mapMarkerTexturesByFloor.size());
+        assertEquals("Ground floor", route.levelDetail.getText().toString());
+        frame(route.mapDataHolder);
+    }
+
+    /** Opens an item of the main menu. */
+    public static void menu(BaseFragmentActivity home, String title) {
+        ListView list = (ListView) home.findViewById(R.id.lsComposer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
+                list.performItemClick(null, i, i);
+                AppDriver.idleFor(200);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Waits until the map has its floors and tiles, then draws a first frame. */
+    private static MapFragment openedMap(BaseFragmentActivity home) {
+        AppDriver.idleUntil(() -> home.getLastestFragment() instanceof MapFragment, 5000);
+        MapFragment map = (MapFragment) home.getLastestFragment();
+        AppDriver.idleUntil(() -> map.intializeMapTask != null
+                && map.intializeMapTask.getStatus() == AsyncTask.Status.FINISHED, 20000);
+        AppDriver.idleFor(300);
+        frame(map.mapDataHolder);
+        return map;
+    }
+
+    /**
+     * One frame of the renderer, then the viewport and matrices its GL calls set up
+     * (glOrthof over the world size, glTranslatef by the map's translation; 2D, no tilt).
+     */
+    private static void frame(MapDataHolder holder) {
+        try {
+            holder.mGLSurfaceView.mRenderer.onDrawFrame(null);
+        } catch (IllegalArgumentException e) {
+            // Robolectric's legacy graphics measure no text, so a label bitmap can't be made;
+            // labels are drawn last, after the hit test
+        }
+        float w = holder.getWorldX();
+        float h = holder.getWorldY();
+        holder.setViewVectorParams(new int[] {0, 0, (int) MapController.deviceScreenWidth, (int) MapController.deviceScreenHeight});
+        Matrix.orthoM(holder.getProjectMatrix(), 0, -w / 2, w / 2, -h / 2, h / 2, -10000f, 10000f);
+        Matrix.setIdentityM(holder.getModelViewMatrix(), 0);
+        Matrix.translateM(holder.getModelViewMatrix(), 0, holder.getTranslationX(), holder.getTranslationY(), 1f);
+    }
+
+    /** Touches the map where the world point shows; a hold makes it a long press. */
+    private static void tap(MapFragment map, double x, double y, long holdMs) {
+        MapDataHolder holder = map.mapDataHolder;
+        PointF p = MapDataHelper.createPixelCoordinate(x, y);
+        float[] mvp = new float[16];
+        float[] clip = new float[4];
+        Matrix.multiplyMM(mvp, 0, holder.getProjectMatrix(), 0, holder.getModelViewMatrix(), 0);
+        Matrix.multiplyMV(clip, 0, mvp, 0, new float[] {p.x, p.y, 0f, 1f}, 0);
+        int[] viewport = holder.getViewVectorParams();
+        float sx = (clip[0] + 1) / 2 * viewport[2];
+        float sy = viewport[3] - (clip[1] + 1) / 2 * viewport[3];
+        View surface = holder.mGLSurfaceView;
+        // later than a double tap would be
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        if (holdMs > 0) {
+            AppDriver.idleFor(holdMs);
+            return;
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        frame(holder);
+    }
+
+    private static String bubble(MapFragment map, int id) {
+        Dialog dialog = map.dialog;
+        AppDriver.idleUntil(() -> dialog.isShowing()
+                && ((TextView) dialog.findViewById(id)).getText().length() > 0, 10000);
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,110 @@
+package com.prisaza.dm.android.venuelib.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
+import com.prisaza.dm.venue.android.emo.AppDriver;
+import com.prisaza.dm.venue.android.emo.R;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
+import com.prisaza.dm.venue.android.emo.fragment.CustomExhibitorDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Product categories down to a product, and trademarks to their exhibitors, driven from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductBrowsingTest {
+
+    @Test
+    public void categoriesDrillDownToAProductAndItsExhibitor() {
+        CommonFragmentActivityCebit a = AppDriver.home();
+        menu(a, "Products");
+        assertTrue(AppDriver.texts(a).contains("content_category_headline: Automation\ncontent_category_number: 5"));
+        click(a, "Automation");
+        String texts = AppDriver.texts(a);
+        assertTrue(texts, texts.contains("content_category_headline: Robots\ncontent_category_number: 3\n"
+                + "content_category_headline: Software\ncontent_category_number: 2"));
+        click(a, "Robots");
+        assertTrue(a.getLastestFragment() instanceof CategoryFinishListFragment);
+        texts = AppDriver.texts(a);
+        assertTrue(texts, texts.contains("name: Acme Robotics") && texts.contains("name: Gripper G2") && texts.contains("name: Cobot Arm C6"));
+        assertTrue(texts, !texts.contains("name: PowerWall Pro"));
+
+        click(a, "Gripper G2");
+        assertTrue(a.getLastestFragment() instanceof ProductDetailFragment);
+        texts = AppDriver.texts(a);
+        assertTrue(texts, texts.contains("content_header_headline: Gripper G2") && texts.contains("content_detail_exhibitor_text: Acme Robotics GmbH"));
+        a.findViewById(R.id.content_detail_exhibitor).performClick();
+        AppDriver.idleFor(2000);
+        assertTrue(AppDriver.texts(a).contains("content_header_headline: Acme Robotics"));
+    }
+
+    @Test
+    public void trademarksOpenTheirExhibitorOrAListOfThem() {
+        CommonFragmentActivityCebit a = AppDriver.home();
+        menu(a, "Trademarks");
+        assertTrue(AppDriver.texts(a).contains("sectionHeader: N\nname: NordVolt"));
+        click(a, "NordVolt");
+        assertTrue(a.getLastestFragment() instanceof ExhibitorListFragment);
+        ListView list = (ListView) a.getLastestFragment().getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getCount());
+        String texts = AppDriver.texts(a);
+        assertTrue(texts, texts.contains("name: Borealis Energy") && texts.contains("name: Delta Media"));
+
+        a.onBackPressed();
+        AppDriver.idleFor(1000);
+        click(a, "RouteWise");
+        assertTrue(a.getLastestFragment() instanceof CustomExhibitorDetail);
+        assertTrue(AppDriver.texts(a).contains("content_header_headline: Cobalt Software"));
+    }
+
+    private static void menu(CommonFragmentActivityCebit a, String title) {
+        ListView l = (ListView) a.getmMenuFragment().getView().findViewById(R.id.lsComposer);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            Object item = l.getAdapter().getItem(i);
+            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
+                l.performItemClick(null, i, l.getAdapter().getItemId(i));
+                AppDriver.idleFor(2000);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Taps the row of the content list that shows the text. */
+    private static void click(CommonFragmentActivityCebit a, String text) {
+        ListView l = (ListView) a.getLastestFragment().getView().findViewById(android.R.id.list);
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (shows(l.getChildAt(i), text)) {
+                int pos = l.getFirstVisiblePosition() + i;
+                l.performItemClick(l.getChildAt(i), pos, l.getAdapter().getItemId(pos));
+                AppDriver.idleFor(2000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,253 @@
+package com.prisaza.dm.android.venuelib.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.prisaza.dm.android.common.io.FileService;
+import com.prisaza.dm.android.common.preferences.PropertyManager;
+import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.UpdateActivity;
+import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
+import com.prisaza.dm.android.venuelib.database.adapters.MapAdapter;
+import com.prisaza.dm.android.venuelib.database.queries.DBMetaInfoQueries;
+import com.prisaza.dm.android.venuelib.staticPages.StaticPageManager;
+import com.prisaza.dm.venue.android.emo.AppDriver;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.stream.Stream;
+
+import standin.server.StandInServer;
+
+/** Data updates against the stand-in server: check, dialog, download, diff, map, static pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class DataUpdateTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        forgetEarlierTests();
+        server = StandInServer.start(StandInServer.defaultData());
+    }
+
+    /** Singletons outlive a test in the shared sandbox; a device starts each run without them. */
+    private static void forgetEarlierTests() throws Exception {
+        ContentAdapter.close();
+        MapAdapter.close();
+        for (Class<?> cls : new Class<?>[] {PropertyManager.class, FileService.class, StaticPageManager.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void updateFromTheMenuInstallsTheNewDataAndTheAppShowsIt() {
+        CommonFragmentActivityCebit home = AppDriver.home();
+        tap(home, "Update");
+        Button button = waitForButton(home, "Checking for updates…");
+        button.performClick();
+        waitForButton(home, "Install now");
+        button.performClick();
+
+        // the app restarts through its launcher to the home screen
+        AppDriver.follow(30000);
+        Activity again = AppDriver.follow(20000);
+        assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+        assertEquals(2, PropertyManager.getInstance().getInt("database_update_map_version").intValue());
+        assertEquals(2, PropertyManager.getInstance().getInt("static_page_version").intValue());
+        tap(again, "Exhibitors");
+        AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Eastwind Logistics"), 10000);
+        tap(again, "Information");
+        AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Press centre"), 10000);
+    }
+
+    @Test
+    public void theRegularCheckOffersTheUpdateInADialog() {
+        PropertyManager.getInstance().setLong("update_search_interval_in_sec", 60);
+        CommonFragmentActivityCebit home = AppDriver.home();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.update_popup_text)), 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positiove).performClick();
+        // the update screen checks at once and offers the download with its size
+        assertTrue(waitForButton(home, "Install now (").getText().toString().endsWith(")"));
+    }
+
+    @Test
+    public void firstRunWithoutContentDownloadsTheFullDatabase() {
+        AppDriver.hostServices();
+        Activity update = AppDriver.start(VenueApp.getTarget(RuntimeEnvironment.getApplication(), "UpdateActivity")
+                .putExtra(UpdateActivity.INITIAL_UPDATE, true));
+        waitForButton(update, "Install now").performClick();
+        AppDriver.follow(30000);
+        assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+        assertEquals(5, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
+    }
+
+    @Test
+    public void withoutTheServerTheCheckReportsTheError() {
+        server.stop();
+        server = null;
+        CommonFragmentActivityCebit home = AppDriver.home();
+        tap(home, "Update");
+        waitForButton(home, "Checking for updates…").performClick();
+        AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 20000);
+    }
+
+    @Test
+    public void aServerErrorDuringTheUpdateEndsItAndKeepsTheContent() throws Exception {
+        // the diff is gone from the server after the check
+        File data = copyOfData();
+        assertTrue(new File(data, "update/diffs/diff_1.sqlite3.lzma").delete());
+        failingUpdate(data);
+    }
+
+    @Test
+    public void anInterruptedDownloadIsNotInstalled() throws Exception {
+        // the diff arrives cut off after half of its bytes
+        File diff = new File(copyOfData(), "update/diffs/diff_1.sqlite3.lzma");
+        byte[] bytes = Files.readAllBytes(diff.toPath());
+        Files.write(diff.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        failingUpdate(diff.getParentFile().getParentFile().getParentFile());
+    }
+
+    @Test
+    public void tooLittleFreeSpaceEndsTheUpdateAndKeepsTheContent() throws Exception {
+        PropertyManager.getInstance().setInt("required_free_space", Integer.MAX_VALUE);
+        failingUpdate(copyOfData());
+    }
+
+    @Test
+    public void contentOfAnotherSchemaIsNotInstalled() throws Exception {
+        File data = copyOfData();
+        File plist = new File(data, "update/update.plist");
+        Files.write(plist.toPath(), new String(Files.readAllBytes(plist.toPath()), "UTF-8")
+                .replace("<key>contentschemaversion</key><integer>1", "<key>contentschemaversion</key><integer>2").getBytes("UTF-8"));
+        restartServer(data);
+        CommonFragmentActivityCebit home = AppDriver.home();
+        tap(home, "Update");
+        waitForButton(home, "Checking for updates…").performClick();
+        waitForButton(home, "Install now").performClick();
+        AppDriver.follow(30000);
+        // map and pages are new, the content stays at the shipped version
+        assertEquals(2, PropertyManager.getInstance().getInt("database_update_map_version").intValue());
+        assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+    }
+
+    private void failingUpdate(File data) throws Exception {
+        restartServer(data);
+        CommonFragmentActivityCebit home = AppDriver.home();
+        tap(home, "Update");
+        waitForButton(home, "Checking for updates…").performClick();
+        waitForButton(home, "Install now").performClick();
+        AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 30000);
+        assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+        assertEquals(4, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
+    }
+
+    private void restartServer(File data) throws Exception {
+        server.stop();
+        server = StandInServer.start(data);
+    }
+
+    private static File copyOfData() throws Exception {
+        Path from = StandInServer.defaultData().toPath();
+        Path to = Files.createTempDirectory("server-data");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to.toFile();
+    }
+
+    private static Button waitForButton(Activity activity, String prefix) {
+        try {
+            AppDriver.idleUntil(() -> {
+                Button b = activity.findViewById(R.id.updateActionButton);
+                return b != null && b.isEnabled() && b.getText().toString().startsWith(prefix);
+            }, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no button \"" + prefix + "\" on screen:\n" + AppDriver.texts(activity));
+        }
+        return activity.findViewById(R.id.updateActionButton);
+    }
+
+    /** Taps the list row or view that shows the text, as a user does. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + AppDriver.texts(activity));
+        }
+        while (true) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.isClickable() || !(parent instanceof View)) {
+                view.performClick();
+                break;
+            }
+            view = parent;
+        }
+        AppDriver.idleFor(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

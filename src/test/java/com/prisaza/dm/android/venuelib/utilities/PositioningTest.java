@@ -1,0 +1,96 @@
+package com.prisaza.dm.android.venuelib.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.venue.android.emo.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** My position from GPS (converted by the server to venue coordinates) and from the WLAN fix. */
+@RunWith(RobolectricTestRunner.class)
+public class PositioningTest {
+
+    private StandInServer server;
+    private final Intent[] got = new Intent[1];
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(StandInServer.defaultData());
+        AppDriver.hostServices();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got[0] = intent;
+            }
+        }, new IntentFilter(LocationBasedService.INTENT_ACTION_GOT_POSITION));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gpsFixBecomesAVenuePosition() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start(LocationBasedService.SERVICE_TYPE_GPS);
+        AppDriver.idleFor(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        // booth A01 of Hall 1 (UTM 32N 554520 / 5796717.5)
+        fix.setLatitude(52.318074);
+        fix.setLongitude(9.799855);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        AppDriver.idleUntil(() -> got[0] != null, 10000);
+        assertEquals(554520, got[0].getDoubleExtra("COORDINATE_X", 0), 0.1);
+        assertEquals(5796717.5, got[0].getDoubleExtra("COORDINATE_Y", 0), 0.1);
+    }
+
+    @Test
+    public void wlanFixComesFromTheAccessPointsThatHearTheDevice() {
+        start(LocationBasedService.SERVICE_TYPE_WIFI);
+        AppDriver.idleUntil(() -> got[0] != null, 10000);
+        // nearest the strongest access point (554520/5796717, ground floor)
+        assertEquals(554523.7, got[0].getDoubleExtra("COORDINATE_X", 0), 0.1);
+        assertEquals(5796717.2, got[0].getDoubleExtra("COORDINATE_Y", 0), 0.1);
+        assertEquals(0, got[0].getDoubleExtra("COORDINATE_Z", -1), 0);
+    }
+
+    @Test
+    public void withoutTheServerNoPositionIsFound() {
+        server.stop();
+        server = null;
+        start(LocationBasedService.SERVICE_TYPE_WIFI);
+        AppDriver.idleUntil(() -> got[0] != null, 10000);
+        // the error broadcast carries no position, the user is told
+        assertFalse(got[0].hasExtra("COORDINATE_X"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void start(String type) {
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), LocationBasedService.class)
+                .putExtra(LocationBasedService.SERVICE_TYPE, type));
+    }
+}
