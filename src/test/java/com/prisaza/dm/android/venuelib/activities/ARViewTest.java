@@ -12,9 +12,7 @@ import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import com.prisaza.dm.android.common.activities.CommonQRActivityTest;
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.fragments.HallMapTest;
 import com.prisaza.dm.android.venuelib.fragments.VicinitySearchFragment;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.QRActivity;
@@ -40,14 +38,14 @@ public class ARViewTest {
     @Test
     public void headingTurnsTheFacilitiesInView() throws Exception {
         BaseFragmentActivity home = AppDriver.home();
-        HallMapTest.menu(home, "Nearby");
+        AppDriver.menu(home, "Nearby");
         VicinitySearchFragment nearby = (VicinitySearchFragment) home.getLastestFragment();
         nearby.getView().findViewById(R.id.textView_position).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qrButton).performClick();
 
         Intent scanning = AppDriver.nextStarted(5000);
         QRActivity qr = (QRActivity) AppDriver.start(scanning);
-        CommonQRActivityTest.scan(qr, "http://127.0.0.1:8089/exhibitor/show?dl=acme");
+        AppDriver.scan(qr, "http://127.0.0.1:8089/exhibitor/show?dl=acme");
         AppDriver.idleUntil(() -> qr.findViewById(R.id.setPositionButton).isShown(), 10000);
         qr.findViewById(R.id.setPositionButton).performClick();
         shadowOf(home).receiveResult(scanning, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.prisaza.dm.android.common.socialmedia.facebook.Facebook;
 import com.prisaza.dm.android.common.socialmedia.facebook.SessionStore;
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.fragments.HallMapTest;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
 import org.json.JSONArray;
@@ -26,7 +25,7 @@ public class FacebookActivityTest {
     @Test
     public void signsInAndPosts() throws Exception {
         BaseFragmentActivity home = AppDriver.home();
-        HallMapTest.menu(home, "Facebook");
+        AppDriver.menu(home, "Facebook");
         final FacebookActivity activity = (FacebookActivity) AppDriver.follow(5000);
         final TextView status = (TextView) activity.findViewById(R.id.statusMessage);
         assertEquals(activity.getString(R.string.request_login_message), status.getText().toString());

@@ -13,8 +13,7 @@ import android.content.Intent;
 
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
-
 /** Push (gcm_push_enable=true): the app registers at the push server; a message opens the push dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = StandInServer.start(StandInServer.defaultData());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void registersAndAMessageOpensTheDialog() {

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.BookmarkAllComponent;
@@ -39,20 +35,20 @@ public class BookmarkingTest {
     @Test
     public void favouriteFromTheExhibitorListShowsInMyVenueUntilRemoved() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        click(home.getWindow().getDecorView(), "Exhibitors");
+        AppDriver.click(home.getWindow().getDecorView(), "Exhibitors");
 
-        popup(row(home.getWindow().getDecorView(), "Borealis Energy").findViewById(R.id.content_list_bookmark), R.id.content_list_bookmark_favorite);
+        popup(AppDriver.row(home.getWindow().getDecorView(), "Borealis Energy").findViewById(R.id.content_list_bookmark), R.id.content_list_bookmark_favorite);
         openDrawer(home);
         String drawer = AppDriver.texts(home);
         assertTrue(drawer, drawer.contains("name: Exhibitors\ncounter: 1\nname: Products\ncounter: 0"));
 
-        click(drawer(home), "Exhibitors");
+        AppDriver.click(drawer(home), "Exhibitors");
         String mine = AppDriver.texts(home);
         assertTrue(mine, mine.contains("name: Borealis Energy"));
         assertFalse(mine, mine.contains("name: Acme Robotics"));
 
         // the selected status again resets it: the exhibitor leaves the list
-        popup(row(home.getWindow().getDecorView(), "Borealis Energy").findViewById(R.id.content_list_bookmark), R.id.content_list_bookmark_favorite);
+        popup(AppDriver.row(home.getWindow().getDecorView(), "Borealis Energy").findViewById(R.id.content_list_bookmark), R.id.content_list_bookmark_favorite);
         mine = AppDriver.texts(home);
         assertFalse(mine, mine.contains("name: Borealis Energy"));
     }
@@ -60,11 +56,11 @@ public class BookmarkingTest {
     @Test
     public void myVenueListsOfEachTypeShowTheirBookmarks() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        bookmark("3", 1, 2);
-        bookmark("1", 2, 3);
-        bookmark("22", 4, 2);
-        bookmark("12", 5, 2);
-        bookmark("3", 6, 2);
+        AppDriver.bookmark("3", 1, 2);
+        AppDriver.bookmark("1", 2, 3);
+        AppDriver.bookmark("22", 4, 2);
+        AppDriver.bookmark("12", 5, 2);
+        AppDriver.bookmark("3", 6, 2);
         AppDriver.idleFor(500);
 
         String[][] lists = { { "Products", "PowerWall Pro" }, { "Events", "Robotics hall tour" },
@@ -72,7 +68,7 @@ public class BookmarkingTest {
                 { "Speakers", "Chloe Dubois" } };
         for (String[] list : lists) {
             openDrawer(home);
-            click(drawer(home), list[0]);
+            AppDriver.click(drawer(home), list[0]);
             AppDriver.idleFor(1000);
             String texts = AppDriver.texts(home);
             assertTrue(list[0] + ":\n" + texts, texts.contains("name: " + list[1]));
@@ -82,10 +78,10 @@ public class BookmarkingTest {
     @Test
     public void statusChangesKeepTheCachesAndCountsInStep() {
         AppDriver.home();
-        bookmark("1", 0, 2);
-        bookmark("2", 0, 3);
-        bookmark("21", 4, 2);
-        bookmark("2", 0, 1);   // removed
+        AppDriver.bookmark("1", 0, 2);
+        AppDriver.bookmark("2", 0, 3);
+        AppDriver.bookmark("21", 4, 2);
+        AppDriver.bookmark("2", 0, 1);   // removed
 
         Bundle cache = extras("cache/0", null);
         assertEquals(new HashSet<String>(Arrays.asList("1")), cache.getSerializable("legacy_ids_extra"));
@@ -99,7 +95,7 @@ public class BookmarkingTest {
         assertEquals(2, extras("bookmark_count", null).getInt("bookmark_count_extra"));
 
         // the visited status is kept apart from the favourites
-        bookmark("1", 0, 3);
+        AppDriver.bookmark("1", 0, 3);
         assertEquals(Integer.valueOf(3), ((HashMap<?, ?>) extras("cache/0", null).getSerializable("legacy_ids_to_action_extra")).get("1"));
 
         // "bookmark all" marks every listed item of each type, and a second tap resets them
@@ -113,15 +109,6 @@ public class BookmarkingTest {
         popup(button, R.id.content_list_bookmark_favorite);
         assertEquals(new HashSet<String>(Arrays.asList("1")), extras("cache/0", null).getSerializable("legacy_ids_extra"));
         assertEquals(new HashSet<String>(), extras("cache/1", null).getSerializable("legacy_ids_extra"));
-    }
-
-    private static void bookmark(String legacyId, int type, int status) {
-        ContentValues values = new ContentValues();
-        values.put("legacyId", legacyId);
-        values.put("type", type);
-        values.put("status", status);
-        values.put("synchronized", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(BookmarkContentProvider.getContentUri(), values);
     }
 
     private static Bundle extras(String path, String[] args) {
@@ -149,39 +136,5 @@ public class BookmarkingTest {
         AppDriver.idleFor(200);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
         AppDriver.idleFor(1500);
-    }
-
-    private static View row(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    private static void click(View root, String text) {
-        View row = row(root, text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idleFor(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

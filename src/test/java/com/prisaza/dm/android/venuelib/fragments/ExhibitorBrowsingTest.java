@@ -14,16 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.ExhibitorQueryHelper;
 import com.prisaza.dm.android.venuelib.sectionheader.adapter.MainMenuSectionComposerAdapter;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.R;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
@@ -50,7 +47,7 @@ public class ExhibitorBrowsingTest {
         AppDriver.idleFor(1000);
         assertFalse(a.isContentShowing());
 
-        menu(a, "Products");
+        AppDriver.menu(a, "Products");
         assertTrue(a.isContentShowing());
         assertTrue(a.getLastestFragment() instanceof CategoryListFragment);
         assertEquals("Products", a.getTitleText().getText().toString());
@@ -82,12 +79,12 @@ public class ExhibitorBrowsingTest {
         assertTrue(a.getLastestFragment() instanceof CategoryListFragment);
         back(a);
 
-        button(a, "Feedback").performClick();
+        AppDriver.button(a, "Feedback").performClick();
         AppDriver.idleFor(1500);
         assertTrue(a.getLastestFragment() instanceof GenericWebViewFragment);
         assertEquals(a.getString(R.string.feedback_url), a.getLastestFragment().getArguments().getString("WEB_URL"));
         back(a);
-        button(a, "Exhibitors").performClick();
+        AppDriver.button(a, "Exhibitors").performClick();
         AppDriver.idleFor(1500);
         assertTrue(a.getLastestFragment() instanceof ExhibitorListFragment);
         back(a);
@@ -116,7 +113,7 @@ public class ExhibitorBrowsingTest {
     @Test
     public void exhibitorListIsIndexedSearchedAndFiltered() {
         CommonFragmentActivityCebit a = AppDriver.home();
-        menu(a, "Exhibitors");
+        AppDriver.menu(a, "Exhibitors");
         String texts = AppDriver.texts(a);
         assertTrue(texts, texts.contains("sectionHeader: A\nname: Acme Robotics\ndescription: Hall 1, A01\nsectionHeader: B\nname: Borealis Energy"));
         SectionIndexer index = (SectionIndexer) list(a).getAdapter();
@@ -151,7 +148,7 @@ public class ExhibitorBrowsingTest {
     @Test
     public void exhibitorDetailShowsItsListsAndActs() {
         CommonFragmentActivityCebit a = AppDriver.home();
-        menu(a, "Exhibitors");
+        AppDriver.menu(a, "Exhibitors");
         row(a, 2);
         assertTrue(a.getLastestFragment() instanceof CustomExhibitorDetail);
         String texts = AppDriver.texts(a);
@@ -193,7 +190,7 @@ public class ExhibitorBrowsingTest {
     @Test
     public void vicinitySearchFindsWhatIsNearAnExhibitorsBooth() {
         CommonFragmentActivityCebit a = AppDriver.home();
-        menu(a, "Nearby");
+        AppDriver.menu(a, "Nearby");
         a.findViewById(R.id.textView_position).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exibitorButton).performClick();
         AppDriver.idleFor(2000);
@@ -222,19 +219,6 @@ public class ExhibitorBrowsingTest {
         } finally {
             c.close();
         }
-    }
-
-    private static void menu(CommonFragmentActivityCebit a, String title) {
-        ListView l = (ListView) a.getmMenuFragment().getView().findViewById(R.id.lsComposer);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            Object item = l.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                l.performItemClick(null, i, l.getAdapter().getItemId(i));
-                AppDriver.idleFor(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     private static ListView list(CommonFragmentActivityCebit a) {
@@ -269,15 +253,6 @@ public class ExhibitorBrowsingTest {
             }
         }
         return null;
-    }
-
-    private static Button button(CommonFragmentActivityCebit a, String text) {
-        for (View v : all(a.getLastestFragment().getView(), -1)) {
-            if (v instanceof Button && text.contentEquals(((TextView) v).getText())) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** Visible views with the id (-1: all), in drawing order. */

@@ -25,7 +25,6 @@ import com.prisaza.dm.android.venuelib.map.MapController;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.RoutingData;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class HallMapTest {
     @Test
     public void boothTapOpensItsExhibitorsOnEitherFloor() {
         BaseFragmentActivity home = AppDriver.home();
-        menu(home, "Hall plan");
+        AppDriver.menu(home, "Hall plan");
         MapFragment map = openedMap(home);
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), VenueApp.mapByFloor.keySet());
 
@@ -70,7 +69,7 @@ public class HallMapTest {
     @Test
     public void routeBetweenBoothsOnTwoFloors() {
         BaseFragmentActivity home = AppDriver.home();
-        menu(home, "Route planner");
+        AppDriver.menu(home, "Route planner");
         NavigationFragment navigation = (NavigationFragment) home.getLastestFragment();
 
         navigation.contentView.findViewById(R.id.layout_from).performClick();
@@ -105,20 +104,6 @@ public class HallMapTest {
         assertEquals(1, routing.mapMarkerTexturesByFloor.size());
         assertEquals("Ground floor", route.levelDetail.getText().toString());
         frame(route.mapDataHolder);
-    }
-
-    /** Opens an item of the main menu. */
-    public static void menu(BaseFragmentActivity home, String title) {
-        ListView list = (ListView) home.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, i);
-                AppDriver.idleFor(200);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** Waits until the map has its floors and tiles, then draws a first frame. */

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.MyTourContentProvider;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
@@ -39,12 +33,12 @@ public class MyTourTest {
                 + "name: Acme Robotics GmbH\ndescription: Hall 1, A01\nname: Delta Media SAS\ndescription: Hall 1 Upper floor, B02\n"
                 + "name: Planning a warehouse with software\ndescription: Conference room Alpha\n"));
 
-        click(home.getWindow().getDecorView(), "My tours");
+        AppDriver.click(home.getWindow().getDecorView(), "My tours");
         assertTrue(AppDriver.texts(home).contains("name: Robots first"));
-        click(home.getWindow().getDecorView(), "Robots first");
+        AppDriver.click(home.getWindow().getDecorView(), "Robots first");
         assertTrue(home.getLastestFragment() instanceof MyTourDetailFragment);
         assertEquals(3, ((DragSortListView) home.findViewById(R.id.content_detail_tourlist)).getAdapter().getCount() - 2);
-        click(home.getWindow().getDecorView(), "Planning a warehouse with software");
+        AppDriver.click(home.getWindow().getDecorView(), "Planning a warehouse with software");
         assertTrue(home.getLastestFragment() instanceof TalkDetailFragment);
         home.onBackPressed();
         AppDriver.idleFor(1000);
@@ -72,19 +66,19 @@ public class MyTourTest {
         home.findViewById(R.id.my_tour_detail_list_footer).performClick();
         Activity chooser = AppDriver.follow(1000);
         AppDriver.idleFor(1500);
-        click(chooser.getWindow().getDecorView(), "Delta Media");
+        AppDriver.click(chooser.getWindow().getDecorView(), "Delta Media");
         assertEquals("Planning a warehouse with software", storedPoints());
     }
 
     /** Bookmarks two exhibitors and a talk, then creates the tour "Robots first" from them. */
     private static CommonFragmentActivityCebit createTour() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        bookmark("1", 0);
-        bookmark("4", 0);
-        bookmark("22", 4);
+        AppDriver.bookmark("1", 0, 2);
+        AppDriver.bookmark("4", 0, 2);
+        AppDriver.bookmark("22", 4, 2);
         AppDriver.idleFor(500);
 
-        click(home.getWindow().getDecorView(), "My tours");
+        AppDriver.click(home.getWindow().getDecorView(), "My tours");
         home.findViewById(R.id.myvenue_addmore).performClick();
         AppDriver.idleFor(1000);
         ((EditText) home.findViewById(R.id.my_tout_create_title_edittext)).setText("Robots first");
@@ -92,11 +86,11 @@ public class MyTourTest {
 
         Activity chooser = AppDriver.follow(1000);
         AppDriver.idleFor(1500);
-        click(chooser.getWindow().getDecorView(), "Acme Robotics");
-        click(chooser.getWindow().getDecorView(), "Delta Media");
+        AppDriver.click(chooser.getWindow().getDecorView(), "Acme Robotics");
+        AppDriver.click(chooser.getWindow().getDecorView(), "Delta Media");
         chooser.findViewById(R.id.my_tour_choose_event).performClick();
         AppDriver.idleFor(1500);
-        click(chooser.getWindow().getDecorView(), "Planning a warehouse with software");
+        AppDriver.click(chooser.getWindow().getDecorView(), "Planning a warehouse with software");
         chooser.findViewById(R.id.my_tour_choosing_navigationbar_done).performClick();
         AppDriver.idleFor(1500);
         return home;
@@ -111,43 +105,5 @@ public class MyTourTest {
         }
         c.close();
         return names.toString();
-    }
-
-    private static void bookmark(String legacyId, int type) {
-        ContentValues values = new ContentValues();
-        values.put("legacyId", legacyId);
-        values.put("type", type);
-        values.put("status", 2);
-        values.put("synchronized", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(BookmarkContentProvider.getContentUri(), values);
-    }
-
-    private static void click(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idleFor(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

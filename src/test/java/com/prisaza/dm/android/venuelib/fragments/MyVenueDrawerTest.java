@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.RadioGroup;
 
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +37,9 @@ public class MyVenueDrawerTest {
         assertEquals(home.getString(R.string.myvenue_bookmark_export_inactive), ShadowToast.getTextOfLatestToast());
 
         // the counters follow the bookmarks
-        bookmark("2", 0);
-        bookmark("21", 4);
-        bookmark("24", 4);
+        AppDriver.bookmark("2", 0, 2);
+        AppDriver.bookmark("21", 4, 2);
+        AppDriver.bookmark("24", 4, 2);
         AppDriver.idleFor(1000);
         assertTrue(AppDriver.texts(home), AppDriver.texts(home).contains("name: Bookmarks\ncounter: 3\nname: Exhibitors\ncounter: 1\nname: Products\ncounter: 0\n"
                 + "name: Events\ncounter: 0\nname: Talks\ncounter: 2\n"));
@@ -57,14 +54,5 @@ public class MyVenueDrawerTest {
         assertEquals(View.GONE, mail.getVisibility());
         dialog.findViewById(R.id.btnCancel).performClick();
         assertTrue(!dialog.isShowing());
-    }
-
-    private static void bookmark(String legacyId, int type) {
-        ContentValues values = new ContentValues();
-        values.put("legacyId", legacyId);
-        values.put("type", type);
-        values.put("status", 2);
-        values.put("synchronized", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(BookmarkContentProvider.getContentUri(), values);
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.R;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
@@ -27,7 +26,7 @@ public class ProductBrowsingTest {
     @Test
     public void categoriesDrillDownToAProductAndItsExhibitor() {
         CommonFragmentActivityCebit a = AppDriver.home();
-        menu(a, "Products");
+        AppDriver.menu(a, "Products");
         assertTrue(AppDriver.texts(a).contains("content_category_headline: Automation\ncontent_category_number: 5"));
         click(a, "Automation");
         String texts = AppDriver.texts(a);
@@ -51,7 +50,7 @@ public class ProductBrowsingTest {
     @Test
     public void trademarksOpenTheirExhibitorOrAListOfThem() {
         CommonFragmentActivityCebit a = AppDriver.home();
-        menu(a, "Trademarks");
+        AppDriver.menu(a, "Trademarks");
         assertTrue(AppDriver.texts(a).contains("sectionHeader: N\nname: NordVolt"));
         click(a, "NordVolt");
         assertTrue(a.getLastestFragment() instanceof ExhibitorListFragment);
@@ -65,19 +64,6 @@ public class ProductBrowsingTest {
         click(a, "RouteWise");
         assertTrue(a.getLastestFragment() instanceof CustomExhibitorDetail);
         assertTrue(AppDriver.texts(a).contains("content_header_headline: Cobalt Software"));
-    }
-
-    private static void menu(CommonFragmentActivityCebit a, String title) {
-        ListView l = (ListView) a.getmMenuFragment().getView().findViewById(R.id.lsComposer);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            Object item = l.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                l.performItemClick(null, i, l.getAdapter().getItemId(i));
-                AppDriver.idleFor(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** Taps the row of the content list that shows the text. */

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
 import com.prisaza.dm.android.venuelib.activities.UpdateActivity;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
 /** The generic web page viewer: its arguments and the links a page hands back to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageViewerTest {
@@ -31,11 +28,11 @@ public class WebPageViewerTest {
     @Test
     public void feedbackButtonOpensTheFeedbackPage() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        button(home, "Feedback").performClick();
+        AppDriver.button(home, "Feedback").performClick();
         AppDriver.idleFor(300);
 
         assertTrue(home.getLastestFragment() instanceof GenericWebViewFragment);
-        assertEquals("http://127.0.0.1:8089/feedback", shadowOf(webView(home)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/feedback", shadowOf(AppDriver.webView(home)).getLastLoadedUrl());
         assertTrue(AppDriver.texts(home).contains("title_text: Feedback"));
     }
 
@@ -43,7 +40,7 @@ public class WebPageViewerTest {
     public void linksOnAPageGoToTheirApps() {
         CommonFragmentActivityCebit home = AppDriver.home();
         open(home, "WEB_URL", "file:///android_asset/staticcontent/about_en.html");
-        WebView web = webView(home);
+        WebView web = AppDriver.webView(home);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:+49511000000"));
@@ -74,7 +71,7 @@ public class WebPageViewerTest {
         args.putString(GenericWebViewFragment.TARGET_CLASS, UpdateActivity.class.getName());
         home.onVenueListItemSelected(UriEnum.GENERIC_WEB_VIEW, args);
         AppDriver.idleFor(300);
-        WebView web = webView(home);
+        WebView web = AppDriver.webView(home);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/myvenue/done?ok=1"));
         Intent target = next();
@@ -87,7 +84,7 @@ public class WebPageViewerTest {
         CommonFragmentActivityCebit home = AppDriver.home();
         open(home, GenericWebViewFragment.EXTRA_LOAD_DATA, "<p>Welcome</p>");
 
-        assertEquals("<p>Welcome</p>", shadowOf(webView(home)).getLastLoadDataWithBaseURL().data);
+        assertEquals("<p>Welcome</p>", shadowOf(AppDriver.webView(home)).getLastLoadDataWithBaseURL().data);
     }
 
     private static void open(BaseFragmentActivity activity, String key, String value) {
@@ -97,22 +94,7 @@ public class WebPageViewerTest {
         AppDriver.idleFor(300);
     }
 
-    private static WebView webView(BaseFragmentActivity activity) {
-        return activity.getLastestFragment().getView().findViewById(R.id.webview_compontent);
-    }
-
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static android.widget.Button button(BaseFragmentActivity activity, String text) {
-        ArrayList<android.view.View> found = new ArrayList<android.view.View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        for (android.view.View v : found) {
-            if (v instanceof android.widget.Button) {
-                return (android.widget.Button) v;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 }

@@ -10,15 +10,11 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.fragments.TalkDetailFragment;
 import com.prisaza.dm.venue.android.emo.AppDriver;
@@ -49,12 +45,12 @@ public class ReminderTest {
     public void switchedOnReminderShowsTheDueTalkAndOpensIt() {
         CommonFragmentActivityCebit home = AppDriver.home();
         startTalk("talks", "22", 25 * MINUTE, 70 * MINUTE);
-        bookmark("22", 4, 2);
+        AppDriver.bookmark("22", 4, 2);
 
         // My talks in the drawer shows the setting and opens it
         home.getLatestFragmentFromMyVenue().getCommonSlidingDrawer().open();
         AppDriver.idleFor(500);
-        click(home.getLatestFragmentFromMyVenue().getView(), "Talks");
+        AppDriver.click(home.getLatestFragmentFromMyVenue().getView(), "Talks");
         TextView setting = home.findViewById(R.id.content_reminder_setting);
         assertEquals("No reminder", setting.getText().toString());
         choose(home, setting, 1);
@@ -80,12 +76,12 @@ public class ReminderTest {
         startTalk("talks", "23", -10 * MINUTE, 30 * MINUTE);  // running
         startTalk("talks", "24", -60 * MINUTE, -5 * MINUTE);  // over
         startTalk("sessions", "11", 5 * MINUTE, 60 * MINUTE);    // a session, no longer bookmarked
-        bookmark("21", 4, 2);
-        bookmark("22", 4, 2);
-        bookmark("23", 4, 3);
-        bookmark("24", 4, 2);
-        bookmark("11", 5, 2);
-        bookmark("11", 5, 1);
+        AppDriver.bookmark("21", 4, 2);
+        AppDriver.bookmark("22", 4, 2);
+        AppDriver.bookmark("23", 4, 3);
+        AppDriver.bookmark("24", 4, 2);
+        AppDriver.bookmark("11", 5, 2);
+        AppDriver.bookmark("11", 5, 1);
 
         Application app = RuntimeEnvironment.getApplication();
         ReminderService service = Robolectric.buildService(ReminderService.class).get();
@@ -124,15 +120,6 @@ public class ReminderTest {
         ContentAdapter.getDB().update(table, values, "_id = ?", new String[] { id });
     }
 
-    private static void bookmark(String legacyId, int type, int status) {
-        ContentValues values = new ContentValues();
-        values.put("legacyId", legacyId);
-        values.put("type", type);
-        values.put("status", status);
-        values.put("synchronized", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(BookmarkContentProvider.getContentUri(), values);
-    }
-
     /** The reminder broadcasts sent so far: id, name, detail and list. */
     private static List<String> reminded() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,34 +131,5 @@ public class ReminderTest {
             }
         }
         return items;
-    }
-
-    private static void click(View root, String text) {
-        View row = find(root, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idleFor(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

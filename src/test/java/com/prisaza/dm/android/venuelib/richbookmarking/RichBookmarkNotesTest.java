@@ -21,13 +21,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
@@ -149,13 +147,13 @@ public class RichBookmarkNotesTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                sleep(10);
+                AppDriver.sleep(10);
                 return size;
             }
         });
         CommonFragmentActivityCebit home = AppDriver.home();
-        click(home.getWindow().getDecorView(), "Exhibitors");
-        click(home.getWindow().getDecorView(), "Acme Robotics");
+        AppDriver.click(home.getWindow().getDecorView(), "Exhibitors");
+        AppDriver.click(home.getWindow().getDecorView(), "Acme Robotics");
         return home;
     }
 
@@ -173,7 +171,7 @@ public class RichBookmarkNotesTest {
         Activity audio = AppDriver.start(request);
         View record = find(audio.getWindow().getDecorView(), Button.class);
         record.performClick();
-        sleep(100);
+        AppDriver.sleep(100);
         record.performClick();
         shadowOf(home).receiveResult(request, shadowOf(audio).getResultCode(), shadowOf(audio).getResultIntent());
         String wav = request.getStringExtra("FILE_NAME");
@@ -255,32 +253,6 @@ public class RichBookmarkNotesTest {
         }
     }
 
-    private static void click(View root, String text) {
-        View row = findText(root, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppDriver.idleFor(1500);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
@@ -294,13 +266,5 @@ public class RichBookmarkNotesTest {
             }
         }
         return null;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -29,7 +29,6 @@ import com.prisaza.dm.android.venuelib.fragments.SponsoringSingleFragment;
 import com.prisaza.dm.android.venuelib.model.Banner;
 import com.prisaza.dm.android.venuelib.sponsor.interstitial.InterstitialService;
 import com.prisaza.dm.android.venuelib.ui.SponsorBannerView;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -61,7 +60,7 @@ public class SponsoringTest {
     @Test
     public void partnerAppShowsTheSponsorGridAndItsPages() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Partner app");
+        AppDriver.menu(home, "Partner app");
         Activity app = AppDriver.follow(5000);
         assertTrue(app instanceof SponsoringFragmentActivity);
         String texts = AppDriver.texts(app);
@@ -84,7 +83,7 @@ public class SponsoringTest {
     @Test
     public void bannersRotateAndOpenTheirTargets() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Information");
+        AppDriver.menu(home, "Information");
         List<String> names = new ArrayList<String>();
         for (Banner b : BannerManager.getInstance().getBanner()) {
             names.add(b.name);
@@ -114,7 +113,7 @@ public class SponsoringTest {
     @Test
     public void exclusiveBannerOnlyForItsCategoryOpensTheSponsorScreen() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Information");
+        AppDriver.menu(home, "Information");
         SponsorBannerView view = home.getLastestFragment().getView().findViewById(R.id.sponsor_banner);
 
         assertFalse(view.showExclusiveBanner("Energy > Storage"));
@@ -150,7 +149,7 @@ public class SponsoringTest {
         // count 0: every time; a tap opens the sponsor's page
         assertTrue(interstitialOn(home, "Session types"));
         assertTrue(interstitialOn(home, "Session types"));
-        menu(home, "Session types");
+        AppDriver.menu(home, "Session types");
         home.getInterstitialView().performClick();
         AppDriver.idleFor(300);
         assertTrue(home.getLastestFragment() instanceof ExhibitorDetailFragment);
@@ -168,7 +167,7 @@ public class SponsoringTest {
     @Test
     public void hallAndBoothSponsorsShowOnTheMapBubble() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Hall plan");
+        AppDriver.menu(home, "Hall plan");
         AppDriver.idleFor(1000);
         MapFragment map = (MapFragment) home.getLastestFragment();
 
@@ -189,13 +188,7 @@ public class SponsoringTest {
      * before the looper runs, so the timer of an earlier one cannot hide it first.
      */
     private static boolean interstitialOn(CommonFragmentActivityCebit home, String menuTitle) {
-        ListView list = home.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && menuTitle.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        AppDriver.clickMenu(home, menuTitle);
         View interstitial = home.findViewById(R.id.content_interstitial_view);
         boolean shown = interstitial.getVisibility() == View.VISIBLE;
         AppDriver.idleFor(300);
@@ -223,19 +216,6 @@ public class SponsoringTest {
         }, 30000);
         activity.getLastestFragment().getView().findViewById(R.id.sponsor_banner).performClick();
         AppDriver.idleFor(300);
-    }
-
-    private static void menu(BaseFragmentActivity activity, String title) {
-        ListView list = activity.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, i);
-                AppDriver.idleFor(300);
-                return;
-            }
-        }
-        fail("no menu item " + title);
     }
 
     private static void clickText(Activity activity, String text) {

@@ -2,13 +2,9 @@ package com.prisaza.dm.android.venuelib.staticPages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.prisaza.dm.android.common.preferences.PropertyManager;
@@ -17,7 +13,6 @@ import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
 import com.prisaza.dm.android.venuelib.fragments.FacilityCategoryListFragment;
 import com.prisaza.dm.android.venuelib.fragments.StaticPageListFragment;
 import com.prisaza.dm.android.venuelib.model.StaticPage;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -44,21 +39,21 @@ public class StaticPagesTest {
     @Test
     public void informationMenuListsThePagesAndOpensOne() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Information");
+        AppDriver.menu(home, "Information");
 
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("title_text: Information\ncontent_category_headline: About the fair\n"
                 + "content_category_headline: Getting here\ncontent_category_headline: Services\n"
                 + "content_category_headline: Tours\ncontent_category_headline: Fair website"));
         click(home, "About the fair");
-        assertEquals("file:///android_asset/staticcontent/about_en.html", loadedUrl(home));
+        assertEquals("file:///android_asset/staticcontent/about_en.html", AppDriver.loadedUrl(home));
         assertTrue(AppDriver.texts(home).contains("title_text: About the fair"));
     }
 
     @Test
     public void eachEntryTypeOpensItsTarget() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Information");
+        AppDriver.menu(home, "Information");
         // the unknown controller is dropped, the rest keep the plist order
         assertEquals(Arrays.asList("About the fair", "Getting here", "Services", "Tours", "Fair website",
                 "Write to us", "Fair video"), titles(home));
@@ -74,7 +69,7 @@ public class StaticPagesTest {
         assertTrue(home.getLastestFragment() instanceof StaticPageListFragment);
 
         click(home, "Fair website");
-        assertEquals("http://127.0.0.1:8089/web/index.html", loadedUrl(home));
+        assertEquals("http://127.0.0.1:8089/web/index.html", AppDriver.loadedUrl(home));
         home.onBackPressed();
         AppDriver.idleFor(300);
         click(home, "Services");
@@ -85,18 +80,18 @@ public class StaticPagesTest {
         click(home, "Getting here");
         assertEquals(Arrays.asList("By train", "By car"), titles(home));
         click(home, "By car");
-        assertEquals("file:///android_asset/staticcontent/anreise_auto_en.html", loadedUrl(home));
+        assertEquals("file:///android_asset/staticcontent/anreise_auto_en.html", AppDriver.loadedUrl(home));
     }
 
     @Test
     public void cgcButtonOpensPagesNamedPerLanguage() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        button(home, "CGC").performClick();
+        AppDriver.button(home, "CGC").performClick();
         AppDriver.idleFor(300);
 
         assertEquals(Arrays.asList("CGC programme", "About the CGC"), titles(home));
         click(home, "CGC programme");
-        assertEquals("file:///android_asset/staticcontent/cgc_programme_en.html", loadedUrl(home));
+        assertEquals("file:///android_asset/staticcontent/cgc_programme_en.html", AppDriver.loadedUrl(home));
     }
 
     @Test
@@ -117,19 +112,6 @@ public class StaticPagesTest {
         assertTrue(manager.getPage(null, null, "Infolist-static.none.plist", false).isEmpty());
     }
 
-    static void menu(BaseFragmentActivity activity, String title) {
-        ListView list = activity.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, i);
-                AppDriver.idleFor(300);
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
     private static List<String> titles(BaseFragmentActivity activity) {
         ListView list = activity.getLastestFragment().getView().findViewById(android.R.id.list);
         List<String> titles = new ArrayList<String>();
@@ -145,21 +127,5 @@ public class StaticPagesTest {
         ListView list = activity.getLastestFragment().getView().findViewById(android.R.id.list);
         list.performItemClick(null, position, position);
         AppDriver.idleFor(300);
-    }
-
-    private static String loadedUrl(BaseFragmentActivity activity) {
-        WebView web = activity.getLastestFragment().getView().findViewById(R.id.webview_compontent);
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    static Button button(BaseFragmentActivity activity, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof Button) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 }

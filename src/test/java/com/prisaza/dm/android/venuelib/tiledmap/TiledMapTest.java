@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.widget.ListView;
 
 import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -30,7 +26,7 @@ public class TiledMapTest {
     @Test
     public void webMapShowsTheFloorAndTheTappedBooth() throws Exception {
         CommonFragmentActivityCebit home = AppDriver.home();
-        menu(home, "Web map");
+        AppDriver.menu(home, "Web map");
         AppDriver.idleFor(300);
         MapView map = home.findViewById(R.id.map_view);
         assertEquals("file:///android_asset/tiledmap/map_0.html", shadowOf(map).getLastLoadedUrl());
@@ -70,18 +66,5 @@ public class TiledMapTest {
         AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_events).getVisibility() == View.VISIBLE, 5000);
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains(home.getString(R.string.map_dialog_events).replace("^1", "2")));
-    }
-
-    private static void menu(BaseFragmentActivity activity, String title) {
-        ListView list = activity.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, i);
-                AppDriver.idleFor(300);
-                return;
-            }
-        }
-        fail("no menu item " + title);
     }
 }

@@ -7,49 +7,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.prisaza.dm.android.venuelib.update.DataUpdateTest;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.server.StandInServer;
 
 /** News from the stand-in server: the RSS screens from the menu, the news box with its feed list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class NewsTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(StandInServer.defaultData());
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void newsFromTheMenuListsTheFeedAndOpensAnEntry() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        DataUpdateTest.tap(home, "News");
+        AppDriver.tap(home, "News");
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains("Press centre opens"), 10000);
         // newest first, as the server orders the feed
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.indexOf("Doors open at 9:00") < texts.indexOf("Press centre opens"));
 
         // an entry opens its link in the web view
-        DataUpdateTest.tap(home, "Doors open at 9:00");
+        AppDriver.tap(home, "Doors open at 9:00");
         AppDriver.idleUntil(() -> "http://127.0.0.1:8089/web/news-doors.html".equals(loadedUrl(home.getWindow().getDecorView())), 10000);
     }
 
@@ -66,7 +51,7 @@ public class NewsTest {
         assertTrue(AppDriver.texts(home).contains("Exhibitor news"));
 
         // an entry of the box opens its link
-        DataUpdateTest.tap(home, "Borealis adds solar carports");
+        AppDriver.tap(home, "Borealis adds solar carports");
         AppDriver.idleUntil(() -> "http://127.0.0.1:8089/web/borealis.html".equals(loadedUrl(home.getWindow().getDecorView())), 10000);
     }
 

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
@@ -24,8 +20,8 @@ import com.prisaza.dm.android.venuelib.staticPages.StaticPageManager;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +45,12 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h4000dp")
 public class DataUpdateTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
         forgetEarlierTests();
-        server = StandInServer.start(StandInServer.defaultData());
     }
 
     /** Singletons outlive a test in the shared sandbox; a device starts each run without them. */
@@ -71,17 +67,10 @@ public class DataUpdateTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     @Test
     public void updateFromTheMenuInstallsTheNewDataAndTheAppShowsIt() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        tap(home, "Update");
+        AppDriver.tap(home, "Update");
         Button button = waitForButton(home, "Checking for updates…");
         button.performClick();
         waitForButton(home, "Install now");
@@ -93,9 +82,9 @@ public class DataUpdateTest {
         assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
         assertEquals(2, PropertyManager.getInstance().getInt("database_update_map_version").intValue());
         assertEquals(2, PropertyManager.getInstance().getInt("static_page_version").intValue());
-        tap(again, "Exhibitors");
+        AppDriver.tap(again, "Exhibitors");
         AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Eastwind Logistics"), 10000);
-        tap(again, "Information");
+        AppDriver.tap(again, "Information");
         AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Press centre"), 10000);
     }
 
@@ -124,9 +113,8 @@ public class DataUpdateTest {
     @Test
     public void withoutTheServerTheCheckReportsTheError() {
         server.stop();
-        server = null;
         CommonFragmentActivityCebit home = AppDriver.home();
-        tap(home, "Update");
+        AppDriver.tap(home, "Update");
         waitForButton(home, "Checking for updates…").performClick();
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 20000);
     }
@@ -160,9 +148,9 @@ public class DataUpdateTest {
         File plist = new File(data, "update/update.plist");
         Files.write(plist.toPath(), new String(Files.readAllBytes(plist.toPath()), "UTF-8")
                 .replace("<key>contentschemaversion</key><integer>1", "<key>contentschemaversion</key><integer>2").getBytes("UTF-8"));
-        restartServer(data);
+        server.start(data);
         CommonFragmentActivityCebit home = AppDriver.home();
-        tap(home, "Update");
+        AppDriver.tap(home, "Update");
         waitForButton(home, "Checking for updates…").performClick();
         waitForButton(home, "Install now").performClick();
         AppDriver.follow(30000);
@@ -172,19 +160,14 @@ public class DataUpdateTest {
     }
 
     private void failingUpdate(File data) throws Exception {
-        restartServer(data);
+        server.start(data);
         CommonFragmentActivityCebit home = AppDriver.home();
-        tap(home, "Update");
+        AppDriver.tap(home, "Update");
         waitForButton(home, "Checking for updates…").performClick();
         waitForButton(home, "Install now").performClick();
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 30000);
         assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
         assertEquals(4, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
-    }
-
-    private void restartServer(File data) throws Exception {
-        server.stop();
-        server = StandInServer.start(data);
     }
 
     private static File copyOfData() throws Exception {
@@ -208,46 +191,5 @@ public class DataUpdateTest {
             throw new AssertionError("no button \"" + prefix + "\" on screen:\n" + AppDriver.texts(activity));
         }
         return activity.findViewById(R.id.updateActionButton);
-    }
-
-    /** Taps the list row or view that shows the text, as a user does. */
-    public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + AppDriver.texts(activity));
-        }
-        while (true) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (view.isClickable() || !(parent instanceof View)) {
-                view.performClick();
-                break;
-            }
-            view = parent;
-        }
-        AppDriver.idleFor(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,26 +14,24 @@ import android.location.LocationManager;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /** My position from GPS (converted by the server to venue coordinates) and from the WLAN fix. */
 @RunWith(RobolectricTestRunner.class)
 public class PositioningTest {
 
-    private StandInServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
     private final Intent[] got = new Intent[1];
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(StandInServer.defaultData());
         AppDriver.hostServices();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -41,13 +39,6 @@ public class PositioningTest {
                 got[0] = intent;
             }
         }, new IntentFilter(LocationBasedService.INTENT_ACTION_GOT_POSITION));
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -81,7 +72,6 @@ public class PositioningTest {
     @Test
     public void withoutTheServerNoPositionIsFound() {
         server.stop();
-        server = null;
         start(LocationBasedService.SERVICE_TYPE_WIFI);
         AppDriver.idleUntil(() -> got[0] != null, 10000);
         // the error broadcast carries no position, the user is told

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.views.OpenGLSurface3DViewRenderer;
-import com.prisaza.dm.android.venuelib.update.DataUpdateTest;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -43,7 +42,7 @@ public class BusTrackingTest {
         server = StandInServer.start(StandInServer.defaultData());
         OpenGLSurface3DViewRenderer.busLocationArray = null;
         CommonFragmentActivityCebit home = AppDriver.home();
-        DataUpdateTest.tap(home, "Shuttle bus");
+        AppDriver.tap(home, "Shuttle bus");
         AppDriver.idleUntil(() -> OpenGLSurface3DViewRenderer.busLocationArray != null, 15000);
         JSONArray first = OpenGLSurface3DViewRenderer.busLocationArray;
         assertEquals("red", first.getJSONObject(0).getString("color"));

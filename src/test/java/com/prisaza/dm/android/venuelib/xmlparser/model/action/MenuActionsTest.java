@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
-import com.prisaza.dm.android.venuelib.R;
-import com.prisaza.dm.android.venuelib.xmlparser.model.MenuItem;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
 import org.junit.Test;
@@ -52,14 +49,7 @@ public class MenuActionsTest {
 
     /** Taps the menu item and returns the intent it started, if any. */
     private static Intent menu(Activity home, String title) {
-        ListView list = home.findViewById(R.id.lsComposer);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle())) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return AppDriver.nextStarted(500);
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        AppDriver.clickMenu(home, title);
+        return AppDriver.nextStarted(500);
     }
 }
