@@ -28,6 +28,7 @@ public class TalkListFragment extends EventListFragment {
             if (mQueryHelper instanceof TalkQueryHelper) {
                 TalkQueryHelper queryHelper = (TalkQueryHelper) mQueryHelper;
                 queryHelper.setTrack(track);
+                getArguments().putParcelable(KEY_FILTER_OPTIONS_SINGLE, queryHelper);
             } else {
                 // The track filter is only applied to a TalkQueryHelper; with any other helper it
                 // is dropped and an error is logged.

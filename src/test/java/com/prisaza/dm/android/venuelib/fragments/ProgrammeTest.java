@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.database.adapters.BookmarkAdapter;
+import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 import com.prisaza.dm.venue.android.emo.AppDriver;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,14 @@ public class ProgrammeTest {
         AppDriver.tap(home, "Workshop");
         AppDriver.shows(home, "Planning a warehouse with software");
         assertFalse(AppDriver.texts(home).contains("Robots for small factories"));
+
+        // the menu item "CGC live" opens this list with its extras during the fair only
+        Bundle cgc = new Bundle();
+        cgc.putString("track", "cgc");
+        ((CommonFragmentActivityCebit) home).onVenueListItemSelected(UriEnum.TALK_LIST, cgc);
+        AppDriver.shows(home, "Batteries in office buildings");
+        texts = AppDriver.texts(home);
+        assertFalse(texts, texts.contains("Robots for small factories") || texts.contains("Planning a warehouse"));
 
         AppDriver.menu(home, "Session types");
         AppDriver.tap(home, "Panel");
