@@ -79,19 +79,17 @@ public abstract class AbstractSpeakerListFragment extends BaseListFragment {
     @Override
     public void loadFinish(Loader<Cursor> loader, Cursor data) {
 
-        // An empty or null cursor leaves idList and the adapter untouched, so the previous rows
-        // stay shown.
+        // An empty or null cursor leaves idList untouched; the list shows the result either way.
         if (data != null && data.moveToFirst()) {
             Logs.d(TAG, "onLoadFinished:" + data.getCount() + " results");
             // get ids
             idList = getIdListFromCursor(data);
 
-            // use cursor to update the list adapter
-            updateVenueList(data);
-
         } else {
             Logs.d(TAG, "onLoadFinished: no results");
         }
+        // use cursor to update the list adapter
+        updateVenueList(data);
     }
 
 

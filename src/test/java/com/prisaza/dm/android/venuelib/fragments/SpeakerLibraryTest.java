@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.venue.android.emo.AppDriver;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +24,15 @@ public class SpeakerLibraryTest {
 
     @Test
     public void speakersShowTheirEventsTalksAndContact() {
-        Activity home = AppDriver.home();
+        CommonFragmentActivityCebit home = AppDriver.home();
         AppDriver.menu(home, "Speakers");
         AppDriver.shows(home, "Ingrid Holm");
+        EditText search = home.getLastestFragment().getView().findViewById(R.id.content_searchbar);
+        search.setText("zzz");
+        AppDriver.shows(home, "No results");
+        assertFalse(AppDriver.texts(home).contains("Ingrid Holm"));
+        search.setText("");
+        AppDriver.shows(home, "Erik Larsen");
         AppDriver.tap(home, "Erik Larsen");
         AppDriver.shows(home, "Erik works as sales at Acme Robotics GmbH.");
         AppDriver.tap(home, "Robotics hall tour");
