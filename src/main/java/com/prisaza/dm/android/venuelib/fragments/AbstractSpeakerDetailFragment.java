@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.model.ContactPerson;
 import com.prisaza.dm.android.venuelib.model.Person;
+import com.prisaza.dm.android.venuelib.utilities.ContactExporter;
 import com.prisaza.dm.android.venuelib.utilities.ImageLoader;
 
 public abstract class AbstractSpeakerDetailFragment extends BaseDetailFragment
@@ -65,6 +67,15 @@ public abstract class AbstractSpeakerDetailFragment extends BaseDetailFragment
 
                     @Override
                     public void onClick(View v) {
+                        ContactPerson contactPerson = new ContactPerson();
+                        contactPerson.mFirstName = mSpeaker.mFirstName;
+                        contactPerson.mLastName = mSpeaker.mLastName;
+                        contactPerson.mCompany = mSpeaker.mCompany;
+                        contactPerson.mPhone = mSpeaker.mPhone;
+                        contactPerson.mEmail = mSpeaker.mEmail;
+                        contactPerson.mFax = mSpeaker.mFax;
+                        // the address book's insert form has no web address field: it goes to the note
+                        ContactExporter.addContactPersonToContacts(mContext, contactPerson, mSpeaker.mUrl);
                     }
                 });
             }

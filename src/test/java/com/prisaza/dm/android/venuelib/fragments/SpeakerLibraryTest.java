@@ -1,11 +1,13 @@
 package com.prisaza.dm.android.venuelib.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract.Intents.Insert;
 import android.widget.EditText;
 
 import com.prisaza.dm.android.venuelib.R;
@@ -44,6 +46,13 @@ public class SpeakerLibraryTest {
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("Robots for small factories") && texts.contains("Automation day"));
         assertTrue(texts, texts.contains("anna.berg@example.org") && texts.contains("+49 511 501"));
+        AppDriver.tap(home, "Contact");
+        Intent contact = AppDriver.nextStarted(1000);
+        assertEquals(Insert.ACTION, contact.getAction());
+        assertEquals("Anna Berg", contact.getStringExtra(Insert.NAME));
+        assertEquals("+49 511 501", contact.getStringExtra(Insert.PHONE));
+        assertEquals("anna.berg@example.org", contact.getStringExtra(Insert.EMAIL));
+        assertEquals("http://127.0.0.1:8089/web/person1.html", contact.getStringExtra(Insert.NOTES));
     }
 
     @Test
