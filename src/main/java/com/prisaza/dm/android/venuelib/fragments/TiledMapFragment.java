@@ -238,8 +238,10 @@ public class TiledMapFragment extends BaseContentFragment implements LoaderManag
         String legacyId;
         String floor;
         String url;
-        // A null or empty result does nothing, so the panels keep whatever visibility they had.
-        if (result != null && result.moveToFirst()) {
+        // A null result does nothing. An empty one leaves the map as it is and hides the panel of
+        // its detail lookup.
+        if (result != null && (result.moveToFirst() || loader.getId() == LOADER_DETAIL_EXHIBITOR
+                || loader.getId() == LOADER_DETAIL_EVENTS)) {
             switch (loader.getId()) {
                 case LOADER_BY_BOOTH_ID:
                 case LOADER_BY_FACITLITY_ID: {
@@ -276,7 +278,7 @@ public class TiledMapFragment extends BaseContentFragment implements LoaderManag
     private void showExhibitorsDetail(final Cursor cursor) {
         // Captured from the first row before the click listener is built, so a click opens the
         // exhibitor list for that booth only.
-        final long boothId = cursor.getLong(cursor.getColumnIndex("booth_id"));
+        final long boothId = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("booth_id")) : -1;
 
         // Cast from the activity, so the host must implement OnVenueListItemSelectedListener or
         // this throws ClassCastException.

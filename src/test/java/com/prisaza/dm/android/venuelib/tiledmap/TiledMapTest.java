@@ -43,6 +43,12 @@ public class TiledMapTest {
         AppDriver.idleFor(200);
         assertEquals("javascript:removeMarker()", shadowOf(map).getLastLoadedUrl());
         assertFalse(AppDriver.texts(home).contains("Acme Robotics GmbH"));
+
+        // a tap where the lookup finds nothing hides the panel of the booth before
+        page.featureSelected("H1.A02");
+        AppDriver.shows(home, "Borealis Energy AS");
+        page.featureSelected("FA110");
+        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_exhibitor).getVisibility() != View.VISIBLE, 5000);
     }
 
     @Test
