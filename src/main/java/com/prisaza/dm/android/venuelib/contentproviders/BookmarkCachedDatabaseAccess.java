@@ -33,10 +33,10 @@ public class BookmarkCachedDatabaseAccess {
      */
     private volatile SoftHashMap<Integer, HashSet<String>> legacyIds = new SoftHashMap<Integer, HashSet<String>>();
     /**
-     * Legacy id mapped to its status, shared across all bookmark types. A legacy id used under two
-     * types keeps only the last status written.
+     * Bookmark type id mapped to the legacy ids of that type and their status, so a legacy id used
+     * under two types keeps a status for each.
      */
-    private volatile HashMap<String, Integer> legacyIdToAction = new HashMap<String, Integer>();
+    private volatile HashMap<Integer, HashMap<String, Integer>> legacyIdToAction = new HashMap<Integer, HashMap<String, Integer>>();
     
     /**
      * Only these type ids are cached. They come from R.array.bookmark_types_supported.
@@ -203,11 +203,11 @@ public class BookmarkCachedDatabaseAccess {
 		// status 1 marks a removed bookmark
 		if (status == 1) {
 			currentLegacyId.remove(legacyId);
-			legacyIdToAction.remove(legacyId);
+			getLegacyIdToAction(bookmarkTypeId).remove(legacyId);
 		}
 		else {
 			currentLegacyId.add(legacyId);				
-			legacyIdToAction.put(legacyId, status);
+			getLegacyIdToAction(bookmarkTypeId).put(legacyId, status);
 		}
 	}
 	/**
@@ -262,12 +262,15 @@ public class BookmarkCachedDatabaseAccess {
 	}
 	
 	/**
-	 * The map with all saved or deleted legacy ids and their status.
-	 * @return legacyIdToAction
+	 * The map with all saved or deleted legacy ids of one Bookmark type and their status.
+	 * @return legacyIdToAction of the bookmarkTypeId
 	 */
-	public HashMap<String, Integer> getLegacyIdToAction() {
-		// The live shared map is returned, not a copy.
-		return legacyIdToAction;
+	public HashMap<String, Integer> getLegacyIdToAction(int bookmarkTypeId) {
+		// The live map of the type is returned, not a copy.
+		if (legacyIdToAction.get(bookmarkTypeId) == null) {
+			legacyIdToAction.put(bookmarkTypeId, new HashMap<String, Integer>());
+		}
+		return legacyIdToAction.get(bookmarkTypeId);
 	}
 	/**
 	 * Init for all elements of one Bookmark type.
@@ -287,7 +290,7 @@ public class BookmarkCachedDatabaseAccess {
 					Integer status = cursor.getInt(cursor.getColumnIndex("status"));
 					retSet.add(legacyId);
 					
-					legacyIdToAction.put(legacyId, status);
+					getLegacyIdToAction(bookmarkTypeId).put(legacyId, status);
 				}
 				cursor.close();
 				

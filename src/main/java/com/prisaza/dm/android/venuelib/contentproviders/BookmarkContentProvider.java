@@ -177,8 +177,8 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		Cursor c = new DataExchangeCursor();
 		Bundle extras = new Bundle();
 		extras.putSerializable(LEGACY_IDS_EXTRA, bookmarkCache.getLegacyIdsByBookmarkType(domaintype));
-		// The shared status map is put into the Bundle as is, not as a copy.
-		extras.putSerializable(LEGACY_IDS_TO_ACTION_EXTRA, bookmarkCache.getLegacyIdToAction());
+		// The status map of the type is put into the Bundle as is, not as a copy.
+		extras.putSerializable(LEGACY_IDS_TO_ACTION_EXTRA, bookmarkCache.getLegacyIdToAction(domaintype));
 		
 		c.respond(extras);
 		return c;

@@ -109,6 +109,10 @@ public class BookmarkingTest {
         popup(button, R.id.content_list_bookmark_favorite);
         assertEquals(new HashSet<String>(Arrays.asList("1")), extras("cache/0", null).getSerializable("legacy_ids_extra"));
         assertEquals(new HashSet<String>(), extras("cache/1", null).getSerializable("legacy_ids_extra"));
+
+        // each type keeps its own statuses: product 1 leaves exhibitor 1 visited
+        AppDriver.bookmark("1", 1, 2);
+        assertEquals(Integer.valueOf(3), ((HashMap<?, ?>) extras("cache/0", null).getSerializable("legacy_ids_to_action_extra")).get("1"));
     }
 
     private static Bundle extras(String path, String[] args) {
