@@ -26,8 +26,8 @@ import java.util.List;
 public class ReminderSettingFragment extends AbstractFragment {
 
     /**
-     * Seconds before the event, or -1 for no reminder. Only a tap on a row sets it. The row
-     * preselected from the service does not, so Done without a tap saves -1.
+     * Seconds before the event, or -1 for no reminder. A tap on a row sets it, and so does the row
+     * preselected from the service, so Done without a tap keeps the highlighted time.
      */
     int reminderTime = -1;
 
@@ -102,6 +102,7 @@ public class ReminderSettingFragment extends AbstractFragment {
             for (int position = 0; position < items.size(); position++) {
                 if (items.get(position).time_sec == time) {
                     adapter.selectedPosition = position;
+                    reminderTime = items.get(position).time_sec;
                     break;
                 }
             }

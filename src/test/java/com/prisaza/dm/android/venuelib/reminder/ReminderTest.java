@@ -56,6 +56,8 @@ public class ReminderTest {
         choose(home, setting, 1);
         assertEquals("30 min", setting.getText().toString());
         assertEquals(1800, PropertyManager.getInstance().getInt("reminder_service_time").intValue());
+        choose(home, setting, -1);   // reopened, Done keeps the highlighted time
+        assertEquals(1800, PropertyManager.getInstance().getInt("reminder_service_time").intValue());
 
         // the service's first check comes 20 s after it is switched on
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 40000);
@@ -97,14 +99,16 @@ public class ReminderTest {
                 items.toString());
     }
 
-    /** Opens the reminder setting, picks the row (60, 30, 15 min, none) and confirms. */
+    /** Opens the reminder setting, picks the row (60, 30, 15 min, none; -1 no tap) and confirms. */
     private static void choose(CommonFragmentActivityCebit home, TextView setting, int row) {
         setting.performClick();
         Intent request = AppDriver.nextStarted(1000);
         new Instrumentation().callActivityOnPause(home);
         Activity settings = AppDriver.start(request);
         ListView times = settings.findViewById(android.R.id.list);
-        times.performItemClick(times.getChildAt(row), row, times.getItemIdAtPosition(row));
+        if (row >= 0) {
+            times.performItemClick(times.getChildAt(row), row, times.getItemIdAtPosition(row));
+        }
         settings.findViewById(R.id.filtersort_navigationbar_done).performClick();
         shadowOf(home).receiveResult(request, shadowOf(settings).getResultCode(), null);
         new Instrumentation().callActivityOnResume(home);
