@@ -384,6 +384,15 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
     protected void search(String aNewFilter) {
         if (menuView != null && globalSearchView != null) {
 
+            // This changes the helpers kept in helpers, so the new search text is what
+            // isFilterSelected sees and is still present when the list goes to the filter screen
+            // in onFilterClick.
+            if (helpers != null) {
+                for (QueryHelper helper : helpers) {
+                    helper.setSearch(aNewFilter);
+                }
+            }
+
             // Loaders run only for a non-empty query or a selected or disabled filter. Otherwise
             // the start menu is shown again and old results stay in the sections.
             if (!TextUtils.isEmpty(aNewFilter) || isFilterSelected()) {
@@ -398,9 +407,6 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
                         if (helper != null && helper.isEnable()) {
                             Bundle bundle = new Bundle();
 
-                            // This changes the helper kept in helpers, so its search text is still
-                            // present when the list goes to the filter screen in onFilterClick.
-                            helper.setSearch(aNewFilter);
                             bundle.putParcelable("KEY_FILTER_OPTIONS", helper);
                             getLoaderManager().restartLoader(helper.getLoaderId(), bundle, this);
                         }

@@ -94,6 +94,10 @@ public class ExhibitorBrowsingTest {
         assertTrue(texts, texts.contains("name: Acme Robotics") && !texts.contains("name: Borealis Energy"));
         assertTrue(texts, texts.contains("name: Robots for small factories"));
         assertTrue(texts, texts.contains("content_category_headline: Robots"));
+        // deleting the text brings the tiles back
+        search(a, "");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.content_startscreen).getVisibility());
+        assertFalse(AppDriver.texts(a).contains("name: Acme Robotics"));
 
         search(a, "s");
         texts = AppDriver.texts(a);
