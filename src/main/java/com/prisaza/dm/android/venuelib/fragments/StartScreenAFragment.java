@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -32,6 +33,7 @@ import com.prisaza.dm.android.venuelib.listadapters.MergeableAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergelableSection;
 import com.prisaza.dm.android.venuelib.listadapters.ProductListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.TalkListCursorAdapter;
+import com.prisaza.dm.android.venuelib.sponsor.SearchWordSponsoringService;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 import java.util.ArrayList;
@@ -64,6 +66,8 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
 
     protected View globalSearchView;
     protected View menuView;
+    protected View searchWordBanner;
+    protected Handler searchWordHandler = new Handler();
     protected List<QueryHelper> helpers;
 
     protected MergeCursorAdapter mAdapter;
@@ -106,6 +110,7 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
     protected void initSearch(View aView) {
 
         globalSearchView = aView.findViewById(R.id.content_globalsearch_result);
+        searchWordBanner = aView.findViewById(R.id.content_searchword_banner);
         setFilterButtonVisibilityGone(false);
 
         // The click listener is removed and the field made focusable, so the search field takes
@@ -382,6 +387,7 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
 
     @Override
     protected void search(String aNewFilter) {
+        SearchWordSponsoringService.getInstance().handleSearchWordSponsoring(aNewFilter, searchWordHandler, searchWordBanner);
         if (menuView != null && globalSearchView != null) {
 
             // This changes the helpers kept in helpers, so the new search text is what

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,9 +160,18 @@ public class SponsoringTest {
 
     @Test
     public void searchWordFindsTheSponsorWhoseKeywordItContains() {
-        AppDriver.home();
+        CommonFragmentActivityCebit home = AppDriver.home();
         assertEquals("Acme Robotics", SponsoringQueries.getBannerForSearchWord("Small Robots").name);
         assertNull(SponsoringQueries.getBannerForSearchWord("heat pump"));
+
+        // the start screen's search shows the sponsor of the typed word in its banner
+        EditText search = home.getLastestFragment().getView().findViewById(R.id.content_searchbar);
+        View banner = home.findViewById(R.id.content_searchword_banner);
+        search.setText("robot");
+        AppDriver.shows(home, "searchword_name: Acme Robotics\nsearchword_claim: Robots for everyone");
+        search.setText("heat pump");
+        AppDriver.idleFor(1000);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

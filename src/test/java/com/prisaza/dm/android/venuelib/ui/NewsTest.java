@@ -3,10 +3,12 @@ package com.prisaza.dm.android.venuelib.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** News from the stand-in server: the RSS screens from the menu, the news box with its feed list. */
+/** News from the stand-in server: the RSS screens from the menu, the start screen's news box with its feed list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class NewsTest {
@@ -39,14 +41,17 @@ public class NewsTest {
     }
 
     @Test
-    public void newsBoxTakesItsFeedsFromTheJsonListAndReadsRssAndAtom() {
+    public void newsBoxOnTheStartScreenTakesItsFeedsFromTheJsonListAndReadsRssAndAtom() {
         CommonFragmentActivityCebit home = AppDriver.home();
-        NewsBoxView box = new NewsBoxView(home, null);
-        ((ViewGroup) home.findViewById(android.R.id.content)).addView(box);
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains("Doors open at 9:00"), 10000);
+        ViewGroup startScreen = home.findViewById(R.id.content_startscreen);
+        NewsBoxView box = null;
+        for (int i = 0; i < startScreen.getChildCount(); i++) {
+            box = startScreen.getChildAt(i) instanceof NewsBoxView ? (NewsBoxView) startScreen.getChildAt(i) : box;
+        }
 
-        // the second feed of feeds_en.json is Atom
-        box.setCurrentFeed(1);
+        // a fling to the left shows the second feed of feeds_en.json, which is Atom
+        box.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0), MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 10, 0), -1000, 0);
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains("Borealis adds solar carports"), 10000);
         assertTrue(AppDriver.texts(home).contains("Exhibitor news"));
 
