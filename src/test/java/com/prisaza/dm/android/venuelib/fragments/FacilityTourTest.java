@@ -1,9 +1,14 @@
 package com.prisaza.dm.android.venuelib.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+
+import com.prisaza.dm.android.venuelib.R;
 
 import com.prisaza.dm.venue.android.emo.AppDriver;
 
@@ -12,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Facilities by category and guided tours with their points, reached from the main menu. */
+/** Facilities by category and on the web map, and guided tours with their points, reached from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FacilityTourTest {
@@ -27,6 +32,15 @@ public class FacilityTourTest {
         assertFalse(AppDriver.texts(home).contains("Toilets Hall 1"));
         AppDriver.tap(home, "Info desk");
         AppDriver.shows(home, "First floor");
+    }
+
+    @Test
+    public void servicesOnTheWebMapOpenTheTappedFacilitysFloor() {
+        Activity home = AppDriver.home();
+        AppDriver.menu(home, "Services on web map");
+        AppDriver.tap(home, "Conference room Alpha");
+        AppDriver.idleFor(500);
+        assertEquals("file:///android_asset/tiledmap/map_1.html", shadowOf((WebView) home.findViewById(R.id.map_view)).getLastLoadedUrl());
     }
 
     @Test
