@@ -122,7 +122,7 @@ public class FacebookActivity extends CommonQRActivity {
 					// request for the post
 					Bundle parameters = new Bundle();
 
-					parameters.putString("message", postMessage);
+					parameters.putString("message", statusMessageEditText.getText().toString());
 
 					String u = mFacebook.request("feed", parameters, 
 							"POST");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** From the menu: signs in, shows the user and posts the menu's message through the Facebook stand-in. */
+/** From the menu: signs in, shows the user and posts the typed message through the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
 
@@ -36,6 +36,10 @@ public class FacebookActivityTest {
 
         View post = activity.findViewById(R.id.postButton);
         assertEquals(View.VISIBLE, post.getVisibility());
+        // the field shows the menu's message; what the user types there is posted
+        TextView field = (TextView) activity.findViewById(R.id.statusEdit);
+        assertEquals("I am at the fair.", field.getText().toString());
+        field.setText("Meet us at booth A01 at 3 pm");
         post.performClick();
         TextView postText = (TextView) activity.findViewById(R.id.postButtonText);
         assertEquals(activity.getString(R.string.posted), postText.getText().toString());
@@ -44,7 +48,7 @@ public class FacebookActivityTest {
         Facebook facebook = new Facebook(FacebookActivity.APP_ID);
         assertTrue(SessionStore.restore(facebook, activity));
         JSONArray feed = new JSONObject(facebook.request("me/feed")).getJSONArray("data");
-        assertEquals("I am at the fair.",
+        assertEquals("Meet us at booth A01 at 3 pm",
                 feed.getJSONObject(feed.length() - 1).getString("message"));
     }
 }
