@@ -18,6 +18,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.activities.QRActivity;
 import com.prisaza.dm.android.venuelib.components.OnPositionChangedListener;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
+import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.utilities.LocationBasedService;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -57,7 +58,8 @@ public abstract class AbstractChoosePositionFragment extends BaseContentFragment
             // result. Only a valid point or the cancel button clears it.
             if (extras != null && requestForLBSService) {
 
-                Point3F point = extractPointFromBundle(extras);
+                // The service sends world coordinates as doubles; the position is a map point.
+                Point3F point = new Point3F(MapDataHelper.createPixelCoordinate(extras.getDouble("COORDINATE_X"), extras.getDouble("COORDINATE_Y")), (float) extras.getDouble("COORDINATE_Z"));
 
                 if (isPointInvalid(point)) {
                     Toast.makeText(context, R.string.location_not_found, Toast.LENGTH_SHORT).show();

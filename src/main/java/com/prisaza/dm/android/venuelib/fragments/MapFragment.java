@@ -351,7 +351,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
     protected void initializeMapSettings() {
 
         Logs.d(TAG, "Initializing Map Settings  " + mapDataHolder.getCurrentMapMode());
-        requestToTranslateToPoint(mapDataHolder.mapSettings.defaultTranslation, mapDataHolder.mapSettings.defaultScale);
+        requestToTranslateToPoint(new Point3F(mapDataHolder.mapSettings.defaultTranslation), mapDataHolder.mapSettings.defaultScale);
         View v = mContentView.findViewById(R.id.gps_auge);
         if (v != null) {
             v.setVisibility(View.GONE);
@@ -1376,8 +1376,8 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 float touchedX = e.getX();
                 float touchedY = e.getY();
                 final boolean tempSetPosition = mapDataHolder.showPosition;
-                tempPoint.setX(touchedX / MapController.deviceScreenWidth * mapDataHolder.getWorldX() - mapDataHolder.getWorldX() / 2);
-                tempPoint.setY(touchedY / MapController.deviceScreenHeight * mapDataHolder.getWorldY() - mapDataHolder.getWorldY() / 2);
+                tempPoint.setX(touchedX / mapDataHolder.mGLSurfaceView.getWidth() * mapDataHolder.getWorldX() - mapDataHolder.getWorldX() / 2);
+                tempPoint.setY(touchedY / mapDataHolder.mGLSurfaceView.getHeight() * mapDataHolder.getWorldY() - mapDataHolder.getWorldY() / 2);
 
                 tempPoint.set(tempPoint.getX() - mapDataHolder.getTranslationX(), -tempPoint.getY() - mapDataHolder.getTranslationY(), 0);
 

@@ -335,9 +335,8 @@ public class LocationBasedService extends Service {
 				double x = returnValues.getDouble("x");
 				double y = returnValues.getDouble("y");
 				Logs.i(TAG, "Coordinates after Convertion : "+x+" " +y);
-				// COORDINATE_Z is a float here but a double in the Wi-Fi path. A reader using
-				// getDoubleExtra gets its default value for this broadcast.
-				parentIntent.putExtra("COORDINATE_X", x).putExtra("COORDINATE_Y", y).putExtra("COORDINATE_Z", 0f);
+				// COORDINATE_Z is a double (the ground floor), as in the Wi-Fi path.
+				parentIntent.putExtra("COORDINATE_X", x).putExtra("COORDINATE_Y", y).putExtra("COORDINATE_Z", 0d);
 				Logs.i(TAG, "Send Broadcast From  LBS");
 				sendBroadcast(parentIntent);
 				if (accurateListener != null || approximateListener != null) {

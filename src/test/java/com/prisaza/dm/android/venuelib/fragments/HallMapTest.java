@@ -21,7 +21,6 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.map.MapConstants;
-import com.prisaza.dm.android.venuelib.map.MapController;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.RoutingData;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
@@ -51,10 +50,21 @@ public class HallMapTest {
         MapFragment map = openedMap(home);
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), VenueApp.mapByFloor.keySet());
 
+        float[] opened = {map.mapDataHolder.getTranslationX(), map.mapDataHolder.getTranslationY()};
         tap(map, 554520.0, 5796717.5, 0);
         assertEquals("Acme Robotics", bubble(map, R.id.polyTitle));
         assertEquals("Hall 1 , A01", bubble(map, R.id.polyDetail));
 
+        // the exhibitor detail and back, then the hall plan again opens at the default view
+        map.dialog.findViewById(R.id.mainLayout).performClick();
+        AppDriver.idleFor(1000);
+        home.onBackPressed();
+        AppDriver.menu(home, "Hall plan");
+        map = openedMap(home);
+        assertEquals(opened[0], map.mapDataHolder.getTranslationX(), 0.01);
+        assertEquals(opened[1], map.mapDataHolder.getTranslationY(), 0.01);
+        tap(map, 554520.0, 5796717.5, 0);
+        assertEquals("Acme Robotics", bubble(map, R.id.polyTitle));
         map.dialog.dismiss();
         map.mContentView.findViewById(R.id.upButton).performClick();
         assertEquals("First floor", map.levelDetail.getText().toString());
@@ -63,6 +73,33 @@ public class HallMapTest {
 
         map.demensionButton.performClick();
         assertEquals(MapConstants.THREE_D_MODE, map.mapDataHolder.getCurrentMapDimension());
+    }
+
+    @Test
+    public void boothsAnswerTapsWhenZoomedIn() {
+        BaseFragmentActivity home = AppDriver.home();
+        AppDriver.menu(home, "Hall plan");
+        MapFragment map = openedMap(home);
+        // drag booth A03 to the middle, then double taps until the booths are drawn (view 2)
+        float[] a03 = screen(map.mapDataHolder, 554580.0, 5796717.5);
+        View surface = map.mapDataHolder.mGLSurfaceView;
+        float midX = surface.getWidth() / 2f;
+        float midY = surface.getHeight() / 2f;
+        touch(surface, MotionEvent.ACTION_DOWN, a03[0], a03[1], 0);
+        touch(surface, MotionEvent.ACTION_MOVE, midX, midY, 50);
+        touch(surface, MotionEvent.ACTION_UP, midX, midY, 100);
+        for (int i = 0; i < 10 && map.mapDataHolder.getCurrentMapView() != 2; i++) {
+            AppDriver.idleFor(400);
+            for (int t = 0; t < 200; t += 100) {
+                touch(surface, MotionEvent.ACTION_DOWN, midX, midY, t);
+                touch(surface, MotionEvent.ACTION_UP, midX, midY, t + 50);
+            }
+            frame(map.mapDataHolder);
+        }
+        // the first tap of each double tap opened a bubble while booths were not yet drawn
+        map.dialog.dismiss();
+        tap(map, 554580.0, 5796717.5, 0);
+        assertEquals("Cobalt Software", bubble(map, R.id.polyTitle));
     }
 
     /** Start by a long press on the map, destination by an exhibitor's booth one floor up. */
@@ -80,6 +117,10 @@ public class HallMapTest {
         AppDriver.idleFor(300);
         assertTrue(home.getLastestFragment() == navigation);
         assertEquals("Set", navigation.fromText.getText().toString());
+        // the point under the finger
+        PointF a01 = MapDataHelper.createPixelCoordinate(554520.0, 5796717.5);
+        assertEquals(a01.x, navigation.sourcePosition.getX(), 1);
+        assertEquals(a01.y, navigation.sourcePosition.getY(), 1);
 
         navigation.contentView.findViewById(R.id.layout_to).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exibitorButton).performClick();
@@ -102,6 +143,9 @@ public class HallMapTest {
         assertEquals(new HashSet<>(Arrays.asList(0, 1)), routing.routingTextureHashMap.keySet());
         // one "go up" marker where the route leaves the ground floor
         assertEquals(1, routing.mapMarkerTexturesByFloor.size());
+        // each floor's part of the route is a strip of two points (x, y, z each)
+        assertEquals(Arrays.asList(6), routing.routingTextureHashMap.get(0).routingPointsSizeArray);
+        assertEquals(Arrays.asList(6), routing.routingTextureHashMap.get(1).routingPointsSizeArray);
         assertEquals("Ground floor", route.levelDetail.getText().toString());
         frame(route.mapDataHolder);
     }
@@ -118,8 +162,9 @@ public class HallMapTest {
     }
 
     /**
-     * One frame of the renderer, then the viewport and matrices its GL calls set up
-     * (glOrthof over the world size, glTranslatef by the map's translation; 2D, no tilt).
+     * One frame of the renderer, then the viewport and matrices its GL calls set up (the viewport
+     * is the map view; glOrthof over the world size, glTranslatef by the map's translation; 2D,
+     * no tilt).
      */
     private static void frame(MapDataHolder holder) {
         try {
@@ -130,34 +175,43 @@ public class HallMapTest {
         }
         float w = holder.getWorldX();
         float h = holder.getWorldY();
-        holder.setViewVectorParams(new int[] {0, 0, (int) MapController.deviceScreenWidth, (int) MapController.deviceScreenHeight});
+        holder.setViewVectorParams(new int[] {0, 0, holder.mGLSurfaceView.getWidth(), holder.mGLSurfaceView.getHeight()});
         Matrix.orthoM(holder.getProjectMatrix(), 0, -w / 2, w / 2, -h / 2, h / 2, -10000f, 10000f);
         Matrix.setIdentityM(holder.getModelViewMatrix(), 0);
         Matrix.translateM(holder.getModelViewMatrix(), 0, holder.getTranslationX(), holder.getTranslationY(), 1f);
     }
 
-    /** Touches the map where the world point shows; a hold makes it a long press. */
-    private static void tap(MapFragment map, double x, double y, long holdMs) {
-        MapDataHolder holder = map.mapDataHolder;
+    /** Where the world point shows in the map view. */
+    private static float[] screen(MapDataHolder holder, double x, double y) {
         PointF p = MapDataHelper.createPixelCoordinate(x, y);
         float[] mvp = new float[16];
         float[] clip = new float[4];
         Matrix.multiplyMM(mvp, 0, holder.getProjectMatrix(), 0, holder.getModelViewMatrix(), 0);
         Matrix.multiplyMV(clip, 0, mvp, 0, new float[] {p.x, p.y, 0f, 1f}, 0);
         int[] viewport = holder.getViewVectorParams();
-        float sx = (clip[0] + 1) / 2 * viewport[2];
-        float sy = viewport[3] - (clip[1] + 1) / 2 * viewport[3];
+        return new float[] {(clip[0] + 1) / 2 * viewport[2], viewport[3] - (clip[1] + 1) / 2 * viewport[3]};
+    }
+
+    /** Touches the map where the world point shows; a hold makes it a long press. */
+    private static void tap(MapFragment map, double x, double y, long holdMs) {
+        MapDataHolder holder = map.mapDataHolder;
+        float[] s = screen(holder, x, y);
         View surface = holder.mGLSurfaceView;
         // later than a double tap would be
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        touch(surface, MotionEvent.ACTION_DOWN, s[0], s[1], 0);
         if (holdMs > 0) {
             AppDriver.idleFor(holdMs);
             return;
         }
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        touch(surface, MotionEvent.ACTION_UP, s[0], s[1], 50);
         frame(holder);
+    }
+
+    /** One touch event, the given ms after now (the gesture's down time). */
+    private static void touch(View surface, int action, float x, float y, long afterMs) {
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + afterMs, action, x, y, 0));
     }
 
     private static String bubble(MapFragment map, int id) {

@@ -8,11 +8,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.venue.android.emo.AppDriver;
+import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My position from GPS (converted by the server to venue coordinates) and from the WLAN fix. */
@@ -57,6 +62,23 @@ public class PositioningTest {
         AppDriver.idleUntil(() -> got[0] != null, 10000);
         assertEquals(554520, got[0].getDoubleExtra("COORDINATE_X", 0), 0.1);
         assertEquals(5796717.5, got[0].getDoubleExtra("COORDINATE_Y", 0), 0.1);
+        assertEquals(0, got[0].getDoubleExtra("COORDINATE_Z", -1), 0);
+    }
+
+    /** From the app's start: Nearby, my position by WLAN, then what is around it. */
+    @Test
+    public void wlanPositionIsAMapPointThatNearbySearchesAround() {
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.menu(home, "Nearby");
+        home.findViewById(R.id.textView_position).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wlanButton).performClick();
+        AppDriver.shows(home, "textView_position: Set");
+        // the map point of the place the server found, as the booth and map ways give map points
+        PointF found = MapDataHelper.createPixelCoordinate(554523.7, 5796717.2);
+        assertEquals(found.x, VenueApp.userCurrentPosition.getX(), 1);
+        assertEquals(found.y, VenueApp.userCurrentPosition.getY(), 1);
+        home.findViewById(R.id.btnSearch).performClick();
+        AppDriver.shows(home, "name: Acme Robotics");
     }
 
     @Test

@@ -70,7 +70,7 @@ public class RoutingData {
 					path.get(i).getX(), path.get(i).getY());
 			currentFloor = path.get(i).getFloor();
 
-			// The first point on a new floor is not added to any segment. The finished segment is
+			// The first point on a new floor starts that floor's segment. The finished segment is
 			// stored under the previous floor only if it holds data.
 			if (i != 0 && path.get(i - 1).getFloor() != currentFloor) {
 
@@ -107,14 +107,13 @@ public class RoutingData {
 				
 				routeList = new ArrayList<Float>();
 
-			} else {
-				routeList.add(routedPoints.x);
-				routeList.add(routedPoints.y);
-				// Routes use a fixed z base of 1009 combined with the point's floor.
-				routeList.add(MapDataHelper.calculateMultiFloorZIndex(
-						1009.0F,
-						currentFloor));
 			}
+			routeList.add(routedPoints.x);
+			routeList.add(routedPoints.y);
+			// Routes use a fixed z base of 1009 combined with the point's floor.
+			routeList.add(MapDataHelper.calculateMultiFloorZIndex(
+					1009.0F,
+					currentFloor));
 
 			previousPoint = routedPoints;
 		}

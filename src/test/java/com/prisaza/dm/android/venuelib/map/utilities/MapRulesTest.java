@@ -107,7 +107,8 @@ public class MapRulesTest {
 
         PolygonStyling booth = holder.getPolygonStyling(6, 0);
         assertArrayEquals(new float[] {1f, 0xd2 / 255f, 0x7f / 255f, 1f}, booth.polygonColor, 0.0001f);
-        assertEquals(1, booth.clickable);
+        // taps in every view (3) as drawn, not only in the overview (1) where booths are not drawn
+        assertEquals(3, booth.clickable);
         assertEquals(1f, booth.borderWidth, 0f);
         assertEquals(3, booth.levelToDraw);
         assertEquals(1110, booth.modeToDraw);
