@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisaza.dm.android.common.preferences.PropertyManager;
@@ -43,6 +45,9 @@ public class LoginTest {
         assertTrue(PropertyManager.getInstance().getBoolean("myvenue_logged_in"));
         // the drawer shows the user and anna's two bookmarks from the server
         AppDriver.idleSyncUntil(() -> AppDriver.texts(home).contains("myvenue_actionbar_username_label2: anna"), 5000);
+        // "Logged in as" and the name stand apart
+        View name = home.findViewById(R.id.myvenue_actionbar_username_label2);
+        assertTrue(name.getLeft() > ((ViewGroup) name.getParent()).getChildAt(0).getRight());
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("myvenue_login_button_icon: Log out"));
         assertTrue(texts, texts.contains("name: Bookmarks\ncounter: 2"));

@@ -26,6 +26,7 @@ public class MyVenueDrawerTest {
     @Test
     public void drawerCountsBookmarksAndOffersTheExportChoices() {
         CommonFragmentActivityCebit home = AppDriver.home();
+        assertTrue(AppDriver.texts(home).contains("\nMy Venue\n"));
         home.getLatestFragmentFromMyVenue().getCommonSlidingDrawer().open();
         AppDriver.idleFor(500);
         assertTrue(AppDriver.texts(home).contains("name: Bookmarks\ncounter: 0\nname: Exhibitors\ncounter: 0\nname: Products\ncounter: 0\n"

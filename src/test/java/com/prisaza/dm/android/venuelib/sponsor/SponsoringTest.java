@@ -121,6 +121,7 @@ public class SponsoringTest {
         assertTrue(view.showExclusiveBanner("Automation > Robots"));
         Banner exclusive = banner("Acme", 1);
         assertEquals(exclusive.drawable, view.getImage().getDrawable());
+        showsWhole(home, exclusive);
         AppDriver.idleFor(6000);
         assertEquals("stays out of the rotation", exclusive.drawable, view.getImage().getDrawable());
 
@@ -214,8 +215,21 @@ public class SponsoringTest {
             SponsorBannerView view = activity.getLastestFragment().getView().findViewById(R.id.sponsor_banner);
             return banner.drawable != null && view.getImage().getDrawable() == banner.drawable;
         }, 30000);
+        showsWhole(activity, banner);
         activity.getLastestFragment().getView().findViewById(R.id.sponsor_banner).performClick();
         AppDriver.idleFor(300);
+    }
+
+    /** The screen's banner view shows the banner at the plist's size, above the My-Venue drawer's handle. */
+    private static void showsWhole(BaseFragmentActivity activity, Banner banner) {
+        SponsorBannerView view = activity.getLastestFragment().getView().findViewById(R.id.sponsor_banner);
+        assertEquals(banner.width.intValue(), view.getImage().getDrawable().getIntrinsicWidth());
+        assertEquals(banner.height.intValue(), view.getImage().getDrawable().getIntrinsicHeight());
+        int[] bannerAt = new int[2];
+        int[] handleAt = new int[2];
+        view.getLocationInWindow(bannerAt);
+        activity.getLatestFragmentFromMyVenue().getCommonSlidingDrawer().getChildAt(0).getLocationInWindow(handleAt);
+        assertTrue(bannerAt[1] + view.getHeight() <= handleAt[1]);
     }
 
     private static void clickText(Activity activity, String text) {

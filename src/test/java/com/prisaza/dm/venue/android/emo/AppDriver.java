@@ -403,7 +403,7 @@ public final class AppDriver {
     public static SlideFragment openMyVenue(CommonFragmentActivityCebit home, String text) {
         SlideFragment myVenue = home.getLatestFragmentFromMyVenue();
         if (!myVenue.getCommonSlidingDrawer().isOpened()) {
-            View handle = myVenue.getView().findViewById(R.id.handle);
+            View handle = myVenue.getCommonSlidingDrawer().getChildAt(0);
             float x = handle.getLeft() + handle.getWidth() / 2f;
             float y = handle.getTop() + handle.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();

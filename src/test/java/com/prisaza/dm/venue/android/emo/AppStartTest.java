@@ -54,7 +54,7 @@ public class AppStartTest {
         String texts = AppDriver.texts(home);
         // the main menu from raw/menu, the start screen's tiles from raw/start_screen
         assertTrue(texts, texts.contains("mainmenu_item_text: Exhibitors"));
-        assertTrue(texts, texts.contains("headlineText: Hall plan"));
+        assertTrue(texts, texts.contains("headlineText: Events"));
         assertFalse(PropertyManager.getInstance().getBoolean("show_app_tutorial"));
     }
 
