@@ -1,5 +1,6 @@
 #!/bin/bash
 # Builds the stand-in server's data folder from stubs/server/data into OUTDIR.
+# static/: the shipped static content (src/main/assets/staticcontent) with data/static's changes.
 # update/: the next content version (src/main/data/content.sql + data/update/content-v2.sql) as a
 # full file and as a diff from the shipped version (tables delete_<t>/insert_<t> by md5checksum),
 # the next map (map.sql + map-v2.sql), and update.plist with the versions read from them.
@@ -8,7 +9,8 @@ set -e
 out=${1:?usage: build-data.sh OUTDIR}
 here=$(cd "$(dirname "$0")" && pwd)
 sql=$here/../../src/main/data
-mkdir -p "$out"
+mkdir -p "$out/static"
+cp -r "$sql/../assets/staticcontent/." "$out/static/"
 cp -r "$here/data/." "$out/"
 rm -f "$out"/update/*.sql
 tmp=$(mktemp -d)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the fair's servers (update files, visitor account, bookmarks, tickets, news, bus
- * positions, positioning, push): one small HTTP server on this machine, doing the work over its
- * own data folder. Tests and the start run it in-process on the port the app's settings name.
+ * positions, positioning, push, web pages and images): one small HTTP server on this machine,
+ * doing the work over its own data folder. Tests and the start run it in-process on the port the
+ * app's settings name.
  */
 package standin.server;
 

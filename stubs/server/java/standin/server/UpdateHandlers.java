@@ -1,4 +1,4 @@
-/* Stand-in server, part of StandInServer: update files, static content, news, bus, positioning. */
+/* Stand-in server, part of StandInServer: update files, static content, news, bus, positioning, web pages and images. */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +39,11 @@ final class UpdateHandlers {
         server.createContext("/bus", ex -> answer(ex, () -> bus(new File(data, "bus/routes.txt"), System.currentTimeMillis()), "application/json"));
         server.createContext("/coordinates", ex -> answer(ex, () -> coordinates(new File(data, "positioning/utm.properties"), query(ex.getRequestURI())), "application/json"));
         server.createContext("/wifiposition", ex -> answer(ex, () -> wlan(new File(data, "positioning"), ex.getRemoteAddress().getAddress().getHostAddress()), "application/json"));
+        // the pages and images that the settings and data name: plain files at their path in the data folder
+        for (String path : new String[] {"/feedback", "/web/", "/images/", "/logos/"}) {
+            server.createContext(path, ex -> answer(ex, () -> file(data, ex.getRequestURI().getPath()),
+                    ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/html; charset=utf-8"));
+        }
     }
 
     private interface Body {

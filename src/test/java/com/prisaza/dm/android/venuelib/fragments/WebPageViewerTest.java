@@ -16,6 +16,7 @@ import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 import com.prisaza.dm.venue.android.emo.fragment.CustomStartScreenFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageViewerTest {
 
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
     @Test
-    public void feedbackButtonOpensTheFeedbackPage() {
+    public void feedbackButtonOpensTheFeedbackPage() throws Exception {
         CommonFragmentActivityCebit home = AppDriver.home();
         AppDriver.button(home, "Feedback").performClick();
         AppDriver.idleFor(300);
 
         assertTrue(home.getLastestFragment() instanceof GenericWebViewFragment);
         assertEquals("http://127.0.0.1:8089/feedback", shadowOf(AppDriver.webView(home)).getLastLoadedUrl());
+        assertTrue(AppDriver.http(AppDriver.loadedUrl(home), null).contains("<h1>Feedback</h1>"));
         assertTrue(AppDriver.texts(home).contains("title_text: Feedback"));
     }
 

@@ -17,6 +17,7 @@ import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +31,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StaticPagesTest {
 
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
     @Before
     public void bundledContentOnly() {
-        // a stand-in server left running by another run must not replace the bundled pages
+        // the stand-in server's newer static content must not replace the bundled pages
         PropertyManager.getInstance().setInt("static_page_version", Integer.MAX_VALUE);
     }
 
@@ -51,7 +55,7 @@ public class StaticPagesTest {
     }
 
     @Test
-    public void eachEntryTypeOpensItsTarget() {
+    public void eachEntryTypeOpensItsTarget() throws Exception {
         CommonFragmentActivityCebit home = AppDriver.home();
         AppDriver.menu(home, "Information");
         // the unknown controller is dropped, the rest keep the plist order
@@ -70,6 +74,7 @@ public class StaticPagesTest {
 
         click(home, "Fair website");
         assertEquals("http://127.0.0.1:8089/web/index.html", AppDriver.loadedUrl(home));
+        assertTrue(AppDriver.http(AppDriver.loadedUrl(home), null).contains("<h1>Emo fair</h1>"));
         home.onBackPressed();
         AppDriver.idleFor(300);
         click(home, "Services");

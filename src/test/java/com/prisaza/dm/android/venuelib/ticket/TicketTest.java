@@ -87,6 +87,11 @@ public class TicketTest {
         sync(home);
         tapItem(home, "Tickets");
         AppDriver.idleSyncUntil(() -> AppDriver.texts(home).contains("name: DAY1234"), 5000);
+
+        // the list's information: its one page, the ticket terms
+        home.getLastestFragment().getView().findViewById(R.id.myvenue_ticketlist_general_information).performClick();
+        AppDriver.idleSyncUntil(() -> AppDriver.texts(home).contains("title_text: Ticket terms"), 5000);
+        assertTrue(AppDriver.loadedUrl(home).endsWith("staticcontent/ticketagb_en.html"));
     }
 
     @Test

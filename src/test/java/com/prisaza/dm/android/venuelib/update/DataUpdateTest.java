@@ -86,6 +86,13 @@ public class DataUpdateTest {
         AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Eastwind Logistics"), 10000);
         AppDriver.tap(again, "Information");
         AppDriver.idleUntil(() -> AppDriver.texts(again).contains("Press centre"), 10000);
+        // the installed set is whole: the CGC pages come from it and the update is not due again
+        again.onBackPressed();
+        again.onBackPressed();
+        AppDriver.idleFor(300);
+        AppDriver.tap(again, "CGC");
+        AppDriver.idleUntil(() -> AppDriver.texts(again).contains("CGC programme"), 10000);
+        assertEquals(2, PropertyManager.getInstance().getInt("static_page_version").intValue());
     }
 
     @Test
