@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -67,6 +68,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -100,12 +102,34 @@ public final class AppDriver {
         }
     }
 
-    /** Drains the main looper for the given time. */
+    /**
+     * Drains the main looper for the given time, and on while the app's background tasks (loaders,
+     * AsyncTasks) still run, up to 15 s more, so that a slow machine sees the same screens.
+     */
     public static void idleFor(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || busy() && System.currentTimeMillis() < end + 15000) {
             step();
         }
+    }
+
+    /** Whether a task of the AsyncTask or the loaders' pool runs or waits. */
+    private static boolean busy() {
+        Object loaders;
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            loaders = field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        for (Object pool : new Object[] { AsyncTask.THREAD_POOL_EXECUTOR, loaders }) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
