@@ -39,12 +39,11 @@ public class BookmarkingTest {
 
         popup(AppDriver.row(home.getWindow().getDecorView(), "Borealis Energy").findViewById(R.id.content_list_bookmark), R.id.content_list_bookmark_favorite);
         openDrawer(home);
-        String drawer = textsWith(home, "name: Exhibitors\ncounter: 1\nname: Products\ncounter: 0");
-        assertTrue(drawer, drawer.contains("name: Exhibitors\ncounter: 1\nname: Products\ncounter: 0"));
+        AppDriver.shows(home, "name: Exhibitors\ncounter: 1\nname: Products\ncounter: 0");
 
         AppDriver.click(drawer(home), "Exhibitors");
-        String mine = textsWith(home, "name: Borealis Energy");
-        assertTrue(mine, mine.contains("name: Borealis Energy"));
+        AppDriver.shows(home, "name: Borealis Energy");
+        String mine = AppDriver.texts(home);
         assertFalse(mine, mine.contains("name: Acme Robotics"));
 
         // the selected status again resets it: the exhibitor leaves the list
@@ -120,16 +119,6 @@ public class BookmarkingTest {
         Bundle extras = c.getExtras();
         c.close();
         return extras;
-    }
-
-    /** The screen's texts once they hold the part (the bookmark is written in the background), or after 20 s. */
-    private static String textsWith(CommonFragmentActivityCebit home, String part) {
-        long end = System.currentTimeMillis() + 20000;
-        String texts;
-        while (!(texts = AppDriver.texts(home)).contains(part) && System.currentTimeMillis() < end) {
-            AppDriver.idleFor(100);
-        }
-        return texts;
     }
 
     private static View drawer(CommonFragmentActivityCebit home) {
