@@ -84,6 +84,8 @@ public final class AppDriver {
     private static int boundSeen;
     private static int lastRequestCode = -1;
     private static Activity current;
+    /** The support loaders' pool (ModernAsyncTask is not public). */
+    private static ThreadPoolExecutor loaders;
 
     private AppDriver() {
     }
@@ -115,16 +117,16 @@ public final class AppDriver {
 
     /** Whether a task of the AsyncTask or the loaders' pool runs or waits. */
     private static boolean busy() {
-        Object loaders;
-        try {
-            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-            field.setAccessible(true);
-            loaders = field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
+        if (loaders == null) {
+            try {
+                Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+                field.setAccessible(true);
+                loaders = (ThreadPoolExecutor) field.get(null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
         }
-        for (Object pool : new Object[] { AsyncTask.THREAD_POOL_EXECUTOR, loaders }) {
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+        for (ThreadPoolExecutor executor : new ThreadPoolExecutor[] { (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR, loaders }) {
             if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
                 return true;
             }
