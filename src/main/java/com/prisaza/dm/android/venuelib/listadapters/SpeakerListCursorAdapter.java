@@ -178,11 +178,6 @@ public class SpeakerListCursorAdapter extends BookmarkAllCursorAdapter implement
 	private void setLogo(Cursor cursor, ViewHolder viewHolder) {
 
 		String url = cursor.getString(cursor.getColumnIndex(FROM[2]));
-		if (url != null) {
-			// The URL is upper-cased before loading. A null URL stays null and falls through to
-			// the placeholder.
-			url = url.toUpperCase();
-		}
 
 		ImageView logo = (ImageView) viewHolder.logo;
 		if (!TextUtils.isEmpty(url)) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.ui.CommonSlidingDrawer;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -27,8 +28,14 @@ public class MyVenueDrawerTest {
     public void drawerCountsBookmarksAndOffersTheExportChoices() {
         CommonFragmentActivityCebit home = AppDriver.home();
         assertTrue(AppDriver.texts(home).contains("\nMy Venue\n"));
-        home.getLatestFragmentFromMyVenue().getCommonSlidingDrawer().open();
+        CommonSlidingDrawer drawer = home.getLatestFragmentFromMyVenue().getCommonSlidingDrawer();
+        drawer.open();
         AppDriver.idleFor(500);
+        // the open drawer's handle row covers the title bar behind it from edge to edge
+        View handleRow = (View) drawer.findViewById(R.id.handle).getParent();
+        assertEquals(0, handleRow.getTop());
+        assertEquals(0, handleRow.getLeft());
+        assertEquals(drawer.getWidth(), handleRow.getWidth());
         assertTrue(AppDriver.texts(home).contains("name: Bookmarks\ncounter: 0\nname: Exhibitors\ncounter: 0\nname: Products\ncounter: 0\n"
                 + "name: Events\ncounter: 0\nname: Talks\ncounter: 0\nname: Sessions\ncounter: 0\nname: Speakers\ncounter: 0\n"
                 + "name: My tours\nname: My profile\nname: Tickets\nname: Register a ticket\n"));

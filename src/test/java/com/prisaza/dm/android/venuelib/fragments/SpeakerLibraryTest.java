@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract.Intents.Insert;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +29,16 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpeakerLibraryTest {
 
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
+
     @Test
     public void speakersShowTheirEventsTalksAndContact() {
         CommonFragmentActivityCebit home = AppDriver.home();
         AppDriver.menu(home, "Speakers");
         AppDriver.shows(home, "Ingrid Holm");
+        // the row shows the portrait from the server, person6.png in solid #f9a825
+        AppDriver.idleUntil(() -> portraitColour(home, "Ingrid Holm") == 0xfff9a825, 10000);
         EditText search = home.getLastestFragment().getView().findViewById(R.id.content_searchbar);
         search.setText("zzz");
         AppDriver.shows(home, "No results");
@@ -79,5 +89,11 @@ public class SpeakerLibraryTest {
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("C. Dubois; I. Holm") && texts.contains("Batteries in office buildings"));
         assertFalse(texts, texts.contains("Robots for small factories"));
+    }
+
+    private static int portraitColour(Activity home, String name) {
+        View row = AppDriver.row(home.getWindow().getDecorView(), name);
+        Drawable logo = ((ImageView) row.findViewById(R.id.content_list_logo)).getDrawable();
+        return logo instanceof BitmapDrawable ? ((BitmapDrawable) logo).getBitmap().getPixel(0, 0) : 0;
     }
 }
