@@ -32,7 +32,7 @@ public class MyVenueDrawerTest {
         drawer.open();
         AppDriver.idleFor(500);
         // the open drawer's handle row covers the title bar behind it from edge to edge
-        View handleRow = (View) drawer.findViewById(R.id.handle).getParent();
+        View handleRow = drawer.getChildAt(0);
         assertEquals(0, handleRow.getTop());
         assertEquals(0, handleRow.getLeft());
         assertEquals(drawer.getWidth(), handleRow.getWidth());
