@@ -54,7 +54,7 @@ public abstract class AbstractDatabaseAdapter {
 	}
 	
 	public boolean databaseFileExists(){
-		return dbFile.exists();
+		return getDBFile().exists();
 	}
 	
 
