@@ -278,6 +278,7 @@ public class EncryptedDatabase   extends SQLiteOpenHelper  implements  ISQLiteDa
 	public long executeStatementWithBind(String sql,  String[] values) {
 		Logs.i(TAG,"executeStatementWithBind ["+sql+"]");
 		SQLiteStatement sqLiteStatement = this.database.compileStatement(sql);
+		try {
 		// Bind positions are 1-based: values[0] fills the first "?", and a null entry binds SQL
 		// NULL.
 		for (int i = 0; i < values.length; i++) {
@@ -292,7 +293,6 @@ public class EncryptedDatabase   extends SQLiteOpenHelper  implements  ISQLiteDa
 			final long start = System.currentTimeMillis();
 			long id = sqLiteStatement.executeInsert();
 			logTime("Insert: "+sqLiteStatement,start);
-			sqLiteStatement.close();
 			return id;
 		} catch (SQLiteDatabaseCorruptException e) {
 			Logs.e(TAG, "database corrupt");
@@ -304,6 +304,9 @@ public class EncryptedDatabase   extends SQLiteOpenHelper  implements  ISQLiteDa
 			Logs.e(TAG,"database exception"+ e.getMessage());
 		}
 		return -1L;
+		} finally {
+			sqLiteStatement.close();
+		}
 	}
 
 	@Override
