@@ -185,24 +185,24 @@ public class RegularDatabase extends SQLiteOpenHelper implements ISQLiteDatabase
 
     Logs.i(TAG, "executeStatementWithBind [" + sql + "]");
 
-    final SQLiteStatement insertStmnt = database.compileStatement(sql);
-    for (int i = 0; i < bindings.length; i++) {
-
-      // SQLite parameters are numbered from 1, so bindings[0] fills the first "?". A null entry
-      // binds SQL NULL.
-      if (bindings[i] == null) {
-        insertStmnt.bindNull(i + 1);
-      } else {
-        insertStmnt.bindString(i + 1, bindings[i]);
-      }
-    }
-
+    SQLiteStatement insertStmnt = null;
     try {
+      insertStmnt = database.compileStatement(sql);
+      for (int i = 0; i < bindings.length; i++) {
+
+        // SQLite parameters are numbered from 1, so bindings[0] fills the first "?". A null entry
+        // binds SQL NULL.
+        if (bindings[i] == null) {
+          insertStmnt.bindNull(i + 1);
+        } else {
+          insertStmnt.bindString(i + 1, bindings[i]);
+        }
+      }
+
       // Execute the insert statement
       final long sqlStart = System.currentTimeMillis();
       final long ret = insertStmnt.executeInsert();
       logTime("Insert: " + insertStmnt, sqlStart);
-      insertStmnt.close();
       return ret;
 
     } catch (SQLiteDatabaseCorruptException e) {
@@ -220,6 +220,10 @@ public class RegularDatabase extends SQLiteOpenHelper implements ISQLiteDatabase
     } catch (DatabaseException e) {
 
       Logs.e(TAG, "database exception" + e.getMessage());
+    } finally {
+      if (insertStmnt != null) {
+        insertStmnt.close();
+      }
     }
 
     return -1L;
