@@ -135,7 +135,6 @@ public class NetworkService
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, contentType));
 
 			HttpPost post = new HttpPost(encodedUrl);
-			executePost(encodedUrl, contentType, se, client, post);		
 			post.setHeader("Accept", acceptType);
 			post.setHeader("Content-type", contentType);
 			post.setEntity(se);
@@ -203,7 +202,7 @@ public class NetworkService
 		{			
 			httpGet.setHeader("Accept", contentType);
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectionTimeout);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), connectionTimeout);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), soTimeout);
 			
 			HttpContext localContext = new BasicHttpContext();
 
@@ -242,7 +241,7 @@ public class NetworkService
 			post.setHeader("Content-type", contentType);
 			post.setEntity(entity);
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), connectionTimeout);
-			HttpConnectionParams.setSoTimeout(client.getParams(), connectionTimeout);
+			HttpConnectionParams.setSoTimeout(client.getParams(), soTimeout);
 
 			HttpResponse response = client.execute(post);
 
@@ -302,7 +301,7 @@ public class NetworkService
 		try 
 		{	
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), connectionTimeout);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), connectionTimeout);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), soTimeout);
 
 			HttpResponse response = httpClient.execute(httpRequest);
 			final int statusCode = response.getStatusLine().getStatusCode();
