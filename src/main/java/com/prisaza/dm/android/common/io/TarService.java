@@ -58,6 +58,8 @@ public class TarService extends LzmaService {
 			}
 
 			TarInputStream tis = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFile)));
+			try {
+			String folderPath = new File(outputFolder).getCanonicalPath() + File.separator;
 
 			TarEntry entry;
 
@@ -67,9 +69,23 @@ public class TarService extends LzmaService {
 				byte data[] = new byte[2048];
 
 				String output_file_name =  outputFolder +"/"+ entry.getName();
+				File outFile = new File(output_file_name);
+				if (!outFile.getCanonicalPath().startsWith(folderPath)) {
+					Logs.e(TAG, "Entry [" + entry.getName() + "] is outside [" + outputFolder + "], skipped.");
+					continue;
+				}
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				File parent = outFile.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
+				}
 
 				FileOutputStream fos = new FileOutputStream(output_file_name);
 				BufferedOutputStream dest = new BufferedOutputStream(fos);
+				try {
 
 				while ((count = tis.read(data)) != -1) 
 				{
@@ -77,10 +93,13 @@ public class TarService extends LzmaService {
 				}
 
 				dest.flush();
+				} finally {
 				dest.close();
+				}
 			}
-
+			} finally {
 			tis.close();
+			}
 		}
 		catch(FileNotFoundException e)
 		{
