@@ -58,10 +58,15 @@ public class ZipService extends CompressionService {
 			}
 		});
 		long total = 0;
+		String folderPath = folder.getCanonicalPath();
 		try {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(folder, entry.getName());
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(folderPath) && !filePath.startsWith(folderPath + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
