@@ -210,13 +210,22 @@ public class PropertyManager {
 
 		// A missing or unreadable asset leaves the Properties empty, so every lookup falls back to
 		// its default.
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = assetManager.open(fileName);
+			inputStream = assetManager.open(fileName);
 
 			properties.load(inputStream);
 		} catch (IOException e1) {
 			e1.printStackTrace();
             Logs.e(e1.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e2) {
+					Logs.e(e2.toString());
+				}
+			}
 		}
 
 		return properties;
