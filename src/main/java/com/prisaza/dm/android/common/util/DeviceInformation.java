@@ -87,6 +87,8 @@ public class DeviceInformation
 	 */
 	private void GetCPUClockSpeed()
 	{
+		Process process = null;
+		InputStream in = null;
 		try
 		{
 			String result = "";
@@ -97,22 +99,20 @@ public class DeviceInformation
 			};
 			ProcessBuilder cmd = new ProcessBuilder(args);
 
-			Process process = cmd.start();
-			InputStream in = process.getInputStream();
+			process = cmd.start();
+			in = process.getInputStream();
 			// The buffer is never cleared, so each String built from it holds all 1024 bytes,
 			// including those left from earlier reads.
 			byte[] re = new byte[1024];
 
 			while (in.read(re) != -1)
 			{
-				String temp = new String(re);
+				String temp = new String(re).trim();
 
-				// The speed is set only when a chunk contains "00000". Otherwise, or on an
-				// IOException, it stays null.
-				if (temp.contains("00000"))
+				// The speed is set from the first non-empty chunk. On an IOException it
+				// stays null.
+				if (temp.length() > 0)
 				{
-					int end = temp.lastIndexOf("0");
-					temp = temp.substring(0, end);
 					setDeviceProcessorSpeed(temp);
 					break;
 				}
@@ -123,6 +123,23 @@ public class DeviceInformation
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
+			if (process != null)
+			{
+				process.destroy();
+			}
 		}
 	}
 
