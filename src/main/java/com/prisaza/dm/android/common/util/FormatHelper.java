@@ -105,13 +105,18 @@ public final class FormatHelper
 	public static final String concatWithDelimiter(String delimiter, String... str)
 	{
 		String newString = "";
+		boolean appended = false;
 		for (int i = 0; i < str.length; i++)
 		{
-			newString += handleLineBreakAndNull(str[i]);
 			// The delimiter depends on the raw inputs, not the processed ones, and goes only
-			// between two adjacent non-empty entries. ("a", "", "b") gives "ab".
-			if (!TextUtils.isEmpty(str[i]) && i < str.length - 1 && !TextUtils.isEmpty(str[i + 1]))
-				newString += delimiter;
+			// between non-empty entries, skipping empty ones. ("a", "", "b") gives "a b".
+			if (!TextUtils.isEmpty(str[i]))
+			{
+				if (appended)
+					newString += delimiter;
+				appended = true;
+			}
+			newString += handleLineBreakAndNull(str[i]);
 		}
 		return newString;
 	}
