@@ -118,14 +118,14 @@ public class Logs
 			Log.wtf(obj.getClass().getSimpleName(), msg);
 	}
 
-	// finds the first stack frame after the android.util.Log frames and formats it as "[Class:method:line]: "
+	// finds the first stack frame after the Logs frames and formats it as "[Class:method:line]: "
 	private static String getLocation()
 	{
-		final String className = Log.class.getName();
+		final String className = Logs.class.getName();
 		final StackTraceElement[] traces = Thread.currentThread().getStackTrace();
 		boolean found = false;
 
-		// Frames whose class name starts with the android.util.Log name set found. The first frame
+		// Frames whose class name starts with the Logs name set found. The first frame
 		// after them that does not match is reported.
 		for (int i = 0; i < traces.length; ++i)
 		{
