@@ -42,6 +42,7 @@ public class StringUtil {
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			Logs.e("StringUtil", e.toString());
+			try { in.close(); } catch (IOException ignored) { }
 			return new String(out.toByteArray());
 		}
 	}
