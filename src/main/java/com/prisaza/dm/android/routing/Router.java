@@ -32,7 +32,7 @@ public class Router {
         try {
             System.loadLibrary("stlport_shared");
             System.loadLibrary("hdmrouting");
-        } catch (Exception e) {
+        } catch (Throwable e) {
     		Log.w(LOG_TAG, "Catched error while loading the routing libs:", e);
         }
 	}
