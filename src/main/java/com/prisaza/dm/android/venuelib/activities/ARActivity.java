@@ -132,8 +132,12 @@ public class ARActivity extends AbstractFragmentActivity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		arLayout.close();
-		cameraView.closeCamera();
+		if (arLayout != null) {
+			arLayout.close();
+		}
+		if (cameraView != null) {
+			cameraView.closeCamera();
+		}
 		// The listener is unregistered only if it was registered in onCreate.
 		if (sersorrunning) {
 			// unregister sensor listener
@@ -201,6 +205,9 @@ public class ARActivity extends AbstractFragmentActivity {
 					arLayout.addARView(poiData);
 				} while (cursor.moveToNext());
 		}
+			if (null != cursor) {
+				cursor.close();
+			}
 			arLayout.postInvalidate();
 	}
 	}
