@@ -81,8 +81,8 @@ public abstract class BaseFragmentActivity extends AbstractFragmentActivity {
 		// looked up by tag instead of being added a second time.
 		if (savedInstanceState != null) {
 			mMenuFragment = ((MenuFragment) manager.findFragmentByTag(MENU));
-			mCurrentSlideFragment = ((MyVenueFragment) manager.findFragmentByTag(MY_VENUE));
-			mContentFragment = ((BaseContentFragment) manager.findFragmentByTag(CONTENT));
+			mCurrentSlideFragment = ((SlideFragment) manager.findFragmentById(mSliderContainerId));
+			mContentFragment = ((BaseContentFragment) manager.findFragmentById(mSliderContentId));
 		} else {
 			initFragments();
 			FragmentTransaction transaction = manager.beginTransaction();
@@ -197,9 +197,6 @@ public abstract class BaseFragmentActivity extends AbstractFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (CommonApp.DEVELOPER_MODE) {
-			ViewServer.get(this).setFocusedWindow(this);
-		}
 	}
 
 	@Override
@@ -213,6 +210,9 @@ public abstract class BaseFragmentActivity extends AbstractFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (CommonApp.DEVELOPER_MODE) {
+			ViewServer.get(this).setFocusedWindow(this);
+		}
 	}
 
 	@Override
