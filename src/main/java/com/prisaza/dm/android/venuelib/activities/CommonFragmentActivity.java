@@ -148,6 +148,8 @@ public class CommonFragmentActivity extends BaseFragmentActivity
 		} catch (IllegalArgumentException e) {
 			// no one care, that we want to unbind the service if it is already unbinded.
 		}
+		handler.removeCallbacksAndMessages(null);
+		mServiceBinder = null;
 
 		if(mUpdateReceiversRegistered) {
 			try {
