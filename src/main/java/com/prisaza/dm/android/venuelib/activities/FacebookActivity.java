@@ -69,7 +69,7 @@ public class FacebookActivity extends CommonQRActivity {
 			return;
 		}
 
-		//allows the synchronous facebook requests of the post button on the main thread
+		//relaxes the thread policy for this activity
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 
 		StrictMode.setThreadPolicy(policy);
@@ -112,20 +112,35 @@ public class FacebookActivity extends CommonQRActivity {
 			@Override
 			public void onClick(View v) {
 
-				// The button looks inactive while the synchronous requests run.
+				// The button looks inactive while the requests run on a background thread.
 				mPostButton.setBackgroundResource(R.drawable.social_rounded_button_background_inactive);
+				// Disabled until the answer, so a second tap does not post again.
+				mPostButton.setEnabled(false);
+				final String message = statusMessageEditText.getText().toString();
+				new Thread(new Runnable() {
+					public void run() {
+						String response = null;
+						Exception error = null;
+						try{
+							// me request
+							mFacebook.request("me");
+
+							// request for the post
+							Bundle parameters = new Bundle();
+							parameters.putString("message", message);
+							response = mFacebook.request("feed", parameters, "POST");
+						}catch(Exception e){
+							error = e;
+						}
+						final String result = response;
+						final Exception failure = error;
+						FacebookActivity.this.runOnUiThread(new Runnable() {
+							public void run() {
 				try{
-					// me request
-					mFacebook.request("me");
-
-
-					// request for the post
-					Bundle parameters = new Bundle();
-
-					parameters.putString("message", statusMessageEditText.getText().toString());
-
-					String u = mFacebook.request("feed", parameters, 
-							"POST");
+					if(failure != null){
+						throw failure;
+					}
+					String u = result;
 
 					try {
 
@@ -141,6 +156,7 @@ public class FacebookActivity extends CommonQRActivity {
 						}else{
 							mPostButtonText.setText(mContext.getString(R.string.post_fail));
 							mPostButton.setBackgroundResource(R.drawable.social_rounded_button);
+							mPostButton.setEnabled(true);
 						}
 					}catch(JSONException e){
 
@@ -169,7 +185,12 @@ public class FacebookActivity extends CommonQRActivity {
 					e.printStackTrace();
 					mPostButtonText.setText(mContext.getString(R.string.post_fail));
 					mPostButton.setBackgroundResource(R.drawable.social_rounded_button);
+					mPostButton.setEnabled(true);
 				}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 
@@ -282,7 +303,7 @@ public class FacebookActivity extends CommonQRActivity {
 	 */
 	public void reload() {
 		Intent intent = getIntent();
-		intent.putExtra(FacebookActivity.MESSAGE, this.postMessage);
+		intent.putExtra(FacebookActivity.MESSAGE, statusMessageEditText.getText().toString());
 		overridePendingTransition(0, 0);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();

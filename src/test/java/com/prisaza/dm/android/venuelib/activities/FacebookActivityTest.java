@@ -42,6 +42,8 @@ public class FacebookActivityTest {
         field.setText("Meet us at booth A01 at 3 pm");
         post.performClick();
         TextView postText = (TextView) activity.findViewById(R.id.postButtonText);
+        // the post runs off the UI thread; its answer comes back to it
+        AppDriver.idleUntil(() -> !"Post".equals(postText.getText().toString()), 10000);
         assertEquals(activity.getString(R.string.posted), postText.getText().toString());
         assertFalse(post.isEnabled());
 
