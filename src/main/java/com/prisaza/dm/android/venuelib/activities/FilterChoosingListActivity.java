@@ -191,7 +191,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
             break;
         case MODE_HALLS_SESSIONS:
             new GetDistinctSessionHallsTask().execute();
-            tv.setText(R.string.filter_type_title);
+            tv.setText(R.string.filter_hall_title);
             break;
         case MODE_TYPES_EVENTS:
             new GetDistinctEventTypesTask().execute();
