@@ -28,6 +28,8 @@ public class FilterFragmentActivity extends BaseAnimatedFragmentActivity {
             mContentFragment.setArguments(getIntent().getExtras());
             tt.add(viewId, mContentFragment, CONTENT);
             tt.commitAllowingStateLoss();
+        } else {
+            mContentFragment = (FilterFragmentSingleDomain) getSupportFragmentManager().findFragmentByTag(CONTENT);
         }
 
     }
