@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.venuelib.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +23,8 @@ public class PushNotificationDiologActivity extends AbstractFragmentActivity {
 	 */
 	private String pushMessage = "message";
 
+	private Dialog dialog;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,10 +36,16 @@ public class PushNotificationDiologActivity extends AbstractFragmentActivity {
 			Logs.i(TAG, "Got Message : " + pushMessage);
 		}
 		// Show the dialog to get the confirmation.
-		final Dialog dialog = new Dialog(this);
+		dialog = new Dialog(this);
 		dialog.setContentView(R.layout.push_notification_message_layout);
 		// Touches outside are ignored, so only OK closes the dialog.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				finish();
+			}
+		});
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
 		dialog.getWindow().setAttributes(params);
@@ -55,6 +64,14 @@ public class PushNotificationDiologActivity extends AbstractFragmentActivity {
 		});
 		dialog.show();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
