@@ -473,6 +473,7 @@ public final class QRActivity extends CommonQRActivity implements SurfaceHolder.
                     // none was found -> maybe wrong exhibitor code
                     handleTextView(getString(R.string.information_not_found), "", "");
                 }
+                result.close();
             }
 
         }
