@@ -20,6 +20,11 @@ public class ReminderSettingFragmentActivity extends BaseAnimatedFragmentActivit
 
 		setContentView(R.layout.activity_reminder_setting);
 
+		mContentFragment = (ReminderSettingFragment) getSupportFragmentManager()
+				.findFragmentByTag(CONTENT);
+		if (mContentFragment != null)
+			return;
+
 		mContentFragment = new ReminderSettingFragment();
         // Passes the launching extras on as the fragment's arguments, or null if there are none.
         if (getIntent()!=null)
