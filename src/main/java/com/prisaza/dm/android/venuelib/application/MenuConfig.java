@@ -13,6 +13,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.ConfigContentProvider;
 import com.prisaza.dm.android.venuelib.xmlparser.model.Menu;
 import com.prisaza.dm.android.venuelib.xmlparser.util.XMLParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MenuConfig {
@@ -49,15 +50,23 @@ public class MenuConfig {
 	public class ParseHomeScreenMenuTask extends AsyncTask<Context, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(Context... c) {
+			InputStream is = null;
 			try {
-				InputStream is = getInputStreamForStartScreenConfig();
+				is = getInputStreamForStartScreenConfig();
 				Context context = c[0];
 				startMenu = (Menu) XMLParser.getObject(context, Menu.class, is);
 				if (startMenu != null) {
 					context.getContentResolver().notifyChange(Uri.withAppendedPath(ConfigContentProvider.getCONTENT_URI(), "startscreen"), null);
 					return true;
 				}
-			} catch(FileException fe) { }
+			} catch(FileException fe) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) { }
+				}
+			}
 			return false;		
 		}
 	}
