@@ -136,7 +136,9 @@ public class VenueApp extends CommonApp {
 
     public static MapSettings getMapSettings() {
         if (mapSettings == null) {
-            config = new Config(getAppContext());
+            if (config == null) {
+                config = new Config(getAppContext());
+            }
             mapSettings = new MapSettings(getAppContext());
         }
         return mapSettings;
