@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -52,18 +53,28 @@ public class CameraView extends SurfaceView {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             camera = Camera.open();
+            if (camera == null) {
+                Log.e("CameraView", "No camera available");
+                return;
+            }
 
-            // Failures attaching the preview display are swallowed.
+            // Failures attaching the preview display are logged and the camera is released.
             try {
                 camera.setPreviewDisplay(previewHolder);
 
             } catch (Throwable t) {
+                Log.e("CameraView", "Could not attach preview display", t);
+                camera.release();
+                camera = null;
             }
 
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+            if (camera == null) {
+                return;
+            }
             Camera.Parameters parameters = camera.getParameters();
             List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
             // Always takes the first supported preview size, whatever w and h are.
