@@ -49,7 +49,7 @@ public class OverlaySurfaceView extends View {
             azimuth = deviceLocation.bearingTo(objectLocation);
             distance = deviceLocation.distanceTo(objectLocation);
 
-            if(deviceLocation.hasAccuracy() && objectLocation.hasAltitude()) {
+            if(deviceLocation.hasAltitude() && objectLocation.hasAltitude()) {
                 double yDistance;
                 boolean negative = false;
 
