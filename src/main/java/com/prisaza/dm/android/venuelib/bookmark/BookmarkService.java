@@ -30,7 +30,7 @@ public class BookmarkService extends IntentService {
     private static final String TAG = "BookmarkService";
 
     private final BookmarkServiceBinder mBookmarkServiceBinder = new BookmarkServiceBinder();
-    private boolean synchronizing;
+    private volatile boolean synchronizing;
 
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_FAILED = 1;
@@ -103,7 +103,9 @@ public class BookmarkService extends IntentService {
     private int synchronize(boolean deleteAllAfterSync, String userName, String password) {
         try {
             SynchronizeBookmarkTask task = new SynchronizeBookmarkTask(userName, password, getApplicationContext());
-            task.synchronizeBookmarksWithServer();
+            if (!task.synchronizeBookmarksWithServer()) {
+                return RESULT_FAILED;
+            }
             deleteBookmarksAndLogOut(deleteAllAfterSync);
             return RESULT_SUCCESS;
         } catch (NetworkException e) {
