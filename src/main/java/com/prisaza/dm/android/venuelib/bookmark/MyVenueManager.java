@@ -63,7 +63,7 @@ public class MyVenueManager {
     private void sendLoginRequest(String userName, String userPassword) {
         NetworkService networkService = new NetworkService(20000, 20000);
         String requestURL = networkService.encodeUrl(baseUrl + loginUrl);
-        String answer = NetworkService.getInstance().executeGet(requestURL, "application/json", userName, userPassword);
+        String answer = networkService.executeGet(requestURL, "application/json", userName, userPassword);
         Logs.v(this, "ANSWER: " + answer);
     }
 
