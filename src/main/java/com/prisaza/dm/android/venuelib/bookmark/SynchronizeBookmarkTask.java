@@ -75,8 +75,8 @@ public class SynchronizeBookmarkTask {
     * 4. Delete all Bookmarks still marked as not synchronized
     * */
     public boolean synchronizeBookmarksWithServer() throws NetworkException {
-        // Returns true whenever no exception escapes; the POST result from updateServerBookmarks
-        // is only logged and does not stop the import below.
+        // Returns false when the POST from updateServerBookmarks fails, and then nothing is
+        // imported; otherwise returns true whenever no exception escapes.
         boolean success = false;
         BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(context);
         try {
@@ -89,6 +89,9 @@ public class SynchronizeBookmarkTask {
             }
             success = updateServerBookmarks(bookmarks);
             Logs.i("Bookmarks sent:" + success);
+            if (!success) {
+                return false;
+            }
 
             // Marking, importing and deleting share one transaction. If the GET below throws, no
             // commit happens, the marks are rolled back and nothing is deleted.
@@ -97,9 +100,12 @@ public class SynchronizeBookmarkTask {
             // Only the types listed in this string resource are marked, so bookmarks of other
             // types survive the delete below.
             BookmarkStatements.markAllBookmarksAsNotSnychronized(bookmarkAdapter.getDB(), context.getString(R.string.bookmark_types_to_syncronize_with_server));
-            // A response that is not a JSON array yields an empty list. Every marked bookmark
-            // would then be deleted.
+            // A response that is not a JSON array yields null. The marks are then rolled back
+            // and nothing is deleted.
             List<Bookmark> bookmarksFromServer = getAllBookmarksFromServer();
+            if (bookmarksFromServer == null) {
+                return false;
+            }
             for(Bookmark bookmarkFromServer : bookmarksFromServer){
                 // Each replace must come after the marking so that the rows the server returned
                 // lose their mark before the delete.
@@ -172,6 +178,7 @@ public class SynchronizeBookmarkTask {
             }
         } catch (JSONException e) {
             Logs.e(this.getClass().getName(), e.getMessage());
+            return null;
         }
         return bookmarkList;
     }
@@ -410,6 +417,7 @@ public class SynchronizeBookmarkTask {
         }else{
             jsonArray = null;
         }
+        result.close();
         return jsonArray;
     }
 
