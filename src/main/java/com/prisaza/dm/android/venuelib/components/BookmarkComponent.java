@@ -145,7 +145,9 @@ public class BookmarkComponent {
             // The extras must carry LEGACY_ID_EXTRA here and BOOKMARK_TYPE_ID_EXTRA when a status
             // is written.
             String legacyId = extras.getString(LEGACY_ID_EXTRA);
-            setBookmarkView(legacyId, bookmarkView);
+            if (bookmarkView != null) {
+                setBookmarkView(legacyId, bookmarkView);
+            }
 
             View.OnClickListener ocl = new View.OnClickListener() {
 
@@ -183,9 +185,8 @@ public class BookmarkComponent {
 
         String legacyId = extras.getString(LEGACY_ID_EXTRA);
 
-        // The popup's selected state comes from the cached maps. This class reloads them only at
-        // construction or when they are null, so choices made through the popup do not change
-        // them.
+        // The popup's selected state comes from the cached maps. This class reloads them at
+        // construction, when they are null and after each status is written.
         if (getLegacyIds().contains(legacyId)) {
             if (legacyIdToAction != null && legacyIdToAction.get(legacyId) != null) {
                 switch (legacyIdToAction.get(legacyId)) {
@@ -250,6 +251,7 @@ public class BookmarkComponent {
                     if (originActionType == actionId) {
                         if (existsRichBookmarkItems()) {
                             showDialogOnDelete(context, pos);
+                            return;
                         } else {
                             actionId = 1;
                         }
@@ -392,6 +394,7 @@ public class BookmarkComponent {
     private void insertBookmark(int actionId, final Bundle extras) {
         ContentValues bookmarkValues = getContentValues(extras, actionId);
         context.getContentResolver().insert(BookmarkContentProvider.getContentUri(), bookmarkValues);
+        retrieveCaches(bookmarkTypeId);
     }
 
     private ContentValues getContentValues(Bundle extras, int actionId) {
@@ -408,7 +411,7 @@ public class BookmarkComponent {
      * A null or unknown actionId leaves the icon unchanged.
      */
     private void setBookmarkView(ImageView bookmarkView, Integer actionId) {
-        if (actionId != null) {
+        if (actionId != null && bookmarkView != null) {
             switch (actionId) {
             case 1:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark);
