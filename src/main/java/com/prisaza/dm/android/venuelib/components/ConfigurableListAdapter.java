@@ -69,13 +69,14 @@ class ConfigurableListAdapter extends SimpleCursorAdapter {
 			baseLayout.setGravity(Gravity.TOP);
 			
 	        // clickable part
+			v.setTag(item);
 			v.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A null activity makes taps do nothing.
 					if (ConfigurableListAdapter.this.baseFragmentActivity != null)
 					{
-						item.getAction().run(ConfigurableListAdapter.this.baseFragmentActivity);
+						((MenuItem) v.getTag()).getAction().run(ConfigurableListAdapter.this.baseFragmentActivity);
 					}
 				}
 			});
@@ -99,5 +100,6 @@ class ConfigurableListAdapter extends SimpleCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
     	super.bindView(view, context, cursor);
+    	view.setTag(items.get(cursor.getPosition()));
     }
 }
