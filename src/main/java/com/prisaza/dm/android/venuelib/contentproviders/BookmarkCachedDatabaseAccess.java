@@ -256,7 +256,10 @@ public class BookmarkCachedDatabaseAccess {
 			if (legacyIds.get(bookmarkTypeId) == null) {
 				initCacheForBookmarkTypeId(bookmarkTypeId);
 			}
-			retSet = legacyIds.get(bookmarkTypeId);
+			HashSet<String> cachedSet = legacyIds.get(bookmarkTypeId);
+			if (cachedSet != null) {
+				retSet = cachedSet;
+			}
 		}
 		return retSet;
 	}
