@@ -127,7 +127,7 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		case 7:
 			if(selectionArgs != null){
 				Logs.d(this, "SelectionArgs (richbookmarktype, mDomainLegacyId, mDomainType) :" + 
-						selectionArgs.toString());
+						TextUtils.join(", ", selectionArgs));
 			}
 			c = getRichbookmarks(projectionIn, selection, selectionArgs, sortOrder);
 			break;
