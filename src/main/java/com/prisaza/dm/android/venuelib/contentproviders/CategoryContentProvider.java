@@ -174,7 +174,7 @@ public class CategoryContentProvider extends VenueContentProvider {
 	protected Cursor getCategoryById(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sort) {
 		// The caller's selection is joined with AND to the id filter, and the id is appended as
 		// the last argument. For example, "label = ?" with ["x"] becomes "label = ? AND
-		// (product_categories._id = ? )" with ["x", "5"].
+		// (product_categories.id = ? )" with ["x", "5"].
 		final VenueSQLiteQueryBuilder qb = new VenueSQLiteQueryBuilder();
 
 		qb.setTables("product_categories");
@@ -189,7 +189,7 @@ public class CategoryContentProvider extends VenueContentProvider {
 		} else {
 			where = " (";
 		}
-		where += "product_categories._id = ? ) ";
+		where += "product_categories.id = ? ) ";
 
 		
 		// sorttext is cast to a number so that "10" sorts after "9" rather than before "2". label
