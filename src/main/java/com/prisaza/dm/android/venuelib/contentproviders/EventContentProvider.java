@@ -424,9 +424,13 @@ public class EventContentProvider extends VenueContentProvider {
                 R.array.db_eventfulltextcolumns, queryProjectionMap);
 
 
-        String tablesName = quoteIdentifier(uri.getPathSegments().get(0));
+        String tableName = quoteIdentifier(uri.getPathSegments().get(0));
+        String tablesName = tableName
+                + " LEFT OUTER JOIN "
+                + "event_types"
+                + " ON ("+tableName+".type_id = event_types.id)";
 
-        String[] projection_new = getProjectionForList("events");
+        String[] projection_new = getProjectionForList(tableName);
       
         String parent_id = DatabaseUtils.sqlEscapeString(String.valueOf(uri.getPathSegments().get(2)));
 
@@ -505,7 +509,7 @@ public class EventContentProvider extends VenueContentProvider {
                     + queryEnd 
                 + " ) order by d";
         
-        Cursor c = contentDB.rawQuery(query, null);
+        Cursor c = contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
 
 		return c;
 	}
@@ -539,9 +543,18 @@ public class EventContentProvider extends VenueContentProvider {
                         + queryEnd 
                         + " ) order by d";
         
-        Cursor c = contentDB.rawQuery(query, null);
+        Cursor c = contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
         
         return c;
+    }
+    private static String[] bindArgsTwice(String selection, String[] args) {
+        if (TextUtils.isEmpty(selection) || args == null) {
+            return null;
+        }
+        String[] both = new String[args.length * 2];
+        System.arraycopy(args, 0, both, 0, args.length);
+        System.arraycopy(args, 0, both, args.length, args.length);
+        return both;
     }
     private static String quoteIdentifier(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
