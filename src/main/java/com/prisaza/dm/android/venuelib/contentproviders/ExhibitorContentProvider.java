@@ -220,7 +220,7 @@ public class ExhibitorContentProvider extends VenueContentProvider {
 
     protected Cursor getCustomForList(final String selection,
                                       final String[] selectionArgs, final String sort) {
-        final String tables = "exhibitors_ft LEFT OUTER JOIN exhibitors ON (exhibitors_ft.id = exhibitors.id)";
+        final String tables = "exhibitors_ft LEFT OUTER JOIN exhibitors ON (exhibitors_ft.id = exhibitors.id) LEFT OUTER JOIN booths ON (exhibitors.booth_id = booths.geo_id)";
         return getForList(selection, selectionArgs, sort, tables, contentDB, this.getCustomProjectionForList());
     }
 
