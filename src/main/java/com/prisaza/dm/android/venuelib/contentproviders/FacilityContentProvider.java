@@ -130,6 +130,12 @@ public class FacilityContentProvider extends VenueContentProvider {
 			c = getList(uri, projection, selection, selectionArgs, sort);
 			break;
 
+		case GET_FOR_LIST_BY_LABEL:
+			c = getList(uri, projection, "(facilities.label = "
+					+ DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)) + ")"
+					+ ((selection != null) ? " AND (" + selection + ")" : ""), selectionArgs, sort);
+			break;
+
 		// Any URI without a code above falls through to a plain query on the whole facilities
 		// table, using the caller's arguments unchanged.
 		default:
@@ -167,7 +173,7 @@ public class FacilityContentProvider extends VenueContentProvider {
 		// map_items.id = facilities._id.
 		String tables = "facilities , map_items ";
 
-		String selectionWhere = (selection == null) ? "" : selection + " AND ";
+		String selectionWhere = (selection == null) ? "" : "(" + selection + ") AND ";
 		// A facility counts as visible when invisible is '0', empty or NULL. Any other value hides
 		// it.
 		selectionWhere += " ( facilities.invisible = '0' OR facilities.invisible = '' OR facilities.invisible is null )"
@@ -294,7 +300,7 @@ public class FacilityContentProvider extends VenueContentProvider {
 
 		// The caller's selection comes first, and the fulltext part is wrapped in parentheses
 		// before the AND.
-		selection = ((selection != null) ? selection + " AND (" : " (")
+		selection = ((selection != null) ? "(" + selection + ") AND (" : " (")
 				+ StaticDatabaseHelpers.getFulltextSelectionString(initSelection) + ")";
 
 		Logs.v(this.getClass().getSimpleName(), "Uri matched! you are looking for an facility by text:" + searchText);
