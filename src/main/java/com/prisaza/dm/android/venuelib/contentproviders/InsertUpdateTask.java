@@ -106,9 +106,11 @@ public class InsertUpdateTask extends AsyncTask<Void, Void, Void> {
 				// an insert happens, so add the default values to
 				// "contentValues" here.
 				if (defaultContentValues != null) {
-					// putAll copies into the caller's ContentValues object. A default overrides
-					// any key of the same name already set there.
-					contentValues.putAll(defaultContentValues);
+					// Defaults are copied first, so a key already set in contentValues keeps
+					// the caller's value.
+					ContentValues merged = new ContentValues(defaultContentValues);
+					merged.putAll(contentValues);
+					contentValues = merged;
 				}
 
 				database.insert(table, null, contentValues);
