@@ -179,6 +179,7 @@ public class MyTourContentProvider extends VenueContentProvider {
                         (cursor.getLong(cursor
                                 .getColumnIndex("max_position"))) + 1
                 );
+                cursor.close();
                 id = myTourDB.insert("mytourpoint",
                         null, values);
                 break;
