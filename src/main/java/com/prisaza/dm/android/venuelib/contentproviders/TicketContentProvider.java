@@ -56,7 +56,16 @@ public class TicketContentProvider extends ContentProvider
 	public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         ISQLiteDatabase database = new TicketAdapter().getDB();
-        int deleteCount = database.delete("tickets", null, null);
+        int deleteCount;
+        if (uriMatcher.match(uri) == GET_BY_ID)
+        {
+            String[] fromStringArray = {uri.getPathSegments().get(1)};
+            deleteCount = database.delete("tickets", "_id = ?", fromStringArray);
+        }
+        else
+        {
+            deleteCount = database.delete("tickets", selection, selectionArgs);
+        }
         return deleteCount;
 	}
 	
