@@ -63,6 +63,7 @@ public class TourContentProvider extends VenueContentProvider
 		        c = getTourForList(uri, projection, selection, selectionArgs, sort);
 			    break;
 		    }
+		    case GET_FOR_LIST_BY_ID:
 		    case GET_BY_ID:
 		    {
 		        c= getTourByID(uri, projection, selection, selectionArgs, sort);
