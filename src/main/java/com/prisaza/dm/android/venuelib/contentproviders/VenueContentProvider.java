@@ -132,16 +132,17 @@ public abstract class VenueContentProvider extends ContentProvider
     @Override
     public synchronized String getType(Uri uri)
     {
+        String authority = uri.getAuthority();
         switch (uriMatcher.match(uri))
         {
             case GET_ALL:
-                return "vnd.android.cursor.dir/" + AUTHORITY;
+                return "vnd.android.cursor.dir/" + authority;
             case GET_FOR_LIST:
-                return "vnd.android.cursor.dir/" + AUTHORITY;
+                return "vnd.android.cursor.dir/" + authority;
             case GET_BY_ID:
-                return "vnd.android.cursor.item/" + AUTHORITY;
+                return "vnd.android.cursor.item/" + authority;
             case GET_BY_SEARCHTEXT:
-                return "vnd.android.cursor.dir/" + AUTHORITY;
+                return "vnd.android.cursor.dir/" + authority;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
