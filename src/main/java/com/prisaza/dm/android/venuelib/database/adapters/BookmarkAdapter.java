@@ -53,8 +53,8 @@ public class BookmarkAdapter extends AbstractInternalDatabaseAdapter
 
 		onUpgradeCommands.add("DROP TABLE IF EXISTS bookmarks;");
 		onUpgradeCommands.add("DROP TABLE IF EXISTS richbookmarkitems;");
-		onUpgradeCommands.add("DROP INDEX bookmark_value_type IF EXISTS bookmarks");
-		onUpgradeCommands.add("DROP INDEX bookmark_deleted IF EXISTS bookmarks");
+		onUpgradeCommands.add("DROP INDEX IF EXISTS bookmark_value_type");
+		onUpgradeCommands.add("DROP INDEX IF EXISTS bookmark_deleted");
 	}
 
 	public BookmarkAdapter(Context context)
