@@ -89,7 +89,7 @@ public class ContentAdapter extends AbstractDatabaseAdapter
 	 * Returns the shared content connection. It builds the adapter on first use and reopens the
 	 * connection when it is missing or closed; 0 is passed as the open options.
 	 */
-	public static ISQLiteDatabase getDB(){
+	public static synchronized ISQLiteDatabase getDB(){
 		int FLAG = 0;
 		
 		if(contentAdapter == null){
@@ -207,8 +207,8 @@ public class ContentAdapter extends AbstractDatabaseAdapter
 	/**
 	 * Extracts the LZMA asset into the configured folder and clears "database_overwrite" only
 	 * after that succeeds. A missing asset or an IOException becomes
-	 * DATABASE_IN_ASSETS_NOT_PRESENT; a FileException with any other code is only logged, and the
-	 * method returns normally.
+	 * DATABASE_IN_ASSETS_NOT_PRESENT; a FileException with any other code is logged and also becomes
+	 * DATABASE_IN_ASSETS_NOT_PRESENT.
 	 */
 	public static void copyDatabaseFromAssets(IProgressReceiver progressReceiver) throws DatabaseException
     {    	
@@ -228,6 +228,7 @@ public class ContentAdapter extends AbstractDatabaseAdapter
         	Logs.e(TAG, "FileException");
         	if(fe.getErrorCode() == FileException.FILE_NOT_FOUND_EXCEPTION)
         		throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
+        	throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
         } catch (FileNotFoundException e) {
         	throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
 		}catch (IOException e) {
