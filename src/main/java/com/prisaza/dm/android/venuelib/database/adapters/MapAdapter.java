@@ -42,7 +42,7 @@ public class MapAdapter extends AbstractDatabaseAdapter
 	 * Returns the shared map connection. It builds the adapter on first use and reopens the
 	 * connection when it is missing or closed.
 	 */
-	public static ISQLiteDatabase getDB(){
+	public static synchronized ISQLiteDatabase getDB(){
 		
 		int FLAG = 0;
 		
@@ -137,7 +137,8 @@ public class MapAdapter extends AbstractDatabaseAdapter
 	/**
 	 * Extracts the LZMA map asset and clears "database_overwrite", the same key ContentAdapter
 	 * clears, only after success. A missing asset or an IOException becomes
-	 * DATABASE_IN_ASSETS_NOT_PRESENT; other FileException codes are only logged.
+	 * DATABASE_IN_ASSETS_NOT_PRESENT; other FileException codes are logged and also become
+	 * DATABASE_IN_ASSETS_NOT_PRESENT.
 	 */
 	public static void copyDatabaseFromAssets(IProgressReceiver progressReceiver) throws DatabaseException
     {
@@ -161,6 +162,7 @@ public class MapAdapter extends AbstractDatabaseAdapter
         	Logs.e(TAG, "FileException");
         	if(fe.getErrorCode() == FileException.FILE_NOT_FOUND_EXCEPTION)
         		throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
+        	throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
         } catch (FileNotFoundException e) {
         	throw new DatabaseException(DatabaseException.DATABASE_IN_ASSETS_NOT_PRESENT, "DATABASE_IN_ASSETS_NOT_PRESENT");
 		}catch (IOException e) {
