@@ -27,7 +27,7 @@ public class TicketAdapter extends AbstractInternalDatabaseAdapter
 				+ "type TEXT, "
 				+ "rich_ticket_link TEXT" +
 				");");
-		onUpgradeCommands.add("DROP TABLE IF EXISTS bookmarks;");
+		onUpgradeCommands.add("DROP TABLE IF EXISTS tickets;");
 	}
 
 	public TicketAdapter(Context context)
