@@ -61,6 +61,7 @@ public class DiffUpdater {
 
 			// attach diffdb
 			AttachDatabaseHelper.attachDatabase(localDatabase, pathToDiffDb, diffDbNamespace);
+			try {
 
 			List<Table> tables = diffDbDescriptor.tables;
 
@@ -74,7 +75,9 @@ public class DiffUpdater {
 					handleDelete(diffTableName);
 				}
 			}
-			AttachDatabaseHelper.detachDatabase(localDatabase, diffDbNamespace);
+			} finally {
+				AttachDatabaseHelper.detachDatabase(localDatabase, diffDbNamespace);
+			}
 			applied = true;
 		} else {
 			Logs.e("applyDiff", "localDatabase or diffDbPath is null");
@@ -100,13 +103,16 @@ public class DiffUpdater {
 				+ quoteIdentifier(diffTableName);
 
 		localDatabase.beginTransaction();
+		try {
 		Cursor selectDiffCursor = localDatabase.rawQuery(selectDiffSql, null);
 		while (selectDiffCursor.moveToNext()) {
 			insert(tableNameWithoutPrefix, numFields, selectDiffCursor);
 		}
 		selectDiffCursor.close();
 		localDatabase.setTransactionSuccessful();
-		localDatabase.endTransaction();
+		} finally {
+			localDatabase.endTransaction();
+		}
 	}
 	
 	private void insert(String tableNameWithoutPrefix, int numFields, Cursor selectDiffCursor) {
