@@ -154,11 +154,12 @@ public class SchemaAnalyzer {
 				return dbDescriptor;
 			} else {
 				// Only the first row of dbmetainfo is read.
-				curDBInfoSelect.moveToFirst();
-				dbDescriptor.schemaVersion = curDBInfoSelect.getString(0);
-				dbDescriptor.dbVersion = curDBInfoSelect.getString(1);
-				dbDescriptor.dbName = curDBInfoSelect.getString(2);
-				dbDescriptor.language = curDBInfoSelect.getString(3);
+				if (curDBInfoSelect.moveToFirst()) {
+					dbDescriptor.schemaVersion = curDBInfoSelect.getString(0);
+					dbDescriptor.dbVersion = curDBInfoSelect.getString(1);
+					dbDescriptor.dbName = curDBInfoSelect.getString(2);
+					dbDescriptor.language = curDBInfoSelect.getString(3);
+				}
 			}
 		} catch (SQLiteException e) {
 			Logs.e(SchemaAnalyzer.class.getName(), e.getMessage());
