@@ -95,6 +95,9 @@ public class BookmarkStatements {
 
 		// Success here means rawQuery returned a cursor, not that a row matched.
 		Cursor cursor = VenueStatements.rawQuery(db, sql, args);
+		if (cursor != null) {
+			cursor.close();
+		}
 		return cursor != null;
 	}
 
@@ -372,7 +375,7 @@ public class BookmarkStatements {
 		Cursor cursor = db.query("bookmarks", BookmarkTable.AllCursor.COL, payLoadWhere, payLoadWhereArgs, null, null, "label");
 
 		CursorListQueries.getAllByNotInSelection(db, "bookmarks", BookmarkTable.AllCursor.COL, "synchronized", String.valueOf(2),
-				"label", null, null);
+				"label", null, null).close();
 		List<Bookmark> bookmarks = getBookmarkListFromCursor(cursor);
 		cursor.close();
 		return bookmarks;
@@ -435,7 +438,7 @@ public class BookmarkStatements {
 	public static Bookmark getBookmarkById(ISQLiteDatabase db, long bookmarkId) {
 		// The argument is matched against legacyId, not _id.
 		return DomainQueries.findDomainObjectById(db,
-				"SELECT bookmarks._id _id,bookmarks.label,bookmarks.type,bookmarks.legacyId,bookmarks.status,bookmarks.type,bookmarks.type,bookmarks.synchronized,bookmarks.memo FROM bookmarks WHERE bookmarks.legacyId = ?",
+				"SELECT bookmarks._id _id,bookmarks.label,bookmarks.type,bookmarks.legacyId,bookmarks.status,bookmarks.synchronized,bookmarks.memo FROM bookmarks WHERE bookmarks.legacyId = ?",
 				bookmarkId, new Bookmark());
 	}
 	
