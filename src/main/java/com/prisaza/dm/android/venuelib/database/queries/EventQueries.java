@@ -118,6 +118,8 @@ public class EventQueries {
 
             } while (cursor.moveToNext());
 
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -146,6 +148,8 @@ public class EventQueries {
 
             } while (cursor.moveToNext());
 
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -212,10 +216,10 @@ public class EventQueries {
         boolean isEventSoon = false;
 
         // events running today that start between now and now + hours
-        String rawQuery = "select * from events where date(start_date) <= date('now') and date("
-                + "end_date) >= date('now') and time(start_date) >= time('now', 'localtime') and time(start_date) <= time('now', '+" + hours + " hours', 'localtime') order by time(start_date) LIMIT 1";
+        String rawQuery = "select * from events where date(start_date) <= date('now', 'localtime') and date("
+                + "end_date) >= date('now', 'localtime') and datetime(date('now', 'localtime') || ' ' || time(start_date)) >= datetime('now', 'localtime') and datetime(date('now', 'localtime') || ' ' || time(start_date)) <= datetime('now', '+" + hours + " hours', 'localtime') order by time(start_date) LIMIT 1";
         // LIMIT 1 is enough because only existence is checked. hours is inlined, so 2 gives
-        // time('now', '+2 hours', 'localtime').
+        // datetime('now', '+2 hours', 'localtime').
         Cursor cursor = VenueStatements.rawQuery(db, rawQuery);
         Log.w("test", "isEventSoon cursor:" + cursor);
 
