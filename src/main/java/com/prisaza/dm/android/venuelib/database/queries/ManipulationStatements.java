@@ -54,7 +54,7 @@ public class ManipulationStatements extends VenueStatements
 
     public static long insertOrUpdate( ISQLiteDatabase db, String tableName, String[] alreadyEncodedColNames, String[] alreadyEncodedColValues )
     {
-        return insert( db, tableName, alreadyEncodedColNames, alreadyEncodedColValues, "INSERT OR UPDATE" );
+        return insert( db, tableName, alreadyEncodedColNames, alreadyEncodedColValues, "INSERT OR REPLACE" );
     }
 
     /**
