@@ -54,6 +54,7 @@ public class PolygonDataQueries {
             byte[] mTessBytes;
             byte[] mBytes;
 
+            try {
             while (cursor.moveToNext()) {
                 PolygonData polygonData = new PolygonData();
 
@@ -78,7 +79,9 @@ public class PolygonDataQueries {
 
             }
 
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
 
         Logs.i(TAG, "Base has " + polygonDataMap.size() + " Polygons");
@@ -175,6 +178,7 @@ public class PolygonDataQueries {
                     byte[] mTessBytes;
                     byte[] mBytes;
 
+                    try {
                     while (cursor.moveToNext()) {
                         PolygonData polygonData = new PolygonData();
 
@@ -201,13 +205,14 @@ public class PolygonDataQueries {
                             e.printStackTrace();
                         }
                     }
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 Logs.i(TAG, "Floor " + level + " has " + polygonDataMap.size() + " Polygons");
                 mapData.setPolygonDataMap(polygonDataMap);
                 mapData.setFloorNumber(level);
-
-                cursor.close();
             }
         } catch (SQLiteException e) {
             Logs.e(e.toString());
