@@ -60,10 +60,10 @@ public class ProductQueries {
     public static Cursor getAllProductsByParentCategoryId(long productCategoryId, String orderBy) {
         // Products reach the category through prodcat_product. DISTINCT drops repeats when a
         // product is linked to it more than once.
-        String[] selection = {String.valueOf(productCategoryId), orderBy};
-        return VenueStatements.rawQuery(ContentAdapter.getDB(),
+        String[] selection = {String.valueOf(productCategoryId)};
+        return VenueStatements.rawQueryWithOrderBy(ContentAdapter.getDB(),
                 "SELECT DISTINCT products._id,products.name,products.poi_name,products.area_name FROM products, prodcat_product,  product_categories WHERE products.id = prodcat_product.product_id AND product_categories.id = prodcat_product.product_category_id AND product_categories.id = ?  ORDER BY ?  COLLATE  LOCALIZED  ",
-                selection);
+                selection, orderBy);
     }
 
 
