@@ -41,7 +41,7 @@ public class SponsoringQueries {
 				// ignored. The first matching row wins, so the row order of the query decides
 				// which item is used.
 				final Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
-				final Matcher match = pattern.matcher(Pattern.quote(searchText));
+				final Matcher match = pattern.matcher(searchText);
 				if (match.find()) {
 					id = swCursor.getLong(SponsoringAttributesTable.SponsorSearchwords.IDX.get("sponsored_item_id").intValue());
 					Logs.i("match! id=" + id);
@@ -72,10 +72,16 @@ public class SponsoringQueries {
 					sponsoringsCursor.close();
 				} else {
 					Logs.e("no sponsoring foundfor this id");
+					if (sponsoringsCursor != null) {
+						sponsoringsCursor.close();
+					}
 				}
 			}
 		} else {
 			Logs.d("no sponsoring found at all");
+			if (swCursor != null) {
+				swCursor.close();
+			}
 		}
 		return result;
 	}
