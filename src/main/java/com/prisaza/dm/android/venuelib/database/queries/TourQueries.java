@@ -46,7 +46,7 @@ public class TourQueries {
 	
 	public static Tourpoint getTourpointByID( ISQLiteDatabase database, long tourpointID ) {
 		Tourpoint aTourpoint = new Tourpoint();
-		aTourpoint = DomainQueries.findDomainObjectById( database, "SELECT tourpoints.id AS _id,tourpoints.name,tourpoints.description,tourpoints.type,tourpoints.objectid,tourpoints.area_legacyid,tourpoints.area_name,tourpoints.geo_id,tourpoints.location_name,tourpoints.x,tourpoints.y,tourpoints.z,tourpoints.floor,tourpoints.md5checksum FROM tourpoints,tours_tourpoints WHERE tourpoints.id = ? ORDER BY tours_tourpoints.tourpoint_index" , tourpointID, aTourpoint );
+		aTourpoint = DomainQueries.findDomainObjectById( database, "SELECT tourpoints.id AS _id,tourpoints.name,tourpoints.description,tourpoints.type,tourpoints.objectid,tourpoints.area_legacyid,tourpoints.area_name,tourpoints.geo_id,tourpoints.location_name,tourpoints.x,tourpoints.y,tourpoints.z,tourpoints.floor,tourpoints.md5checksum FROM tourpoints WHERE tourpoints.id = ?" , tourpointID, aTourpoint );
 		return aTourpoint;
 	}
 	
