@@ -96,10 +96,12 @@ public class EventQueryHelper extends QueryHelper {
 
     protected EventQueryHelper(Parcel in) {
         super(in);
+        track = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(track);
     }
 }
