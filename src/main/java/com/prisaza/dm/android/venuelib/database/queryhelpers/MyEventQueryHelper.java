@@ -116,10 +116,12 @@ public class MyEventQueryHelper extends QueryHelper {
 
     protected MyEventQueryHelper(Parcel in) {
         super(in);
+        track = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(track);
     }
 }
