@@ -40,8 +40,8 @@ public class BookmarkTable {
 	 */
 	public static final String CREATE_DELETED_INDEX = "CREATE INDEX bookmark_deleted ON " + TABLE_NAME + " ("
 			+ Col.STATUS + ")";
-	public static final String DROP_DELETED_INDEX = "DROP INDEX bookmark_deleted IF EXISTS " + TABLE_NAME;
-	public static final String DROP_VALUE_TYPE_INDEX = "DROP INDEX bookmark_value_type IF EXISTS " + TABLE_NAME;
+	public static final String DROP_DELETED_INDEX = "DROP INDEX IF EXISTS bookmark_deleted";
+	public static final String DROP_VALUE_TYPE_INDEX = "DROP INDEX IF EXISTS bookmark_value_type";
 
 	public static final String DROP_TABLE_STATEMENT = "DROP TABLE IF EXISTS " + TABLE_NAME + ";";
 
@@ -129,8 +129,8 @@ public class BookmarkTable {
 				put(Col.TYPE, 2);
 				put(Col.LEGACY_ID, 3);
 				put(Col.STATUS, 4);
-				put(Col.SYNCHRONIZED, 5);
-				put(Col.MEMO, 6);
+				put(Col.SYNCHRONIZED, 7);
+				put(Col.MEMO, 8);
 
 			}
 		});
