@@ -84,7 +84,9 @@ public final class EventTable {
 			PRIMARY_KEY, Col.NAME, 
 			Col.START_DATE, 
 			Col.END_DATE, 
-			Col.AREA_LEGACYID };
+			Col.AREA_LEGACYID, 
+			Col.AREA_NAME, 
+			Col.POI_NAME };
 		public static final Map<String, Integer> IDX = Collections.unmodifiableMap(new HashMap<String, Integer>() {
 			private static final long serialVersionUID = 1L;
 			{
