@@ -19,6 +19,12 @@ public class ProductCategoriesTable {
     public final static String PRODUCT_CATEGORY_ID = "product_category_id";
     public final static String PRIMARY_KEY = "_id";
     /**
+     * Picks the product_categories column whose name is bound, so a bound column name orders rows.
+     */
+    private static final String ORDER_COLUMN = "CASE ? WHEN '_id' THEN _id WHEN 'name' THEN name WHEN 'label' THEN label"
+            + " WHEN 'searchtext' THEN searchtext WHEN 'sorttext' THEN sorttext WHEN 'hierarchy' THEN hierarchy"
+            + " WHEN 'parent_id' THEN parent_id END";
+    /**
      * This is a public mutable static, so assigning it affects every caller in the process.
      */
     public static boolean orderByHierarchy = false;
@@ -61,7 +67,7 @@ public class ProductCategoriesTable {
 
     public static class AllCategoriesCursorByLabel {
         // 0 = _ID, 1 = label, 2 = searchtext, 3 = hierarchy
-        public static final String[] COL = {Col.ID, Col.LABEL, Col.HIERARCHY};
+        public static final String[] COL = {Col.ID, Col.LABEL, Col.SEARCHTEXT, Col.HIERARCHY};
         public final static Map<String, Integer> IDX = Collections.unmodifiableMap(new HashMap<String, Integer>() {
             private static final long serialVersionUID = 1L;
 
@@ -125,7 +131,7 @@ public class ProductCategoriesTable {
          * QUERY takes one bind, the parent id. QUERY_ORDERBY takes a second bind for ORDER BY.
          */
         public static String QUERY = "SELECT _id, label, searchtext, hierarchy FROM product_categories WHERE parent_id = ?";
-        public static String QUERY_ORDERBY = "SELECT _id, label, searchtext, hierarchy FROM product_categories WHERE ( parent_id = ?) ORDER BY ? COLLATE NOCASE";
+        public static String QUERY_ORDERBY = "SELECT _id, label, searchtext, hierarchy FROM product_categories WHERE ( parent_id = ?) ORDER BY " + ORDER_COLUMN + " COLLATE NOCASE";
     }
 
 
@@ -148,7 +154,7 @@ public class ProductCategoriesTable {
          * Root categories are the rows whose parent_id is NULL. IS NULL is required, since = NULL
          * matches no row.
          */
-        public static String QUERY = "SELECT _id, label, searchtext, hierarchy FROM product_categories WHERE parent_id is null ORDER BY ? COLLATE NOCASE";
+        public static String QUERY = "SELECT _id, label, searchtext, hierarchy FROM product_categories WHERE parent_id is null ORDER BY " + ORDER_COLUMN + " COLLATE NOCASE";
         /**
          * Returns the children of every category whose name equals the first bind. If several
          * categories share that name, their children come back together. sorttext is returned as
