@@ -38,7 +38,7 @@ public class SponsoringItemsTable {
                 + " JOIN " + SponsoringAttributesTable.TABLE_NAME + " ON " +
                 SponsoringAttributesTable.Col.SPONSORING_ITEM_ID + "="
                 + SponsoringItemsTable.TABLE_NAME + "." + SponsoringItemsTable.PRIMARY_KEY + " " +
-                "WHERE " + SponsoringAttributesTable.Col.KEYWORD + " LIKE " + " '%" + "?" + "%' ;";
+                "WHERE " + SponsoringAttributesTable.Col.KEYWORD + " LIKE " + " '%' || " + "?" + " || '%' ;";
 
         public final static String QUERY_BY_ID =
                 "SELECT DISTINCT " + TABLE_NAME + "." + PRIMARY_KEY + " _id,"
