@@ -61,9 +61,8 @@ public class TourpointTable {
                 TABLE_NAME + "." + Col.Z + "," +
                 TABLE_NAME + "." + Col.FLOOR + "," +
                 TABLE_NAME + "." + Col.MD5CHECKSUM +
-                " FROM " + TABLE_NAME + ",tours_tourpoints" +
-                " WHERE " + TABLE_NAME + ".id" + " = ?" +
-                " ORDER BY tours_tourpoints.tourpoint_index";
+                " FROM " + TABLE_NAME +
+                " WHERE " + TABLE_NAME + ".id" + " = ?";
 
         public final static String QUERY_MULTIPLE_IDS = "SELECT " +
                 TABLE_NAME + ".id" + " AS _id," +
