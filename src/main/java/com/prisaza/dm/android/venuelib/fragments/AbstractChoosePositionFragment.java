@@ -91,6 +91,7 @@ public abstract class AbstractChoosePositionFragment extends BaseContentFragment
     public void onResume() {
         super.onResume();
         if (requestForLBSSetting) {
+            requestForLBSSetting = false;
             checkGPSSetting();
         }
 
