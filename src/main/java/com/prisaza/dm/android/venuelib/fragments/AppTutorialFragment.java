@@ -128,6 +128,19 @@ public class AppTutorialFragment extends BaseContentFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (images != null) {
+            images.recycle();
+            images = null;
+        }
+        if (descriptions != null) {
+            descriptions.recycle();
+            descriptions = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String setTitleText() {
         return "AppTutorialFragment";
     }
