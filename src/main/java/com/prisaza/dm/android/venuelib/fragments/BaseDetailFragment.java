@@ -27,6 +27,7 @@ import com.prisaza.dm.android.venuelib.richbookmarking.RichBookmarkComponent;
 import com.prisaza.dm.android.venuelib.ui.MoreListView;
 import com.prisaza.dm.android.venuelib.ui.MoreTextView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -496,6 +497,16 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
         super.finish();
     }
 
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Logs.e("tag", "Failed to close stream: " + e);
+            }
+        }
+    }
+
     private void copyFile(InputStream in, OutputStream out) throws IOException {
         // Copies in 1024-byte chunks until end of stream. Neither stream is closed here; the
         // caller closes them.
@@ -511,9 +522,9 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
         // The asset is copied to the external storage root under the same relative name, so the
         // chooser can be given a file Uri.
         String sdpath = Environment.getExternalStorageDirectory() + File.separator + assets;
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            OutputStream out;
-            InputStream in;
             in = getActivity().getAssets().open(assets);
             out = new FileOutputStream(sdpath);
             copyFile(in, out);
@@ -522,6 +533,9 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
             out.close();
         } catch (IOException e) {
             Logs.e("tag", "Failed to copy asset file: " + assets + e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         File f = new File(sdpath);
         String type = null;
