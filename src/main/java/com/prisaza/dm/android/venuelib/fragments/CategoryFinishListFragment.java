@@ -69,7 +69,8 @@ public class CategoryFinishListFragment extends BaseListFragment {
         
         Bundle bundle = getArguments();
         if (bundle != null) {
-        	productCategoryId = bundle.getString("KEY_PRODUCT_CATEGORY_ID");
+        	String categoryId = bundle.getString("KEY_PRODUCT_CATEGORY_ID");
+        	productCategoryId = categoryId != null ? categoryId : "-1";
             SponsorBannerView banner = (SponsorBannerView) v.findViewById(R.id.sponsor_banner);
             String hierarchy = bundle.getString("HIERARCHY");
             banner.showExclusiveBanner(hierarchy);
@@ -242,7 +243,7 @@ public class CategoryFinishListFragment extends BaseListFragment {
         arguments.putInt("argument_position", sectionPosition);
         switch (section.getLoaderId()) {
             case LIST_EXHIBITORS:
-                Cursor c = (Cursor) mAdapter.getItem(sectionPosition);
+                Cursor c = (Cursor) mAdapter.getItem(position);
                 arguments.putString("name_id", "Exhibitor");
                 arguments.putString("item_name", c.getString(c.getColumnIndex("name")));
                 uriEnum = UriEnum.EXHIBITOR_DETAIL;
