@@ -214,8 +214,6 @@ public class CategoryListFragment extends BaseListFragment {
                             && mAllProductHeader != null) {
                         mAllProductHeader.setCount(product_direct);
                     }
-
-                    result.close();
                 }
                 break;
             default:
