@@ -239,7 +239,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
             String shareMessage = getString(R.string.share_text_event);
             // Fills placeholders [$1] to [$5] of the share text. Every value after the name gets a
             // leading space. The link is the link_to_event text followed directly by the event id.
-            shareMessage = shareMessage.replace("[$1]", mEvent.mName);
+            shareMessage = shareMessage.replace("[$1]", mEvent.mName != null ? mEvent.mName : "");
             shareMessage = shareMessage.replace("[$2]", " " + mEvent.mStartDate);
             shareMessage = shareMessage.replace("[$3]", " " + mEvent.mAreaName);
             shareMessage = shareMessage.replace("[$4]", " " + mEvent.mPoiName);
