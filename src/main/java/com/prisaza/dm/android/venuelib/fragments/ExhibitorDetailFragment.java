@@ -67,7 +67,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
     protected MoreListView productList;
     protected MoreListView sessionsList;
     protected Exhibitor mExhibitor;
-    protected String shareMessage = "test share message";
+    protected String shareMessage = "";
     protected String noteMessage = "";
 
     @Override
@@ -176,6 +176,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
         final AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                adapter.getCursor().moveToPosition(position);
                 onLocationListClick(adapter);
             }
         };
@@ -604,6 +605,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
             }
             text = (text.replace("[$2]", sb.toString()));
             text = (text.replace("[$3]", getString(R.string.link_to_exhibitor) + mExhibitor.mId));
+            shareMessage = text;
             mRichBookmarkComponent.setShareMessage(getString(R.string.share_subject), text);
         }
     }
@@ -620,7 +622,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
             logo.setImageResource(drawableId);
         } else {
             final String url = getString(R.string.exhibitor_logo_url) + exhibitor.mLogo;
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(exhibitor.mLogo)) {
                 ImageLoader.displayImage(url, logo, R.drawable.content_list_exhibitor_placeholder,
                         R.color.transparent,
                         mContext.getString(R.string.logo_load_method));
@@ -780,7 +782,9 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
             onPositionMapClick();
         }
         else if (viewId == R.id.content_share) {
-            share(mExhibitor.mLogo,"Exhibitor",shareMessage);
+            if (mExhibitor != null) {
+                share(mExhibitor.mLogo,"Exhibitor",shareMessage);
+            }
         }
         else {
             Toast.makeText(mContext, R.string.coming_soon, Toast.LENGTH_SHORT).show();
