@@ -364,6 +364,7 @@ public class ExhibitorListFragment extends AbstractDomainListFragment {
                     // kill actual dialog...
                     boothListDialog.dismiss();
                     // use the booth from current selected
+                    boothListCursorAdapter.getCursor().moveToPosition(position);
                     returnCoordinates(boothListCursorAdapter);
                 }
             });
