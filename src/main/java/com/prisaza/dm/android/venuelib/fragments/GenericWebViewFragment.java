@@ -267,7 +267,9 @@ public class GenericWebViewFragment extends BaseContentFragment {
                     Toast.makeText(mContext, R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
                 }
                 Logs.e(this.getClass().getName(), errorCode + " " + description + " " + failingUrl);
-                Toast.makeText(mContext, R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
+                if (!failingUrl.startsWith(FILE_PROTOCOL)) {
+                    Toast.makeText(mContext, R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
+                }
                 view.goBack();
             }
         }
@@ -323,7 +325,12 @@ public class GenericWebViewFragment extends BaseContentFragment {
                     exampleIntent.setType("text/plain");
                     // error-prone
                     String[] splits = url.split("/");
-                    long geoID = Long.valueOf(splits[3]);
+                    long geoID;
+                    try {
+                        geoID = Long.valueOf(splits[3]);
+                    } catch (RuntimeException e) {
+                        return false;
+                    }
                     Exhibitor exhibitor = getExhibitorByGeoId(geoID);
                     if (exhibitor != null) {
                         polygonID = exhibitor.mBoothId;
@@ -356,6 +363,7 @@ public class GenericWebViewFragment extends BaseContentFragment {
                     return true;
                 }
                 view.loadUrl(url);
+                result = true;
             }
 
             return result;
