@@ -118,7 +118,7 @@ public class LibraryEntryListFragment extends AbstractDomainListFragment {
 		Cursor cursor = (Cursor) mCursorAdapter.getItem(position);
 		// Starts from a copy of the fragment's arguments, so the detail screen gets the same
 		// filter context plus the item-specific extras.
-		Bundle bundle = new Bundle(getArguments());
+		Bundle bundle = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
 		bundle.putLong("argument_id", id);
 		bundle.putLongArray("argument_idList", idList);
 		bundle.putInt("argument_position", position);
