@@ -194,6 +194,11 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         initializeMapMode();
         initializeMapView();
         initializeMapSettings();
+        if (savedInstanceState != null && savedInstanceState.containsKey("MAP_CURRENT_LEVEL")) {
+            int restoredLevel = savedInstanceState.getInt("MAP_CURRENT_LEVEL");
+            mapDataHolder.setCurrentMapFloor(restoredLevel);
+            levelDetail.setText(MapService.getFloorString(getActivity(), restoredLevel));
+        }
         initializeGestureDetectors();
 
         updateMapStatusMessage(false, "");
@@ -461,7 +466,8 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 Logs.d(TAG, "Tour Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 TourPointParcable tourPoints = extras.getParcelable(TourPointParcable.class.getSimpleName());
-                TourData tourHolder = new TourData(mapDataHolder, tourPoints.getTourPoints());
+                List<Point3F> points = tourPoints != null ? tourPoints.getTourPoints() : null;
+                TourData tourHolder = new TourData(mapDataHolder, points != null ? points : new ArrayList<Point3F>());
                 mapDataHolder.setTourData(tourHolder);
                 if (tourPoints != null && tourPoints.getTourPoints() != null && tourPoints.getTourPoints().size() > 0) {
                     int z = (int) ((Point3F) tourPoints.getTourPoints().get(0)).getZ();
@@ -989,6 +995,9 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
     protected void saveMapPositionToBundle() {
 
+        if (getArguments() == null) {
+            return;
+        }
         PoiData p = VenueApp.poiDataMap.get(mapDataHolder.getPolygonID());
 
 
@@ -1354,9 +1363,6 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
     public class GestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
 
-
-        final Point3F tempPoint = new Point3F();
-
         @Override
         public boolean onDown(MotionEvent e) {
             return true;
@@ -1373,6 +1379,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         public void onLongPress(MotionEvent e) {
 
             if (mapDataHolder.isSetPosition()) {
+                final Point3F tempPoint = new Point3F();
                 float touchedX = e.getX();
                 float touchedY = e.getY();
                 final boolean tempSetPosition = mapDataHolder.showPosition;
