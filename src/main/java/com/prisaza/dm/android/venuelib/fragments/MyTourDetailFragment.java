@@ -219,7 +219,7 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
                 Intent i = new Intent(getBaseFragmentActivity(), MyTourChoosingListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putLong("my_tour_id", getArguments().getLong("argument_id"));
-                bundle.putString("my_tour_name", mTour.mName);
+                bundle.putString("my_tour_name", mTour != null ? mTour.mName : null);
                 i.putExtras(bundle);
                 getBaseFragmentActivity().startActivityFragment(i);
             }
@@ -274,6 +274,9 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
                 // The first click opens the editor. The second click stores the name synchronously
                 // with only the tour id as argument, rewriting the description unchanged. The mode
                 // flips after either branch.
+                if (mTour == null) {
+                    return;
+                }
                 if(isEditMode) {
                     editLayout.setVisibility(View.GONE);
                     mTour.mName = editName.getText().toString();
@@ -332,9 +335,10 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
                 }
                 break;
             case LOADERID_TOURPOINTS_FOR_LIST:
-                // The list is rebuilt from scratch on each load. moveToNext on a fresh cursor
-                // starts at the first row.
+                // The list is rebuilt from scratch on each load. The cursor is rewound first, so
+                // moveToNext starts at the first row.
                 tourPoints.clear();
+                c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     MyTourpoint myTourpoint = new MyTourpoint();
                     myTourpoint.setValuesFromCursor(c);
