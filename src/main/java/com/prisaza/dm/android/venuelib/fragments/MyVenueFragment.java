@@ -232,7 +232,7 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
         this.loginLogoutButton = (ImageView)parentView.findViewById(R.id.myvenue_login_button_icon);
         this.exportButton = (ImageView)parentView.findViewById(R.id.myvenue_export_icon);
         if (this.exportButton != null
-                && PropertyManager.getInstance().getBoolean("bookmark_export_enable")) {
+                && !PropertyManager.getInstance().getBoolean("bookmark_export_enable")) {
             this.exportButton.setVisibility(View.GONE);
         }
 
