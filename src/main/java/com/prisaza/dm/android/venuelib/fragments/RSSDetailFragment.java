@@ -52,6 +52,9 @@ public class RSSDetailFragment extends BaseContentFragment {
 		textLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mItem == null) {
+					return;
+				}
 				Bundle b = new Bundle();
 				b.putString("WEB_URL", mItem.getLink());
 				b.putString("activityTitle", mItem.getTitle());
