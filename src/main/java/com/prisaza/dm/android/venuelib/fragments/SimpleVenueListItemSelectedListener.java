@@ -284,6 +284,7 @@ public class SimpleVenueListItemSelectedListener implements OnVenueListItemSelec
         }
         catch (Exception e) {
             Logs.e(VenueApp.getAppContext(), e + "");
+            return;
         }
 
         // A null bundle is replaced so "name_id" can be set. A bundle that is passed in is changed
