@@ -218,11 +218,11 @@ public class SponsoringGenericWebViewFragment extends SponsoringBaseFragment {
 			if (!(targetClass != null && failingUrl.startsWith(interceptionUrl))) {
 				if (failingUrl.startsWith(FILE_PROTOCOL)) {
 					Toast.makeText(getActivity(), R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
+				} else {
+					// default error message
+					Logs.e(getClass().getName(), errorCode + " " + description + " " + failingUrl);
+					Toast.makeText(getActivity(), R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
 				}
-
-				// default error message
-				Logs.e(getClass().getName(), errorCode + " " + description + " " + failingUrl);
-				Toast.makeText(getActivity(), R.string.error_network_io_exception, Toast.LENGTH_LONG).show();
 
 				// After the error toast, the view returns to the previous page.
 				view.goBack();
