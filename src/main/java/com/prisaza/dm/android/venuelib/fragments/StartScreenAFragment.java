@@ -489,7 +489,7 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
         switch (section.getLoaderId()) {
             case LIST_EXHIBITORS:
 
-                Cursor exhibitorCursor = (Cursor) mAdapter.getItem(sectionPosition);
+                Cursor exhibitorCursor = (Cursor) mAdapter.getItem(position);
 
                 args = new Bundle();
                 args.putLong("argument_id", id);
