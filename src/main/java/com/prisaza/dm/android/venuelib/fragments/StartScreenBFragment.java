@@ -371,7 +371,7 @@ public class StartScreenBFragment extends AbstractStartScreenFragment {
         UriEnum uriEnum = null;
         switch (mergelableSection.getLoaderId()) {
             case LIST_EXHIBITORS:
-                Cursor cursor = (Cursor) mAdapter.getItem(resultIndex);
+                Cursor cursor = (Cursor) mAdapter.getItem(position);
                 bundle.putString("name_id", "Exhibitor");
                 bundle.putString("item_name", cursor.getString(cursor.getColumnIndex("name")));
                 uriEnum = UriEnum.EXHIBITOR_DETAIL;
