@@ -406,6 +406,8 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
         final View sessionContainer = mContentView.findViewById(R.id.content_detail_session);
         if (sessionContainer != null) {
             if (c != null && c.moveToFirst()) {
+                sessionContainer.setVisibility(View.VISIBLE);
+                mContentView.findViewById(R.id.content_detail_session_label).setVisibility(View.VISIBLE);
                 final TextView sessionName = (TextView) sessionContainer.findViewById(R.id.list_item_session_detail_name);
                 final TextView sessionTime = (TextView) sessionContainer.findViewById(R.id.list_item_session_detail_time);
                 final TextView sessionArea = (TextView) sessionContainer.findViewById(R.id.list_item_session_detail_area);
