@@ -260,10 +260,9 @@ public class TiledMapFragment extends BaseContentFragment implements LoaderManag
                     break;
                 }
                 case LOADER_DETAIL_EVENTS_BOOTH: {
-                    // Looked up by name because this projection differs from the booth and
-                    // facility ones. The map opens on floor 0 and highlights the first row's
-                    // poi_name.
-                    String facilityLegacyId = result.getString(result.getColumnIndex("poi_name"));
+                    // Taken from the fragment arguments the lookup used, because this projection
+                    // has no legacy id column. The map opens on floor 0 and highlights that POI.
+                    String facilityLegacyId = getArguments().getString("selected_poi_legacy_id");
                     url = getUrl("0");
                     mapView.startMap(url, facilityLegacyId);
                     // The cursor is passed on unchanged; showEventDetail moves it back to the
