@@ -170,7 +170,7 @@ public class TourDetailFragment extends BaseDetailFragment implements LoaderMana
                 int itemViewType = -1;
 
                 if (adapter != null) {
-                    itemViewType = adapter.getItemViewType(position);
+                    itemViewType = adapter.getItemViewType(position - tourpointsList.getHeaderViewsCount());
                 }
 
                 // Copies the fragment arguments. The id list holds only the clicked item, so
