@@ -87,10 +87,12 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
 	
 	/**
 	 * Opens the map centred on this tour point. The map-grid position is converted to pixel
-	 * coordinates and the floor becomes Z. Requires mTourpoint to be set, so only call this after
-	 * details have been loaded.
+	 * coordinates and the floor becomes Z. Does nothing until details have been loaded.
 	 */
 	protected void onLocationClick() {
+		if (mTourpoint == null) {
+			return;
+		}
 		
 		Point3F eventCoordinate = new Point3F(0, 0, 0);
 		PointF pixelCoordinates = MapDataHelper.createPixelCoordinate(mTourpoint.mX, mTourpoint.mY);
