@@ -67,6 +67,11 @@ public class CountryFilterListAdapter extends ArrayAdapter<String> {
 		this.notifyDataSetChanged();
 	}
 
+	@Override
+	public boolean hasStableIds() {
+		return true;
+	}
+
 	public long[] getSelectedIndexes() {
 		// Returns the ListView's checked item ids, not array positions.
 		return this.listView.getCheckedItemIds();
