@@ -180,8 +180,9 @@ public class ExhibitorListCursorAdapter extends BookmarkAllCursorAdapter impleme
             logo.setImageResource(drawableId);
         } else {
             // The URL is the configured prefix followed by the row's logo column.
-            String url = mContext.getString(R.string.exhibitor_logo_url) + cursor.getString(cursor.getColumnIndex(ExhibitorListCursorAdapter.FROM[2]));
-            if (!TextUtils.isEmpty(url)) {
+            String logoFile = cursor.getString(cursor.getColumnIndex(ExhibitorListCursorAdapter.FROM[2]));
+            String url = mContext.getString(R.string.exhibitor_logo_url) + logoFile;
+            if (!TextUtils.isEmpty(logoFile)) {
                 ImageLoader.displayImage(url, logo, R.drawable.content_list_exhibitor_placeholder, R.color.transparent, mContext.getString(R.string.logo_load_method));
             } else {
                 logo.setImageResource(R.drawable.content_list_exhibitor_placeholder);
