@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.venuelib.listadapters;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,24 @@ public class GenericFilterChoosingListAdapter extends ArrayAdapter<String> {
      * Ids come from the ListView's choice state, not from this adapter.
      */
     public long[] getSelectedIndexes() {
-        return listView.getCheckedItemIds();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        if (checked == null) {
+            return new long[0];
+        }
+        int count = 0;
+        for (int i = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) {
+                count++;
+            }
+        }
+        long[] result = new long[count];
+        int j = 0;
+        for (int i = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) {
+                result[j++] = checked.keyAt(i);
+            }
+        }
+        return result;
     }
 
     /**
