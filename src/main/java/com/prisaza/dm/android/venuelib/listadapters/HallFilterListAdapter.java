@@ -77,6 +77,11 @@ public class HallFilterListAdapter extends ArrayAdapter<String> {
         return listView.getCheckedItemIds();
     }
 
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     /**
      * we create a ViewHolder class to hold the references for the views in each
      * row and then reuse them.
