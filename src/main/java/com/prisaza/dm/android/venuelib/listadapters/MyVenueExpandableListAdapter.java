@@ -143,7 +143,7 @@ public class MyVenueExpandableListAdapter extends BaseExpandableListAdapter {
                     // keeps the counter text from the layout.
                     Integer typeId = Integer.valueOf(child.getId());
                     Integer count = getCounts(menuSection).get(typeId);
-                    holder.counter.setText(String.valueOf(count));
+                    holder.counter.setText(String.valueOf(count == null ? 0 : count));
                 } catch (NumberFormatException e) {
                     // items without a numeric type id show no count
                 }
