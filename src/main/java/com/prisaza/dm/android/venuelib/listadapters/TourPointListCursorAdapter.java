@@ -60,7 +60,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 		TourType type1 = new ProductTourType();
 		map.put(type1.type_id, type1);
 
-		TourType type2 = new ProductTourType();
+		TourType type2 = new TalkTourType();
 		map.put(type2.type_id, type2);
 	}
 
@@ -144,7 +144,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 		TourType tourType = map.get(type);
 
 		Cursor c = (Cursor) getItem(position);
-		tourType.adapter.swapCursor(c);
+		tourType.adapter.changeCursor(c);
 		return tourType.adapter.getView(0, convertView, parent);
 	}
 
