@@ -34,6 +34,7 @@ public class InitializeMapTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		boolean serviceStarted = false;
 		try {
 			// Stopping before starting makes this a fresh restart whenever there is no map data
 			// and the service is not running.
@@ -41,12 +42,26 @@ public class InitializeMapTask extends AsyncTask<Void, Void, Boolean> {
 				Intent mapServiceIntent = new Intent(context, MapService.class);
 				context.stopService(mapServiceIntent);
 				context.startService(mapServiceIntent);
+				serviceStarted = true;
 			}
 		} catch (NullPointerException ex) {
 			if (!MapService.mapServiceRunning) {
 				Intent mapServiceIntent = new Intent(context, MapService.class);
 				context.stopService(mapServiceIntent);
 				context.startService(mapServiceIntent);
+				serviceStarted = true;
+			}
+		}
+		// A started service sets its running flag later on the main thread; wait for it or for map
+		// data, at most 10 s, since a service that fails fast may clear the flag between two polls.
+		long endOfWaitTime = System.currentTimeMillis() + (1000 * 10);
+		while (serviceStarted && !MapService.mapServiceRunning
+				&& (VenueApp.mapByFloor == null || VenueApp.mapByFloor.isEmpty())
+				&& System.currentTimeMillis() < endOfWaitTime) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		// Polls once a second with no timeout, so this task lasts as long as the service keeps its
