@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.map.dao;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.AsyncTask;
@@ -62,9 +63,14 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 		} else {
 			return null;
 		}
+		// Taken once: the fragment loses its activity when the user leaves the map meanwhile.
+		Context context = mapFragment.getActivity();
+		if (context == null) {
+			return null;
+		}
 		
 		if (sponsoringMap == null) {
-			sponsoringMap = getSponsoringMap();
+			sponsoringMap = getSponsoringMap(context);
 		}
 		
 		try {
@@ -109,7 +115,7 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 					// For several events the name of the first one is replaced by a count title,
 					// for example " (2+)".
 					if (countEvent > 1){
-						titleEvent = mapFragment.getActivity().getString(R.string.multiple_events) + " (" + countEvent + "+)";
+						titleEvent = context.getString(R.string.multiple_events) + " (" + countEvent + "+)";
 					}
 					
 				} else {
@@ -139,7 +145,7 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 						if (cursor.getInt(cursor.getColumnIndex("booth_prio")) == 100) {
 							// A booth with 4 exhibitors and one main exhibitor gets "$[1]"
 							// replaced by 3, the other exhibitors.
-							title = mapFragment.getString(R.string.multiple_exhibitors_with_mainexhibitor)
+							title = context.getString(R.string.multiple_exhibitors_with_mainexhibitor)
 									.replace("$[0]", StringUtil.stringFormatter(cursor.getString(cursor.getColumnIndex("short_name")))) // replace $[0]
 									.replace("$[1]", String.valueOf(cursor.getCount() - 1)); // replace $[1]
 							Logs.d("Has a main booth:" + title);
@@ -148,7 +154,7 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 							detail = " " + areaName + " , " + poiName;
 							mainExhibitorCount++;
 						} else if (mainExhibitorCount < 1) {
-							title = mapFragment.getString(R.string.multiple_exhibitors)
+							title = context.getString(R.string.multiple_exhibitors)
 									.replace("$[0]", String.valueOf(cursor.getCount())); // replace $[0]
 							String areaName = cursor.getString(cursor.getColumnIndex("area_name"));
 							String poiName = cursor.getString(cursor.getColumnIndex("poi_name"));
@@ -157,7 +163,7 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 						// A second main exhibitor falls back to the generic count title and ends
 						// the scan.
 						if (mainExhibitorCount > 1) {
-							title = mapFragment.getString(R.string.multiple_exhibitors)
+							title = context.getString(R.string.multiple_exhibitors)
 									.replace("$[0]", String.valueOf(cursor.getCount())); // replace $[0]
 							String areaName = cursor.getString(cursor.getColumnIndex("area_name"));
 							String poiName = cursor.getString(cursor.getColumnIndex("poi_name"));
@@ -195,7 +201,7 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// A null result comes from an id of -1 and shows nothing.
-		if (result != null && result) {
+		if (result != null && result && mapFragment.isAdded()) {
 			// Bubble type 2 means several exhibitors, 1 one exhibitor and 3 events only.
 			if(multiExhibitorBooth)
 				mapFragment.setBubbleMessage(title, detail, 2, boothID, event, idsEvent, exhibitorSponsor);
@@ -206,11 +212,11 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 		}
 	}
 
-	private Map<String, String> getSponsoringMap() {
+	private Map<String, String> getSponsoringMap(Context context) {
 		Map<String, String> sponsoringMap = new HashMap<String, String>();
 
-		String[] sponsoredBothes = mapFragment.getResources().getStringArray(R.array.sponsoring_boothsponsors_booth_IDs);
-		String[] sponsors = mapFragment.getResources().getStringArray(R.array.sponsoring_boothsponsors_exhibitor_legacyID);
+		String[] sponsoredBothes = context.getResources().getStringArray(R.array.sponsoring_boothsponsors_booth_IDs);
+		String[] sponsors = context.getResources().getStringArray(R.array.sponsoring_boothsponsors_exhibitor_legacyID);
 
 		// The arrays are paired by index, so the exhibitor array must be at least as long as the
 		// booth array.
