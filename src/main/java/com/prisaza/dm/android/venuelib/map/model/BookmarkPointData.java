@@ -160,7 +160,8 @@ public class BookmarkPointData {
                 final float nBGHeight = bitmap.getHeight();
                 targetPaint.getFontMetrics();
                 if(iconBitmap != null && !iconBitmap.isRecycled()){
-                    targetCanvas.drawBitmap(iconBitmap, nBGWidth / 2, nBGHeight / 2, targetPaint);
+                    targetCanvas.drawBitmap(iconBitmap, (nBGWidth - iconBitmap.getWidth()) / 2,
+                            (nBGHeight - iconBitmap.getHeight()) / 2, targetPaint);
                     // The recorded size is the texture size, not the source icon's size. If the
                     // icon could not be drawn, the size keeps its previous value (0 at first).
                     setIconHeight(bitmap.getHeight());
