@@ -157,7 +157,9 @@ public class BusIconData {
 						Logs.e(this, "bitmap is already recycled");
 					GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, 0, bitmap, 0);
 
-					iconBitmap.recycle();
+					if (iconBitmap != null) {
+						iconBitmap.recycle();
+					}
 					// Both flags are set only after the upload. An OutOfMemoryError leaves them
 					// unset, and the next draw retries.
 					isCreated = true;
