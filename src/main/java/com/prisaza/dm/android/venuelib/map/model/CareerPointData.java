@@ -160,7 +160,8 @@ public class CareerPointData {
                 final float nBGHeight = bitmap.getHeight();
                 targetPaint.getFontMetrics();
                 if(iconBitmap != null && !iconBitmap.isRecycled()){
-                    targetCanvas.drawBitmap(iconBitmap, nBGWidth / 2, nBGHeight / 2, targetPaint);
+                    targetCanvas.drawBitmap(iconBitmap, (nBGWidth - iconBitmap.getWidth()) / 2,
+                            (nBGHeight - iconBitmap.getHeight()) / 2, targetPaint);
                     // The texture size is stored, not the source icon's size. If the icon was
                     // missing or recycled, the previous value (0 at first) remains.
                     setIconHeight(bitmap.getHeight());
