@@ -12,6 +12,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.styling.OverlayStyling;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -89,9 +90,9 @@ public class MapIconTexture
     public void drawIcons()
     {
         createIconTexture();
-        // Created without a texture means no styling or no icon stream; such an icon is skipped on
-        // every frame.
-        if (!hasTexture && isCreated)
+        // No texture means no styling, no icon stream or a load not yet done; such an icon is
+        // skipped for this frame.
+        if (!hasTexture)
         {
             return;
         }
@@ -135,7 +136,7 @@ public class MapIconTexture
             return;
         }
 
-        InputStream is;
+        InputStream is = null;
         try
         {
             is = styling.getIconInputStream();
@@ -159,6 +160,20 @@ public class MapIconTexture
         {
             // isCreated stays false here, so loading is tried again on the next draw.
             Logs.e(this, "Our of Memory: " + e);
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                    Logs.e(TAG, "Icon stream close error: " + e);
+                }
+            }
         }
 
     }
@@ -351,10 +366,10 @@ public class MapIconTexture
     private SizeInt calculateRotateSize(int height, int width, double angle)
     {
         SizeInt sizes = new SizeInt();
-        // Only positive angles use the rotated bounding box; zero or negative angles keep the
-        // unrotated size.
-        if (angle > 0)
+        // Non-zero angles use the rotated bounding box; a zero angle keeps the unrotated size.
+        if (angle != 0)
         {
+            angle = Math.toRadians(angle);
             // Rounded up to powers of two because OpenGL ES 1.1 textures need such sizes; height
             // 20 and width 30 at angle 0 give 32 by 32.
             sizes.height = getNextHighestPO2((int) (Math.abs(width * Math.sin(angle)) + Math.abs(height * Math.cos(angle))));
