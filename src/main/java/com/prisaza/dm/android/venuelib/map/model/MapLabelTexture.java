@@ -72,7 +72,7 @@ public class MapLabelTexture {
         // isCreated stays false only when createLabel hit OutOfMemoryError, so creation is retried
         // on the next frame. A missing styling sets isCreated true with no texture, so needToDraw
         // never sees a null styling.
-        if (hasTexture || !isCreated) {
+        if (hasTexture) {
             if (needToDraw()) {
                 setLabelVertexBuffer();
                 GLES11.glEnable(GLES11.GL_TEXTURE_2D);
@@ -350,13 +350,13 @@ public class MapLabelTexture {
     private SizeInt calculateRotateSize(int originalHeight, int originalWidth,
                                         double rotation) {
         SizeInt size = new SizeInt();
-        if (rotation > 0) {
+        if (rotation != 0) {
             size.height = getNextHighestPO2((int)(Math.abs(originalWidth
-                    * Math.sin(rotation))
-                    + Math.abs(originalHeight * Math.cos(rotation))));
+                    * Math.sin(Math.toRadians(rotation)))
+                    + Math.abs(originalHeight * Math.cos(Math.toRadians(rotation)))));
             size.width = getNextHighestPO2((int)(Math.abs(originalWidth
-                    * Math.cos(rotation))
-                    + Math.abs(originalHeight * Math.sin(rotation))));
+                    * Math.cos(Math.toRadians(rotation)))
+                    + Math.abs(originalHeight * Math.sin(Math.toRadians(rotation)))));
         } else {
             size = new SizeInt(getNextHighestPO2(originalHeight), getNextHighestPO2(originalWidth));
         }
@@ -365,18 +365,18 @@ public class MapLabelTexture {
 
     /**
      * Computes the bounding box of the rotated rectangle, |w sin| + |h cos| by |w cos| + |h sin|.
-     * Rotations of 0 or below keep the size unchanged.
+     * A rotation of 0 keeps the size unchanged.
      */
     private SizeFloat calculateLabelRotateSize(float originalHeight, float originalWidth,
                                         double rotation) {
         SizeFloat size = new SizeFloat();
-        if (rotation > 0) {
+        if (rotation != 0) {
             size.height = (float)(Math.abs(originalWidth
-                    * Math.sin(rotation))
-                    + Math.abs(originalHeight * Math.cos(rotation)));
+                    * Math.sin(Math.toRadians(rotation)))
+                    + Math.abs(originalHeight * Math.cos(Math.toRadians(rotation))));
             size.width = (float)(Math.abs(originalWidth
-                    * Math.cos(rotation))
-                    + Math.abs(originalHeight * Math.sin(rotation)));
+                    * Math.cos(Math.toRadians(rotation)))
+                    + Math.abs(originalHeight * Math.sin(Math.toRadians(rotation))));
         } else {
             size = new SizeFloat(originalHeight, originalWidth);
         }
