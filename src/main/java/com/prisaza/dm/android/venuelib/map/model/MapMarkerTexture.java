@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.styling.MapOverlayStyling;
 import com.prisaza.dm.android.venuelib.map.styling.OverlayStyling;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -310,7 +311,15 @@ public class MapMarkerTexture {
 			} else {
 				InputStream is = styling.getIconInputStream();
 				if (is != null) {
-					sTexture = loadGLTextureFromResource(is, true);
+					try {
+						sTexture = loadGLTextureFromResource(is, true);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+							Logs.e(this, "Could not close icon stream: " + e);
+						}
+					}
 					isTextureCreated = true;
 					hasTexture = true;
 				} else {
