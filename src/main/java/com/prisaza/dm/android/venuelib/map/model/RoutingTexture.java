@@ -52,7 +52,7 @@ public class RoutingTexture {
 		// Nothing is drawn without a style or at least one segment.
 		if (routingStyle != null && routingVertexBufferArray.size() != 0) {
 			GLES11.glDisable(GLES11.GL_LINE_SMOOTH);
-			GLES11.glDisable(GLES11.GL_TEXTURE);
+			GLES11.glDisable(GLES11.GL_TEXTURE_2D);
 			GLES11.glDisable(GLES11.GL_BLEND);
 
 			GLES11.glLineWidth(routingStyle.borderWidth);
