@@ -9,6 +9,7 @@ import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -89,14 +90,30 @@ public class MapOverlayStyling
         if ( style.get( subFeatureType ) != null )
         {
             String iconFileName = style.get( subFeatureType ).filename;
+            InputStream is = null;
             try
             {
-                d = Drawable.createFromStream( FileService.getInstance().getInputStream( FileService.ASSETS, "mapicons/" + iconFileName ), null );
+                is = FileService.getInstance().getInputStream( FileService.ASSETS, "mapicons/" + iconFileName );
+                d = Drawable.createFromStream( is, null );
             }
             catch ( FileException fe )
             {
                 // unknown icon
                 d = CommonApp.getAppContext().getResources().getDrawable( R.drawable.unknown );
+            }
+            finally
+            {
+                if ( is != null )
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch ( IOException ioe )
+                    {
+                        // ignore
+                    }
+                }
             }
         }
         else
