@@ -1,5 +1,7 @@
 package com.prisaza.dm.android.venuelib.map.styling;
 
+import java.util.Arrays;
+
 /**
  * Styling information for polygon in the map
  * 
@@ -31,8 +33,8 @@ public class PolygonStyling extends GenericStyling
         sb.append( "featureType:" ).append( featureType ).append( " / " );
         sb.append( "subFeatureType:" ).append( subFeatureType ).append( " / " );
         sb.append( "borderWidth:" ).append( borderWidth ).append( " / " );
-        sb.append( "borderColor:" ).append( borderColor ).append( " / " );
-        sb.append( "polygonColor:" ).append( polygonColor ).append( " / " );
+        sb.append( "borderColor:" ).append( Arrays.toString( borderColor ) ).append( " / " );
+        sb.append( "polygonColor:" ).append( Arrays.toString( polygonColor ) ).append( " / " );
         sb.append( "levelToDraw:" ).append( levelToDraw ).append( " / " );
         sb.append( "modeToDraw:" ).append( modeToDraw ).append( " / " );
         sb.append( "visible:" ).append( visible ).append( " / " );
