@@ -75,10 +75,17 @@ public class UpdateStyling {
         boolean updateStatus = true;
         try {
 
+            JSONObject remoteJson = getRemoteJson();
+            if (remoteJson == null) {
+                return false;
+            }
             file = new FileWriter(FileService.getInstance().getPathAndCreateIfNotExists(FileService.EXTERNAL, STLYING_LOCATION+STLYING_FILE));
-            file.write(getRemoteJson().toString());
-            file.flush();
-            file.close();
+            try {
+                file.write(remoteJson.toString());
+                file.flush();
+            } finally {
+                file.close();
+            }
             getAllIcons();
         } catch (IOException e) {
             Logs.e(TAG, e.toString());
@@ -169,16 +176,23 @@ public class UpdateStyling {
     		     * Read bytes to the Buffer until there is nothing more to read(-1).
     		     */
     		    ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+    		    try {
     		    int current = 0;
     		    while ((current = bis.read()) != -1) {
     		      baf.append((byte) current);
     		    }
+    		    } finally {
+    		      bis.close();
+    		    }
 
     		    /* Write the bytes read to the file. */
     		    FileOutputStream fos = new FileOutputStream(file);
+    		    try {
     		    fos.write(baf.toByteArray());
     		    fos.flush();
+    		    } finally {
     		    fos.close();
+    		    }
     		    Logs.d("DownloadManager", "download ready in"
     		                            + ((System.currentTimeMillis() - startTime) / 1000)
     		                            + " sec");
