@@ -40,7 +40,7 @@ import org.json.JSONException;
  */
 public class BusTrackingService extends Service {
 
-	boolean _active = true;
+	volatile boolean _active = true;
 	boolean serviceError = false;
 	private Thread httpGetThread = null;
 	private static Handler handler;
@@ -179,9 +179,8 @@ public class BusTrackingService extends Service {
 			// count toward the limit.
 			trialAttempt =0;
 
-			// Any reply whose text contains "[]" anywhere ends tracking, even if other entries are
-			// present.
-			if (result.contains("[]")) {
+			// A reply that is only an empty array ends tracking.
+			if (result.trim().equals("[]")) {
 				serviceError = true;
 				throw new NullPointerException("No Busses");
 			}
