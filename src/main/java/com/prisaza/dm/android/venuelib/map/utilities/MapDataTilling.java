@@ -186,10 +186,10 @@ public class MapDataTilling {
                 vertexBuffer.put( new float[]{
 
                         // four corners of the tile
-                        (float) nodeSquare.getMinBoundX(), (float) nodeSquare.getMaxBoundY(), 0.0f,
-                        (float) nodeSquare.getMinBoundX(), (float) nodeSquare.getMinBoundY(), 0.0f,
-                        (float) nodeSquare.getMaxBoundX(), (float) nodeSquare.getMinBoundY(), 0.0f,
-                        (float) nodeSquare.getMaxBoundX(), (float) nodeSquare.getMaxBoundY(), 0.0f
+                        minBoundaryCoordinate.x, maxBoundaryCoordinate.y, 0.0f,
+                        minBoundaryCoordinate.x, minBoundaryCoordinate.y, 0.0f,
+                        maxBoundaryCoordinate.x, minBoundaryCoordinate.y, 0.0f,
+                        maxBoundaryCoordinate.x, maxBoundaryCoordinate.y, 0.0f
                 } );
                 // Rewind so readers of the buffer start at the first vertex.
                 vertexBuffer.position( 0 );
@@ -284,10 +284,10 @@ public class MapDataTilling {
                 vertexBuffer.put( new float[]{
 
                         // four corners of the tile
-                        (float) nodeSquare.getMinBoundX(), (float) nodeSquare.getMaxBoundY(), 0.0f,
-                        (float) nodeSquare.getMinBoundX(), (float) nodeSquare.getMinBoundY(), 0.0f,
-                        (float) nodeSquare.getMaxBoundX(), (float) nodeSquare.getMinBoundY(), 0.0f,
-                        (float) nodeSquare.getMaxBoundX(), (float) nodeSquare.getMaxBoundY(), 0.0f
+                        minBoundaryCoordinate.x, maxBoundaryCoordinate.y, 0.0f,
+                        minBoundaryCoordinate.x, minBoundaryCoordinate.y, 0.0f,
+                        maxBoundaryCoordinate.x, minBoundaryCoordinate.y, 0.0f,
+                        maxBoundaryCoordinate.x, maxBoundaryCoordinate.y, 0.0f
                 } );
                 vertexBuffer.position( 0 );
 
