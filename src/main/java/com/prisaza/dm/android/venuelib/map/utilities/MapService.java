@@ -56,7 +56,7 @@ public class MapService extends Service {
 	// Set to cancel a running map initialization.
 	public static volatile boolean mapServiceShouldStop = false;
 	/**
-	 * Set only after bootstrapMapSetting succeeds and cleared in postInit. While it is true,
+	 * Set when onStartCommand queues an init and cleared in postInit or onDestroy. While it is true,
 	 * onStartCommand queues no second init and refreshTiles skips its refresh.
 	 */
 	public static volatile boolean mapServiceRunning = false;
@@ -87,6 +87,13 @@ public class MapService extends Service {
 		mapSettings = VenueApp.getMapSettings();
 	}
 
+	@Override
+	public void onDestroy() {
+		mServiceLooper.quit();
+		mapServiceRunning = false;
+		super.onDestroy();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see android.app.Service#onStartCommand(android.content.Intent, int, int)
@@ -98,6 +105,7 @@ public class MapService extends Service {
 		// return the default start mode.
 		if (PropertyManager.getInstance().getBoolean("map_availability") && !mapServiceRunning) {
 			// Send a message to start the initialization
+			mapServiceRunning = true;
 			mServiceHandler.sendEmptyMessage(MSG_INIT);
 			return super.onStartCommand(intent, flags, startId);
 		} else {
@@ -130,9 +138,8 @@ public class MapService extends Service {
 		} else {
 			try {
 				Bootstrap.bootstrapMapSetting(this);
-				// If bootstrapMapSetting throws, this flag is never set, but MSG_POST_INIT is
-				// still posted below.
-				mapServiceRunning = true;
+				// The flag was set by onStartCommand; if bootstrapMapSetting throws,
+				// MSG_POST_INIT is still posted below.
 				
 
 				// The array order is minx, miny, maxx, maxy, so x maps to latitude and y to
@@ -233,6 +240,8 @@ public class MapService extends Service {
 			minMax[1] = cursor.getFloat(PoiDataTable.MinMaxCoordinatesCursor.IDX.get("miny"));
 			minMax[2] = cursor.getFloat(PoiDataTable.MinMaxCoordinatesCursor.IDX.get("maxx"));
 			minMax[3] = cursor.getFloat(PoiDataTable.MinMaxCoordinatesCursor.IDX.get("maxy"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return minMax;
@@ -376,7 +385,8 @@ public class MapService extends Service {
         try {
             error = Router.Init(file.getAbsolutePath(), cacheDir.getAbsolutePath());
         }
-        catch (Exception e) {
+        catch (Throwable e) {
+            Logs.e(TAG,"Router init failed: " + e);
         }
 
         // Any non-zero result is treated as a failure and only logged.
