@@ -47,7 +47,7 @@ public class Render3DPolygon {
                     if (polygonStyle.modeToDraw == mapDataHolder.getCurrentMapMode() || polygonStyle.modeToDraw == 1110) {
 
                         GLES11.glDisable(GLES11.GL_LINE_SMOOTH);
-                        GLES11.glDisable(GLES11.GL_TEXTURE);
+                        GLES11.glDisable(GLES11.GL_TEXTURE_2D);
                         GLES11.glCullFace(GLES11.GL_BACK); // cull the back faces of the polygon
                         GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
 
@@ -221,7 +221,7 @@ public class Render3DPolygon {
 
                 if (mMapData != null) {
                     GLES11.glDisable(GLES11.GL_LINE_SMOOTH);
-                    GLES11.glDisable(GLES11.GL_TEXTURE);
+                    GLES11.glDisable(GLES11.GL_TEXTURE_2D);
                     // With blending off, the highlight colour is drawn without alpha blending.
                     GLES11.glDisable(GLES11.GL_BLEND);
                     GLES11.glLineWidth(polygonStyle.borderWidth);
