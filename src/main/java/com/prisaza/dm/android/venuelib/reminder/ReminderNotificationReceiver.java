@@ -74,6 +74,9 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
     }
 
     private void showNotificationDialog(BaseFragmentActivity activity, final UriEnum mListUri) {
+        // A dialog left with the back key or an outside touch does not clear the adapter,
+        // so each new dialog starts from an empty list.
+        adapter.clearEvents();
         notificationDialog = new Dialog(activity, R.style.venuedialog);
         notificationDialog.setContentView(R.layout.dialog_myevents_reminder);
         notificationDialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
@@ -81,8 +84,8 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
             @Override
             public void onClick(View v) {
                 openMyEventList(mListUri);
-                // Every way out of the dialog clears the shared adapter, so the next dialog starts
-                // without the old events.
+                // The shared adapter is cleared here and whenever a new dialog is built, so the
+                // next dialog starts without the old events.
                 adapter.clearEvents();
                 notificationDialog.dismiss();
             }
@@ -196,9 +199,9 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
             return view;
         }
 
-        private boolean containsId(long id) {
+        private boolean containsId(long id, UriEnum uri) {
             for (Item item : items) {
-                if (item.id == id) {
+                if (item.id == id && item.uri == uri) {
                     return true;
                 }
             }
@@ -210,7 +213,7 @@ public class ReminderNotificationReceiver extends BroadcastReceiver {
          * once here so rows can be sorted numerically.
          */
         public void addEvent(ReminderItem reminder) {
-            if (!containsId(reminder.mID)) {
+            if (!containsId(reminder.mID, reminder.mUri)) {
                 Item item = new Item();
                 item.id = reminder.mID;
                 item.name = reminder.mName;
