@@ -77,6 +77,9 @@ public class ReminderService extends Service {
     @Override
     public void onDestroy() {
         mRunning = false;
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
     }
 
     private void activate(boolean activate) {
@@ -88,9 +91,11 @@ public class ReminderService extends Service {
                 // overlap.
                 mExecutor = new ScheduledThreadPoolExecutor(SERVICE_CORE_POOL_SIZE);
                 mExecutor.scheduleAtFixedRate(mReminderTask, SERVICE_INIT_DELAY, SERVICE_PERIOD, TimeUnit.SECONDS);
+                mRunning = true;
             } else if (mExecutor != null) {
                 // shutdown lets a check already in progress finish but cancels later runs.
                 mExecutor.shutdown();
+                mRunning = false;
             }
         }
     }
