@@ -30,14 +30,14 @@ class ReminderTask implements Runnable {
     private final ReminderService.ServiceHandler mServiceHandler;
     private final ContentResolver mContentResolver;
     /**
-     * Ids already posted. Nothing removes them, so this task reminds about each event at most
-     * once.
+     * Type and id of each item already posted, so equal ids of different types stay apart.
+     * Nothing removes them, so this task reminds about each item at most once.
      */
-    private Set<Long> mSet = new HashSet<Long>();
+    private Set<String> mSet = new HashSet<String>();
     /**
      * Lead time in seconds. While it is -1, run does nothing.
      */
-    private long mTimeBefore = -1;
+    private volatile long mTimeBefore = -1;
 
     final int[] mSupportedBookmarks;
 
@@ -106,8 +106,9 @@ class ReminderTask implements Runnable {
 
     private void sendMessage(long id, ReminderItem event) {
         // Skips ids posted in an earlier run.
-        if (!mSet.contains(id)) {
-            mSet.add(id);
+        String key = event.mUri + ":" + id;
+        if (!mSet.contains(key)) {
+            mSet.add(key);
             Message msg = mServiceHandler.obtainMessage();
             msg.what = ReminderService.ServiceHandler.MSG_MAKE_NOTIFICATION;
             // arg1 holds the id truncated to int. ServiceHandler reads only obj.
@@ -123,9 +124,8 @@ class ReminderTask implements Runnable {
         Uri lastUri;
         String selection;
         String[] projection = new String[] { "_id", "name", "start_date", "end_date" };
-        // Bookmarked ids of all supported types are merged once, and the same list is used in the
-        // IN clause for every type.
-        String legacyIds = TextUtils.join(" , ", getLegacyIds());
+        // Each type uses only its own bookmarked ids in its IN clause.
+        String legacyIds;
 
         // Results follow the order of the resource array, then the provider's row order.
         for (int bookmarkTypeId : mSupportedBookmarks) {
@@ -133,18 +133,21 @@ class ReminderTask implements Runnable {
 
             case 2:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "forlist/");
+                legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "events._id IN (" + legacyIds + ")";
                 events = addGeneralEvents(events, projection, lastUri, selection, UriEnum.EVENT_DETAIL, UriEnum.MY_EVENT_LIST);
                 break;
 
             case 4:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "talks/forlist/");
+                legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "talks._id IN (" + legacyIds + ")";
                 events = addGeneralEvents(events, projection, lastUri, selection, UriEnum.TALK_DETAIL, UriEnum.MY_TALK_LIST);
                 break;
 
             case 5:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "sessions/forlist/");
+                legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "sessions._id IN (" + legacyIds + ")";
                 events = addGeneralEvents(events, projection, lastUri, selection, UriEnum.SESSION_DETAIL, UriEnum.MY_SESSION_LIST);
                 break;
@@ -187,29 +190,9 @@ class ReminderTask implements Runnable {
         events.add(event);
     }
 
-    /**
-     * Union of the cached bookmark ids of every supported type; the set removes duplicates.
-     */
-    private HashSet<String> getLegacyIds() {
-        HashSet<String> legacyIds = new HashSet<String>();
-        Uri uri;
-        for (int type : mSupportedBookmarks) {
-            switch (type) {
-            case 5:
-                uri = Uri.withAppendedPath(BookmarkContentProvider.getContentUri(), "cache/5");
-                legacyIds.addAll(getBookmarkdIds(uri));
-                break;
-            case 2:
-                uri = Uri.withAppendedPath(BookmarkContentProvider.getContentUri(), "cache/2");
-                legacyIds.addAll(getBookmarkdIds(uri));
-                break;
-            case 4:
-                uri = Uri.withAppendedPath(BookmarkContentProvider.getContentUri(), "cache/4");
-                legacyIds.addAll(getBookmarkdIds(uri));
-                break;
-            }
-        }
-        return legacyIds;
+    private String getLegacyIdsForType(int type) {
+        Uri uri = Uri.withAppendedPath(BookmarkContentProvider.getContentUri(), "cache/" + type);
+        return TextUtils.join(" , ", getBookmarkdIds(uri));
     }
 
     @SuppressWarnings("unchecked")
