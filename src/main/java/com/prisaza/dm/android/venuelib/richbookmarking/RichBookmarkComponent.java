@@ -70,7 +70,6 @@ public class RichBookmarkComponent implements View.OnClickListener, RatingBar.On
 					
 					setRating(rating);
 				}
-				data.close();
 			}
 		}
 
