@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
 /**
  * Records an audio note as a WAV file (PCM 16 bit mono) into the folder FILE_PATH under the
  * name FILE_NAME. The button starts the recording; the second press (or leaving the screen)
- * stops it and returns RESULT_OK.
+ * stops it and returns RESULT_OK, or RESULT_CANCELED if the file could not be written.
  */
 public class RecordAudioActivity extends Activity {
 
@@ -32,6 +32,7 @@ public class RecordAudioActivity extends Activity {
 	private AudioRecord recorder;
 	private Thread recordingThread;
 	private volatile boolean recording;
+	private volatile boolean writeFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class RecordAudioActivity extends Activity {
 		}
 		recorder.stop();
 		recorder.release();
-		setResult(RESULT_OK);
+		setResult(writeFailed ? RESULT_CANCELED : RESULT_OK);
 		finish();
 	}
 
@@ -115,6 +116,7 @@ public class RecordAudioActivity extends Activity {
 			}
 		} catch (IOException e) {
 			Logs.e(TAG, "writing " + outputFile + " failed: " + e.getMessage());
+			writeFailed = true;
 		}
 	}
 
