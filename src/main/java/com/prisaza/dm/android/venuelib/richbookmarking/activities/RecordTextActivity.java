@@ -23,6 +23,7 @@ public class RecordTextActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		editText = new EditText(this);
+		editText.setId(android.R.id.edit);
 		editText.setGravity(Gravity.TOP);
 		editText.setText(getIntent().getStringExtra(EXTRA_NOTE_MESSAGE));
 
