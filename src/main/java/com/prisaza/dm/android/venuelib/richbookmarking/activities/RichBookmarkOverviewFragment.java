@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -622,6 +623,9 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		/** the layout within the items are displayed. */
 		ViewGroup parent;
 
+		/** the content resolver taken on the UI thread before the query runs. */
+		ContentResolver resolver;
+
 		GetNotesTask(int bookmarkType) {
 			this.bookmarkType = bookmarkType;
 		}
@@ -629,6 +633,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			resolver = getActivity().getContentResolver();
 			switch (bookmarkType) {
 				case 0:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_text_layout);
@@ -702,7 +707,8 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			if (result) {
+			// A fragment left during the load has no activity to ask for a mail app.
+			if (result && getActivity() != null) {
 				View v = mNavigationBar.findViewById(R.id.content_notes_export);
 				// The export button is enabled only when an email-capable sender exists.
 				if (checkIsExportPossible()) {
@@ -728,7 +734,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 					String.valueOf(mDomainType) };
 
 			ArrayList<RichBookmarkItem> items = new ArrayList<RichBookmarkItem>();
-			Cursor c = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, null);
+			Cursor c = resolver.query(uri, projection, selection, selectionArgs, null);
 			// A null cursor or no rows yields an empty list.
 			if (c != null) {
 				if (c.moveToFirst()) {
@@ -755,10 +761,10 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 
 			// The 60dp tile and 10dp margin are converted to pixels for this screen, e.g. 120 px
 			// and 20 px at density 2.0.
-			int px = (int) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources()
+			int px = (int) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, mContext.getResources()
 					.getDisplayMetrics()));
 			int margin = (int) Math.rint(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-					getResources().getDisplayMetrics()));
+					mContext.getResources().getDisplayMetrics()));
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(px, px);
 			lp.setMargins(margin, margin, margin, margin);
