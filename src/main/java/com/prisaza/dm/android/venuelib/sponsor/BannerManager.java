@@ -320,7 +320,8 @@ public class BannerManager {
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if ("showexhibitordetail".equals(banner.action)) {
-					if (!TextUtils.isDigitsOnly(banner.linkedResource)) {
+					if (TextUtils.isEmpty(banner.linkedResource)
+							|| !TextUtils.isDigitsOnly(banner.linkedResource)) {
 						Logs.w(this, "banner.linkedResource is not a number");
 					} else {
 						try {
