@@ -102,7 +102,12 @@ public class SearchWordSponsoringService {
 			final SearchWordBanner banner = SponsoringQueries.getBannerForSearchWord(searchWord);
 			Logs.v("zeitmessung", "Benötigte Zeit für Sponsorsuche: " + (System.currentTimeMillis() - time) + "ms");
 			if ( banner == null) {
-				SearchWordSponsoringService.this.hideBannerView(bannerView);
+				bannerView.post(new Runnable() {
+					@Override
+					public void run() {
+						SearchWordSponsoringService.this.hideBannerView(bannerView);
+					}
+				});
 			} else {
 				
 				// The view is changed only through bannerView.post, so the changes run on the
