@@ -83,6 +83,9 @@ public class TicketManager {
 					passbookDownloadLocation,
 					passbookDownloadPath + "/" + registrationCode + "."
 							+ passbookFileExtension);
+			if (new File(dest.getPath()).exists() == false) {
+				return null;
+			}
 		}
 		return dest;
 	}
@@ -97,7 +100,11 @@ public class TicketManager {
 
 		Cursor ticketCursor = TicketStatements
 				.getAllTickets(adapter.getDB());
-		return ticketCursor.getCount();
+		try {
+			return ticketCursor.getCount();
+		} finally {
+			ticketCursor.close();
+		}
 	}
 
 	public void synchronize(String user, String password) {
