@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
@@ -44,7 +45,7 @@ public class MapView extends WebView {
 	}
 	
 	public void selectFeatureFromNative(String featureLegacyID, boolean centerMap) {
-		javaScriptCall.selectFeatureFromNative(featureLegacyID, false);
+		javaScriptCall.selectFeatureFromNative(featureLegacyID, centerMap);
 	}
 
 	private void intializeView() {
@@ -118,7 +119,9 @@ public class MapView extends WebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if ((Uri.parse(url).getHost()).equals(url)) {
+			String currentUrl = view.getUrl();
+			if (currentUrl != null && TextUtils.equals(Uri.parse(url).getHost(),
+					Uri.parse(currentUrl).getHost())) {
 				return false;
 			}
 
