@@ -171,8 +171,8 @@ public class TiledMapDetailDialog extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = R.style.venuedialog;
-		int theme = 0;
+		int style = DialogFragment.STYLE_NORMAL;
+		int theme = R.style.venuedialog;
 		setStyle(style, theme);
 	}
 }
