@@ -34,7 +34,7 @@ public class DayRange extends LinearLayout {
     protected LinearLayout dateArrowRight;
 
     public DayRange(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
