@@ -294,7 +294,9 @@ public class IndexScroller {
     private void handleIndexTouch(MotionEvent ev) {
         show();
         mCurrentSection = getSectionByPoint(ev.getY());
-        mListView.setSelection(mIndexer.getPositionForSection(mCurrentSection));
+        if (mIndexer != null) {
+            mListView.setSelection(mIndexer.getPositionForSection(mCurrentSection));
+        }
     }
 
     private boolean isRealMove(MotionEvent ev) {
@@ -323,7 +325,8 @@ public class IndexScroller {
 
     private boolean contains(float x, float y) {
         // The right edge is not checked, so any x at or right of the bar's left edge hits.
-        return mIndexbarRect != null && x >= mIndexbarRect.left && y >= mIndexbarRect.top
+        return mIndexbarRect != null && (mIndexer == null || !mIndexer.hideIndex())
+                && x >= mIndexbarRect.left && y >= mIndexbarRect.top
                 && y <= mIndexbarRect.top + mIndexbarRect.height();
     }
 
