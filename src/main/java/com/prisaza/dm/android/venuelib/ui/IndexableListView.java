@@ -62,6 +62,7 @@ public class IndexableListView extends ListView
             index_size   = a.getInteger(0, DEFAULT_INDEX_WIDTH);
             preview_padding = a.getInteger(1, DEFAULT_PREVIEW_PADDING);
             preview_font_size   = a.getInteger(2, DEFAULT_PREVIEW_TEXT_SIZE);
+            a.recycle();
 
     		obj.setSizes(index_size, preview_padding, preview_font_size);
     	}
@@ -70,7 +71,7 @@ public class IndexableListView extends ListView
     }
     
     
-    private boolean mIsFastScrollEnabled = false;
+    private boolean mIsFastScrollEnabled;
 
     @Override
     public boolean isFastScrollEnabled() 
@@ -119,8 +120,8 @@ public class IndexableListView extends ListView
     @Override
     public void draw(Canvas canvas) 
     {
-        // The list is drawn first so the index bar lands on top. indexVisible only hides the
-        // drawing; touches are still routed to the scroller.
+        // The list is drawn first so the index bar lands on top. A hidden index gets no touches
+        // either (see onTouchEvent).
         super.draw(canvas);
 
         // Overlay the scroller on top.
@@ -134,7 +135,7 @@ public class IndexableListView extends ListView
     public boolean onTouchEvent(MotionEvent ev) 
     {
         // Intercept ListView's touch event
-        if (isFastScrollEnabled() && mScroller != null && mScroller.onTouchEvent(ev)) 
+        if (indexVisible && isFastScrollEnabled() && mScroller != null && mScroller.onTouchEvent(ev)) 
         {
             // When the scroller consumes the event, the list does not scroll for that touch.
             return true;
