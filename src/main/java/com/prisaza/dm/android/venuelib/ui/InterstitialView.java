@@ -147,6 +147,10 @@ public class InterstitialView extends RelativeLayout
 	 */
 	public void setVisibleInterstitialView(final boolean isVisible)
 	{
+		if (activity == null)
+		{
+			return;
+		}
 		// Posting to the UI thread lets this be called from any thread, e.g. from the interstitial
 		// service.
 		activity.runOnUiThread(new Runnable() {
