@@ -120,6 +120,11 @@ public class MoreListView extends LinearLayout {
         // the handle. onFinishInflate must have run first so mHandle and mContent exist.
         int showItem = Math.min(getCount(), mCollapsedLines);
         showItemOnContent(showItem);
+        // The new content is collapsed, so an expanded panel is told it collapsed.
+        if (mExpanded) {
+            mExpanded = false;
+            mListener.onCollapse(mHandle, mContent);
+        }
         if (getCount() <= mCollapsedLines) {
             mHandle.setVisibility(View.GONE);
         } else {
@@ -246,7 +251,7 @@ public class MoreListView extends LinearLayout {
 
             if (mExpanded) {
                 // Collapse the panel
-                showItemOnContent(mCollapsedLines);
+                showItemOnContent(Math.min(getCount(), mCollapsedLines));
                 // The listener is told only after the content has been rebuilt.
                 mListener.onCollapse(mHandle, mContent);
             } else {
