@@ -171,6 +171,8 @@ public class MoreTextView extends LinearLayout {
 
 		ViewGroup.LayoutParams lp = mContent.getLayoutParams();
 		
+		Animation running = mContent.getAnimation();
+		if (running == null || running.hasEnded()) {
 		// By default wrap the whole content
 		lp.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		
@@ -183,6 +185,7 @@ public class MoreTextView extends LinearLayout {
 		// Re-set value to content view
 		mContent.setLayoutParams(lp);
 		mContent.requestLayout();
+		}
 
 		// If contentHeight is small that collapsedHeight, expand immediatetly
 		if (mContentHeight <= mCollapsedHeight) {
