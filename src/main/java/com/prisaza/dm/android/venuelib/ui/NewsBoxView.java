@@ -300,8 +300,8 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
                             // parse json into "title" strings and "links" to
                             // additional content and collect the feeds in
                             // newsFeeds
-                            ArrayList<String> newsFeeds = new ArrayList<String>();
-                            ArrayList<String> newsTitle = new ArrayList<String>();
+                            final ArrayList<String> newsFeeds = new ArrayList<String>();
+                            final ArrayList<String> newsTitle = new ArrayList<String>();
 
                             // retrieveJsonFromURL returns null on any network error; parsing then
                             // fails, the catch below logs it and the current feeds stay.
@@ -330,20 +330,19 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
                                 // switch adaptor and and start content
                                 // retrieval and
                                 // switching to first content
-                                feedNames = newsTitle;
-                                feedUrls = newsFeeds;
-                                // The new list may be shorter than the old one; an index that no
-                                // longer fits is reset to 0.
-                                if (currentFeed >= feedNames.size()) {
-                                    currentFeed = 0;
-                                }
-
                                 // View changes must run on the UI thread. mHandler was created
                                 // during view construction and posts to that thread.
                                 mHandler.post(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        feedNames = newsTitle;
+                                        feedUrls = newsFeeds;
+                                        // The new list may be shorter than the old one; an index that no
+                                        // longer fits is reset to 0.
+                                        if (currentFeed >= feedNames.size()) {
+                                            currentFeed = 0;
+                                        }
                                         // initializeViews starts the box as GONE, so it is shown
                                         // here once JSON feeds exist.
                                         setVisibility(View.VISIBLE);
@@ -701,6 +700,9 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
      */
     protected class RetrieveRSSFeeds extends AsyncTask<String, Void, RssAdapter> {
 
+        // channel loaded by this task, published on the UI thread with its adapter
+        private RSSChannel loadedChannel;
+
         /**
          * Runs off the UI thread; only feeds[0] is used.
          */
@@ -717,7 +719,6 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
                     && rssChannelCache.get(feeds[0]) != null) {
                 // read from Caches
                 rssChan = rssChannelCache.get(feeds[0]);
-                currentRSSChannel = rssChan;
             } else {
                 // defineTypeOfContent opens the URL to read its root tag, and that tag picks the
                 // parser.
@@ -729,8 +730,7 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
                             .returnTypeOfParser(defineTypeOfContent(feeds[0]));
 
                     // get the RSSChannel using the parser
-                    currentRSSChannel = getNewsParser.getNews(feeds[0]);
-                    rssChan = currentRSSChannel;
+                    rssChan = getNewsParser.getNews(feeds[0]);
                     
                     // put in Cache
                     rssChannelCache.put(feeds[0], rssChan);
@@ -741,6 +741,7 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
             }
 
             RssAdapter adapter = null;
+            loadedChannel = rssChan;
 
             // check if rssChannel was retrieved and filled with items
             if (rssChan != null && rssChan.getItem() != null) {
@@ -771,6 +772,7 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
         protected void onPostExecute(RssAdapter adapter) {
             // The box is only ever made visible here, never hidden again, even when the new
             // adapter is empty.
+            currentRSSChannel = loadedChannel;
             gridView.setAdapter(adapter);
 
             if (adapter != null && adapter.getCount() > 0) {
