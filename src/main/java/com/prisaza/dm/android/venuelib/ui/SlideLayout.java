@@ -45,6 +45,12 @@ public class SlideLayout extends RelativeLayout
 
     private boolean mAnimating;
 
+    private boolean mHandlePressed;
+
+    private AnimationScroller mAnimationScroller;
+
+    private Handler mAnimationHandler;
+
     private OnSliderScrollListener mOnSliderScrollListener;
 
     private View mHandle;
@@ -360,7 +366,8 @@ public class SlideLayout extends RelativeLayout
                         // still gets the press.
                         if (!mExpanded && frame.contains((int) x - mContent.getLeft(), (int) y))
                         {
-                            mHandle.dispatchTouchEvent(event);
+                            mHandlePressed = true;
+                            dispatchToHandle(event, MotionEvent.ACTION_DOWN);
                         }
                         if (mOnSliderScrollListener != null)
                         {
@@ -408,6 +415,11 @@ public class SlideLayout extends RelativeLayout
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                 {
+                    if (mHandlePressed)
+                    {
+                        mHandlePressed = false;
+                        dispatchToHandle(event, MotionEvent.ACTION_CANCEL);
+                    }
                     if (isMoving)
                     {
                         isMoving = false;
@@ -418,16 +430,16 @@ public class SlideLayout extends RelativeLayout
                         {
                             if (mExpanded)
                             {
-                                animateClose();
+                                animate(AnimationAction.CLOSE);
                             }
                             else
                             {
-                                animateOpen();
+                                animate(AnimationAction.OPEN);
                             }
                         }
                         else
                         {
-                            animateOpen();
+                            animate(AnimationAction.OPEN);
                         }
                     }
                     break;
@@ -525,6 +537,15 @@ public class SlideLayout extends RelativeLayout
         return false;
     }
 
+    private void dispatchToHandle(MotionEvent event, int action)
+    {
+        MotionEvent handleEvent = MotionEvent.obtain(event);
+        handleEvent.setAction(action);
+        handleEvent.offsetLocation(-mContent.getLeft() - mHandle.getLeft(), -mHandle.getTop());
+        mHandle.dispatchTouchEvent(handleEvent);
+        handleEvent.recycle();
+    }
+
     /*---------------- Methods ----------------*/
 
     public void toggle()
@@ -571,8 +592,9 @@ public class SlideLayout extends RelativeLayout
 
     public void animateClose()
     {
-        // Paired with onScrollEnded in AnimationScroller.postprocess.
-        if (mOnSliderScrollListener != null)
+        // Paired with onScrollEnded in AnimationScroller.postprocess. A running slide already
+        // reported its start; the new one takes over its end.
+        if (mOnSliderScrollListener != null && mAnimationScroller == null)
         {
             mOnSliderScrollListener.onScrollStarted();
         }
@@ -581,7 +603,7 @@ public class SlideLayout extends RelativeLayout
 
     public void animateOpen()
     {
-        if (mOnSliderScrollListener != null)
+        if (mOnSliderScrollListener != null && mAnimationScroller == null)
         {
             mOnSliderScrollListener.onScrollStarted();
         }
@@ -624,6 +646,12 @@ public class SlideLayout extends RelativeLayout
         int mWidth = viewWidth - rightLimit;// 不可见的宽度
         mAnimating = true;
 
+        if (mAnimationScroller != null)
+        {
+            mAnimationHandler.removeCallbacks(mAnimationScroller);
+            mAnimationScroller = null;
+        }
+
         switch (action)
         {
             // Scrolls right to left = width - rightLimit. postprocess maps OPENED to mExpanded =
@@ -632,6 +660,8 @@ public class SlideLayout extends RelativeLayout
             {
                 AnimationScroller animationRunnable = new AnimationScroller(AnimationState.OPENED, this, handler,
                         (mWidth - currWidth), 0);
+                mAnimationScroller = animationRunnable;
+                mAnimationHandler = handler;
                 handler.postDelayed(animationRunnable, REFRESH_RATE);
                 break;
             }
@@ -641,6 +671,8 @@ public class SlideLayout extends RelativeLayout
                 int target = currWidth;
                 AnimationScroller animationRunnable = new AnimationScroller(AnimationState.CLOSED, this, handler,
                         -target, 0);
+                mAnimationScroller = animationRunnable;
+                mAnimationHandler = handler;
                 handler.postDelayed(animationRunnable, REFRESH_RATE);
                 break;
             }
@@ -739,6 +771,7 @@ public class SlideLayout extends RelativeLayout
             if (hidedView != null)
                 hidedView.setVisibility(View.GONE);
             mAnimating = false;
+            mAnimationScroller = null;
             if (targetState == AnimationState.OPENED)
             {
                 mExpanded = false;
