@@ -182,13 +182,15 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
         myHalls = null;
         myTypes = null;
         myBookmarks = null;
+        myStates = null;
+        myIHK = null;
+
+        handleActionbarSwitch(true);
 
         mySorting = QueryHelper.SORT.SORT_AZ;
         handleSortButton(mySorting);
 
         handleFilterTextViewsSelected();
-
-        handleActionbarSwitch(true);
     }
 
     /**
