@@ -46,7 +46,7 @@ public class UpdateAllTask extends AsyncTask<Void, Object, Boolean> implements I
                 }
                 Logs.d("UpdateService", "UpdateAllTask returns from doInBackground");
             } else {
-                return null;
+                return true;
             }
 
         } catch (NetworkException e) {
