@@ -132,6 +132,7 @@ public class UpdateService extends Service {
         this.updateProgress = 0;
         this.updateMessage = "";
         this.progressText = "";
+        this.cancelEnabled = false;
         this.updating = false;
         this.task = null;
         MapService.mapServiceShouldStop = false;
@@ -145,6 +146,7 @@ public class UpdateService extends Service {
     public void sendUpdateProgressBroadcast(String message, int progress, boolean cancelEnabled, String progressText) {
         Intent intent = new Intent();
         this.updateProgress = progress;
+        this.cancelEnabled = cancelEnabled;
         if (message != null) {
             this.updateMessage = message;
         }
