@@ -129,7 +129,9 @@ public class ContentDatabaseUpdateTask extends UpdateTask {
 		} else {
 			ContentAdapter.close();
 			success = extract(progressReceiver);
-			PropertyManager.getInstance().setString("database_location_content", location);
+			if (success) {
+				PropertyManager.getInstance().setString("database_location_content", location);
+			}
 		}
 
 		// delete the downloaded and extracted temporary files
