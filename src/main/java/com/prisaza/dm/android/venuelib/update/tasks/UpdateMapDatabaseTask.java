@@ -45,6 +45,9 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 	/** where to download a new database to */
 	private DatabaseInfo _mapDatabase;
 	
+	/** did the last install complete? */
+	private boolean installed;
+	
 	
 	/**
 	 * Creates this class using the given update pList service
@@ -108,6 +111,11 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 		progressReceiver.setProgress(VenueApp.getAppContext().getString(R.string.update_save) + "  " + getTaskName(), 0, false);
 		closeDatabase();
 		install(progressReceiver);
+		if (!installed) {
+			this.deleteTemporayFiles();
+			return false;
+		}
+		PropertyManager.getInstance().setString("database_location_map", this._mapDatabase.getLocalPath());
 		
 		// update the local version
 		PropertyManager.getInstance().setInt("database_update_map_version", remoteVersion);
@@ -141,7 +149,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 		String newTargetLocation = DownloadService.getInstance().downloadFile(this._mapDatabase.getRemotePath(),
 				this._mapDatabase.getLocalPath(), this._mapDatabase.getDownloadPath(), progressReceiver);
 
-		PropertyManager.getInstance().setString("database_location_map", newTargetLocation);
+		this._mapDatabase.setLocalPath(newTargetLocation);
 	}
 	
 	
@@ -149,6 +157,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 	 * Installs the database from the cache folder.
 	 */
 	private void install(IProgressReceiver progressReceiver) {
+		installed = false;
 		try {
 			// get a compression service to move this.
 			CompressionService serv = this._mapDatabase.getCompressionService(this._mapDatabase.getDatabaseFile(), progressReceiver);
@@ -158,6 +167,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 			serv.extractInputStream(this._mapDatabase.getLocalPath(),
 					this._mapDatabase.getSubFolder(),
 					this._mapDatabase.getDownloadPath());
+			installed = true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
