@@ -74,8 +74,12 @@ public class UpdateSponsoringTask extends UpdateTask {
 			zipService.extractInputStream(newTargetLocation, "", inputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
+			return false;
 		}
 		
 		FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
