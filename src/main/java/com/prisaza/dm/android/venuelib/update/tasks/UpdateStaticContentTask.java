@@ -72,8 +72,12 @@ public class UpdateStaticContentTask extends UpdateTask {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
+			return false;
 		}
 		
 		FileService.getInstance().delete(newTargetLocation, zipLocationOnSdCard);
