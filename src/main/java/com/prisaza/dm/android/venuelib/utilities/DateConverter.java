@@ -128,7 +128,7 @@ public class DateConverter implements Serializable {
 			Date minDate = sf.parse(Collections.min(pDateList));
 			Date maxDate = sf.parse(Collections.max(pDateList));
 			// 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which still fits in an int.
-			int countOfDays = (int) ((maxDate.getTime() - minDate.getTime()) / (1000 * 60 * 60 * 24));
+			int countOfDays = (int) Math.round((maxDate.getTime() - minDate.getTime()) / (double) (1000 * 60 * 60 * 24));
 			if (countOfDays > 0) {
 				dateArray.add(Collections.min(pDateList));
 				for (int i = 1; i < countOfDays; i++) {
@@ -228,13 +228,13 @@ public class DateConverter implements Serializable {
 		Pair<Long, Long> mTimesForQuery; 
 		try {
 			Date startTime = stf.parse(pStartTime);
-			startTime.setDate(currentDate.getDate());
-			startTime.setMonth(currentDate.getMonth());
 			startTime.setYear(currentDate.getYear());
+			startTime.setMonth(currentDate.getMonth());
+			startTime.setDate(currentDate.getDate());
 			Date endTime = stf.parse(pEndTime);
-			endTime.setDate(currentDate.getDate());
-			endTime.setMonth(currentDate.getMonth());
 			endTime.setYear(currentDate.getYear());
+			endTime.setMonth(currentDate.getMonth());
+			endTime.setDate(currentDate.getDate());
 			mTimesForQuery = Pair.create(startTime.getTime(), endTime.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
