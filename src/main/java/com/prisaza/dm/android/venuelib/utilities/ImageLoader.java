@@ -222,13 +222,14 @@ public abstract class ImageLoader {
 		int drawableID;
 		// Only found ids are cached. An unknown name falls back to the placeholder and is looked
 		// up again on every call.
-		if (categoryDrawable.containsKey(pDrawableId)) {
-			drawableID = categoryDrawable.get(pDrawableId);
+		String key = "eventtype_" + pDrawableId;
+		if (categoryDrawable.containsKey(key)) {
+			drawableID = categoryDrawable.get(key);
 		} else {
 			String packageName = pContext.getPackageName();
-			drawableID = pContext.getResources().getIdentifier("eventtype_" + pDrawableId, "drawable", packageName);
+			drawableID = pContext.getResources().getIdentifier(key, "drawable", packageName);
 			if (drawableID != 0) {
-				categoryDrawable.put(pDrawableId, drawableID);
+				categoryDrawable.put(key, drawableID);
 			} else {
 				drawableID = R.drawable.content_list_event_placeholder;
 			}
