@@ -150,7 +150,7 @@ public class ImageStorage {
 
         // Copies in 1 KB chunks and overwrites any existing file. The input stream is neither
         // closed nor reset, so the caller keeps ownership of it. Every error is swallowed: a
-        // failed copy leaves a partial or empty file and the caller is not told.
+        // failed copy deletes the partial file and the caller is not told.
         FileOutputStream output = null;
         try {
             byte[] buf = new byte[1024];
@@ -163,6 +163,7 @@ public class ImageStorage {
         } catch (FileNotFoundException e) {
         } catch (IndexOutOfBoundsException e) {
         } catch (IOException e) {
+            file.delete();
         } finally {
             if (output != null) {
                 try {
@@ -184,6 +185,7 @@ public class ImageStorage {
         Bitmap bitmap = null;
         String nom    = null;
         File   f      = null;
+        FileInputStream in = null;
 
         try {
             // UTF-8 URL encoding makes the name a single path component, e.g. "a b/c" becomes
@@ -192,9 +194,17 @@ public class ImageStorage {
             f = getFile(nom);
             // A missing file gives null through FileNotFoundException. Data that BitmapFactory
             // cannot decode also gives null.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (UnsupportedEncodingException e) {
         } catch (FileNotFoundException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
