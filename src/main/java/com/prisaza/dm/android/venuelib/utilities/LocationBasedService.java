@@ -138,6 +138,15 @@ public class LocationBasedService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (locationMng != null) {
+			if (approximateListener != null) {
+				locationMng.removeUpdates(approximateListener);
+			}
+			if (accurateListener != null) {
+				locationMng.removeUpdates(accurateListener);
+			}
+		}
+		mServiceLooper.quit();
 	}
 
 	@Override
@@ -145,8 +154,8 @@ public class LocationBasedService extends Service {
 		//Receive the scan type:
 		//-		GPS
 		//-		Wifi
-		Bundle bundle = intent.getExtras();
-		if (bundle != null) {
+		Bundle bundle = intent != null ? intent.getExtras() : null;
+		if (bundle != null && bundle.getString(SERVICE_TYPE) != null) {
 			// Matched with contains(), and GPS is checked first, so a value holding both names
 			// selects GPS.
 			if ((bundle.getString(SERVICE_TYPE)).contains(SERVICE_TYPE_GPS)) {
@@ -188,7 +197,9 @@ public class LocationBasedService extends Service {
 				// delivers callbacks on the calling thread's looper, so onLocationChanged and its
 				// network call also run off the main thread. Updates come at most every 500 ms;
 				// the approximate listener needs 1000 m of movement and the accurate one 100 m.
-				locationMng.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 1000, approximateListener);
+				if (networkProviderAvilable) {
+					locationMng.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 1000, approximateListener);
+				}
 				if(useGPS) {
 					// getBestProvider returns null when no enabled provider fits. The request then
 					// throws IllegalArgumentException, which is caught below, and the remaining
@@ -199,7 +210,12 @@ public class LocationBasedService extends Service {
 				}
 			} catch (IllegalArgumentException e) {
 				Logs.e(e.toString());
+				Message msg = mServiceHandler.obtainMessage(MSG_STOP_ERROR, e.toString());
+				mServiceHandler.sendMessage(msg);
 			}
+		} else {
+			Message msg = mServiceHandler.obtainMessage(MSG_STOP_ERROR, "No location provider enabled");
+			mServiceHandler.sendMessage(msg);
 		}
 	}
 	private class OnLocationListener implements LocationListener {		
@@ -273,8 +289,12 @@ public class LocationBasedService extends Service {
 		HttpEntity servicePResponse = resp.getEntity();
 		if (servicePResponse != null) {
 			InputStream instream = servicePResponse.getContent();
-			String jsonEncoded = StringUtil.convertStreamToString(instream);
-			instream.close();        
+			String jsonEncoded;
+			try {
+				jsonEncoded = StringUtil.convertStreamToString(instream);
+			} finally {
+				instream.close();
+			}
 			returnValues = new JSONObject(jsonEncoded);
 		}
 	return returnValues;
