@@ -70,7 +70,9 @@ public class OnUpdateAppVersion {
                 // with its parent.
                 if (!child.equals("lib"))
                 {
-                    deleteAllInDir(new File(dir,child));
+                    File f = new File(dir, child);
+                    deleteAllInDir(f);
+                    f.delete();
                     Logs.v("**************** Files "+dir+"/"+child+" DELETED *******************");
                 }
             }
