@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.xmlparser.model.action;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -46,7 +47,17 @@ public class IntentViewAction extends Action
 	{
 		String url = this.getExtras().get(EXTRA_URL);
 
-		activityContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		if (url != null)
+		{
+			try
+			{
+				activityContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+			catch (ActivityNotFoundException e)
+			{
+				// No installed app handles this url; just show the content again.
+			}
+		}
         activityContext.showContentWithAnimated();
 	}
 
