@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.xmlparser.model.action;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
@@ -37,12 +38,18 @@ public class MailIntentAction extends Action {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, sendTo);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getExtras().get("subject"));
-		emailIntent.putExtra(Intent.EXTRA_CC, cc);
+		if (cc[0] != null) {
+			emailIntent.putExtra(Intent.EXTRA_CC, cc);
+		}
 		emailIntent.putExtra(Intent.EXTRA_TEXT, this.getExtras().get("text"));
 		// This type asks only for apps that handle mail messages.
 		emailIntent.setType("message/rfc822");
 
-		activityContext.startActivity(emailIntent);
+		try {
+			activityContext.startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			// no mail app installed; just show the content again
+		}
 
         activityContext.showContentWithAnimated();
 	}
