@@ -28,7 +28,7 @@ public class ShowMyVenueAction extends Action {
         SlideFragment fr = ((SlideFragment) activity.getSupportFragmentManager().findFragmentById(R.id.slider_container));
         // A hidden slider container gets a show transaction for the latest My Venue fragment.
         // commit() only schedules it, so the steps below run before it is applied.
-        if (!fr.isVisible()){
+        if (!fr.isVisible() && activity.getLatestFragmentFromMyVenue() != null){
             FragmentTransaction tr = activity.getSupportFragmentManager().beginTransaction();
             tr.show(activity.getLatestFragmentFromMyVenue());
             tr.commit();
