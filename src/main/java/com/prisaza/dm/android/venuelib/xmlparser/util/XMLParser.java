@@ -25,7 +25,11 @@ public class XMLParser {
         try{
             Serializer serial=getPersister();
             InputStream ins=con.getResources().openRawResource(resourceId);
-            object2return = serial.read(object, ins);
+            try {
+                object2return = serial.read(object, ins);
+            } finally {
+                ins.close();
+            }
 
         }catch (Exception e){
             Logs.e(TAG, "Error: " + e.getCause() + " " + e.getMessage());
@@ -40,7 +44,13 @@ public class XMLParser {
             InputStream ins=null;
             ContentResolver cr=con.getContentResolver();
             ins=cr.openInputStream(xml);
-            object2return =getObject(con,object,ins);
+            try {
+                object2return =getObject(con,object,ins);
+            } finally {
+                if (ins != null) {
+                    ins.close();
+                }
+            }
 
         }catch (Exception e){
             Logs.e(TAG, "Error: " + e.getMessage());
