@@ -62,7 +62,11 @@ public class RoutingData {
 				this.mapDataHolder.mapSettings.CUSTOM_POLYGON_FEATURE_TYPE,
 				this.mapDataHolder.mapSettings.NAVIGATION_SUB_FEATURETYPE);
 
-		Router.FindPath(start, end, path);
+		try {
+			Router.FindPath(start, end, path);
+		} catch (UnsatisfiedLinkError e) {
+			// Without the routing library the path stays empty and no route is drawn.
+		}
 		
 
 		for (int i = 0; i < path.size(); i++) {
