@@ -121,13 +121,12 @@ public class PoiDataQueries {
                     poiData.setValuesFromCursor(cursor);
                     poiDataMap.put(poiData.getGeoID(), poiData);
                 }
+                cursor.close();
             }
 
             Logs.i(PoiDataQueries.class.getName(), "Floor " + level + " has " + poiDataMap.size() + " Pois");
             mapData.setPoiDataMap(poiDataMap);
             mapData.setFloorNumber(level);
-
-            cursor.close();
         }
     }
 
@@ -186,8 +185,8 @@ public class PoiDataQueries {
                 poiData.setValuesFromCursor(cursor);
                 poiDatas.add(poiData);
             }
+            cursor.close();
         }
-        cursor.close();
         return poiDatas;
     }
 
