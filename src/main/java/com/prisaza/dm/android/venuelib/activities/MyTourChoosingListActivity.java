@@ -271,8 +271,7 @@ public class MyTourChoosingListActivity extends BaseAnimatedFragmentActivity imp
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int sectionPosition = mAdapter.getSectionPosition(position);
-		Cursor c = (Cursor) mAdapter.getItem(sectionPosition);
+		Cursor c = (Cursor) mAdapter.getItem(position);
 		// The database _id from the cursor replaces the row id given by the list.
 		id = c.getLong(c.getColumnIndex("_id"));
 		// In multiple choice mode the list toggles the check before this callback, so this is the
