@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.map.dao;
 
+import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -51,11 +52,16 @@ public class RetrieveAreaTask extends AsyncTask<Long, Void, Area> {
 		} else {
 			return null;
 		}
+		// Taken once: the fragment loses its activity when the user leaves the map meanwhile.
+		Context context = mapFragment.getActivity();
+		if (context == null) {
+			return null;
+		}
 		if (sponsoringMap == null) {
-			sponsoringMap = getSponsoringMap();
+			sponsoringMap = getSponsoringMap(context);
 		}
 		if (trainStationAreaLegacyIds == null) {
-			trainStationAreaLegacyIds = getTrainStations();
+			trainStationAreaLegacyIds = getTrainStations(context);
 		}
 		
 		try {
@@ -75,7 +81,7 @@ public class RetrieveAreaTask extends AsyncTask<Long, Void, Area> {
 
 	@Override
 	protected void onPostExecute(Area result) {
-		if (result != null) {
+		if (result != null && mapFragment.isAdded()) {
 			Logs.d("Area: " + result.toString());
 			// Areas listed as train stations get the station bubble. When their description is
 			// empty, the generic departures title is used instead.
@@ -91,11 +97,11 @@ public class RetrieveAreaTask extends AsyncTask<Long, Void, Area> {
 		} 
 	}
 
-	private Map<String, String> getSponsoringMap() {
+	private Map<String, String> getSponsoringMap(Context context) {
 		Map<String, String> sponsoringMap = new HashMap<String, String>();
 
-		String[] sponsoredHalles = mapFragment.getResources().getStringArray(R.array.sponsoring_hallsponsors_hall_legacyIDs);
-		String[] sponsors = mapFragment.getResources().getStringArray(R.array.sponsoring_hallsponsors_exhibitor_legacyID);
+		String[] sponsoredHalles = context.getResources().getStringArray(R.array.sponsoring_hallsponsors_hall_legacyIDs);
+		String[] sponsors = context.getResources().getStringArray(R.array.sponsoring_hallsponsors_exhibitor_legacyID);
 
 		// The two resource arrays are paired by index, so the sponsor array must be at least as
 		// long as the hall array. If a hall id appears twice, its last sponsor wins.
@@ -106,9 +112,9 @@ public class RetrieveAreaTask extends AsyncTask<Long, Void, Area> {
 		return sponsoringMap;
 	}
 
-	private List<String> getTrainStations() {
+	private List<String> getTrainStations(Context context) {
 		// Arrays.asList gives a fixed-size list, so it must not be added to.
-		return Arrays.asList(mapFragment.getResources().getStringArray(R.array.train_station_area_legacyIDs));
+		return Arrays.asList(context.getResources().getStringArray(R.array.train_station_area_legacyIDs));
 	}
 
 }
