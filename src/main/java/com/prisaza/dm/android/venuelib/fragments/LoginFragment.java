@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -330,7 +331,7 @@ public class LoginFragment extends SlideFragment {
 			boolean loginSuccess;
 			try {
 				loginSuccess = MyVenueManager.getInstance().login(
-						getActivity(), arguments[0], arguments[1]);
+						mContext, arguments[0], arguments[1]);
 				// Runs whenever login() does not throw, even if it returns false. It stores the
 				// preference user name, not the typed one.
 				PropertyManager.getInstance().setString(
@@ -338,10 +339,10 @@ public class LoginFragment extends SlideFragment {
 			} catch (final NetworkException e) {
 				loginSuccess = false;
 				// doInBackground runs off the UI thread, so the toast is posted to it.
-				getActivity().runOnUiThread(new Runnable() {
+				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), e.getMessage(),
+						Toast.makeText(mContext, e.getMessage(),
 								Toast.LENGTH_LONG).show();
 					}
 				});
