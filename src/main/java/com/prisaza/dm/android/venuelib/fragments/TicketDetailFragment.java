@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisaza.dm.android.common.dialogs.MyProgressDialog;
 import com.prisaza.dm.android.common.util.Logs;
@@ -185,6 +186,9 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 		protected Intent doInBackground(String...  reg) {
 			String registrationCode = reg[0];
 			Uri uri = TicketManager.getInstance().getPassbookUri(registrationCode); 
+			if (uri == null) {
+				return null;
+			}
 			Intent intent = IntentActionHelper.makeExportToPassbook(uri, getBaseFragmentActivity());
 			return intent;
 		}
@@ -194,6 +198,10 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 			// onPause may already have dismissed the dialog, hence the check.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+			if (i == null) {
+				Toast.makeText(mContext, R.string.error_network_io_exception, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			try {
 				startActivity(i);
