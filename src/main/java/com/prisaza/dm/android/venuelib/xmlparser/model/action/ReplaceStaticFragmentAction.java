@@ -1,5 +1,6 @@
 package com.prisaza.dm.android.venuelib.xmlparser.model.action;
 
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -98,7 +99,11 @@ public class ReplaceStaticFragmentAction extends ReplaceFragmentAction {
     private boolean preProcessingUrl(BaseFragmentActivity activity, String url) {
         if (url != null) {
             if (url.contains("mailto:")) {
-                activity.startActivity(IntentActionHelper.sendMailTo(url));
+                try {
+                    activity.startActivity(IntentActionHelper.sendMailTo(url));
+                } catch (ActivityNotFoundException e) {
+                    // no mail app installed
+                }
                 return true;
             } else if (url.contains("tel:")) {
                 return false;
