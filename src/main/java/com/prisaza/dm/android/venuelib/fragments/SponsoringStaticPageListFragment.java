@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.venuelib.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,11 @@ public class SponsoringStaticPageListFragment extends SponsoringBaseFragment {
         if (url != null) {
             // eMail links
             if (url.contains("mailto:")) {
-                startActivity(IntentActionHelper.sendMailTo(url));
+                try {
+                    startActivity(IntentActionHelper.sendMailTo(url));
+                } catch (ActivityNotFoundException e) {
+                    // no mail app installed
+                }
                 intentPerformed = true;
             }
 
