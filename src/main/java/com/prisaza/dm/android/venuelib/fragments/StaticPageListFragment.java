@@ -1,6 +1,7 @@
 package com.prisaza.dm.android.venuelib.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -248,7 +249,11 @@ public class StaticPageListFragment extends BaseContentFragment {
 		boolean isHandled = false;
 		if (url != null) {
 			if (url.contains("mailto:")) {
-				startActivity(IntentActionHelper.sendMailTo(url));
+				try {
+					startActivity(IntentActionHelper.sendMailTo(url));
+				} catch (ActivityNotFoundException e) {
+					// no mail app installed
+				}
 				isHandled = true;
 			} else if (url.contains("tel:")) {
 				// do nothing, for now
