@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** From the menu: signs in, shows the user and posts the typed message through the Facebook stand-in. */
+/** From the menu: signs in, shows the user, posts the typed message through the Facebook stand-in and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookActivityTest {
 
@@ -52,5 +52,11 @@ public class FacebookActivityTest {
         JSONArray feed = new JSONObject(facebook.request("me/feed")).getJSONArray("data");
         assertEquals("Meet us at booth A01 at 3 pm",
                 feed.getJSONObject(feed.length() - 1).getString("message"));
+
+        // logging out restarts the screen; the field keeps what the user typed
+        activity.findViewById(R.id.login).performClick();
+        FacebookActivity restarted = (FacebookActivity) AppDriver.follow(5000);
+        assertEquals("Meet us at booth A01 at 3 pm",
+                ((TextView) restarted.findViewById(R.id.statusEdit)).getText().toString());
     }
 }
