@@ -99,6 +99,28 @@ public class ReminderTest {
                 items.toString());
     }
 
+    @Test
+    public void aBookmarkedTalkBringsNoReminderForTheSessionWithItsId() {
+        AppDriver.home();
+        ContentValues sameId = new ContentValues();
+        sameId.put("_id", 21);
+        sameId.put("id", 21);
+        ContentAdapter.getDB().update("sessions", sameId, "_id = ?", new String[] { "11" });   // the session has talk 21's id
+        startTalk("sessions", "21", 10 * MINUTE, 60 * MINUTE);   // never bookmarked
+        startTalk("talks", "21", 40 * MINUTE, 80 * MINUTE);
+        AppDriver.bookmark("21", 4, 2);
+
+        ReminderService service = Robolectric.buildService(ReminderService.class).get();
+        ReminderTask task = new ReminderTask(new ReminderService.ServiceHandler(service, Looper.getMainLooper()),
+                RuntimeEnvironment.getApplication());
+        task.setTimeBefore(1800);
+        task.run();
+        assertEquals("[]", reminded().toString());
+        task.setTimeBefore(3600);
+        task.run();
+        assertEquals("[21 Robots for small factories TALK_DETAIL MY_TALK_LIST]", reminded().toString());
+    }
+
     /** Opens the reminder setting, picks the row (60, 30, 15 min, none; -1 no tap) and confirms. */
     private static void choose(CommonFragmentActivityCebit home, TextView setting, int row) {
         setting.performClick();
