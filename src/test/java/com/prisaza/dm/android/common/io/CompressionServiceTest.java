@@ -10,14 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
+import org.xeustechnologies.jtar.TarEntry;
+import org.xeustechnologies.jtar.TarOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** LZMA ("xz --format=lzma") and zip extraction into a FileService location. */
+/** LZMA ("xz --format=lzma"), tar.lzma and zip extraction into a FileService location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CommonApp.class)
 public class CompressionServiceTest {
@@ -44,6 +47,26 @@ public class CompressionServiceTest {
         fs.saveFile(FileService.INTERNAL, "cache//map.sqlite3.lzma", new ByteArrayInputStream(packed.toByteArray()), null);
         new LzmaService("map.sqlite3", null).extractInputStream(FileService.INTERNAL, "databases", "cache//map.sqlite3.lzma");
         assertEquals(data.toString(), fs.getFileContent(FileService.INTERNAL, "databases/map.sqlite3"));
+    }
+
+    @Test
+    public void untarsLzmaEntriesWithFolders() throws IOException {
+        FileService fs = FileService.getInstance();
+        fs.saveFile(FileService.INTERNAL, "packing/img/a.txt", new ByteArrayInputStream(TEXT.getBytes()), null);
+        ByteArrayOutputStream tarBytes = new ByteArrayOutputStream();
+        TarOutputStream tar = new TarOutputStream(tarBytes);
+        tar.putNextEntry(new TarEntry(new File(fs.getPath(FileService.INTERNAL, "packing/img")), "img/"));
+        tar.putNextEntry(new TarEntry(new File(fs.getPath(FileService.INTERNAL, "packing/img/a.txt")), "img/a.txt"));
+        tar.write(TEXT.getBytes());
+        tar.close();
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        LZMAOutputStream lzma = new LZMAOutputStream(packed, new LZMA2Options(), -1);
+        lzma.write(tarBytes.toByteArray());
+        lzma.close();
+        fs.saveFile(FileService.INTERNAL, "cache//staticcontent.tar.lzma", new ByteArrayInputStream(packed.toByteArray()), null);
+
+        new TarService("staticcontent.tar", null).extractInputStream(FileService.INTERNAL, "staticcontent", "cache//staticcontent.tar.lzma");
+        assertEquals(TEXT, fs.getFileContent(FileService.INTERNAL, "staticcontent/img/a.txt"));
     }
 
     @Test
