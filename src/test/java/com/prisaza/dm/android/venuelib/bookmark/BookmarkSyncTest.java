@@ -15,6 +15,7 @@ import com.prisaza.dm.android.venuelib.database.adapters.BookmarkAdapter;
 import com.prisaza.dm.android.venuelib.fragments.SlideFragment;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import standin.server.StandInServer;
 
 /** Synchronising the bookmarks with the account on the stand-in server, and exporting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,32 @@ public class BookmarkSyncTest {
         assertEquals(home.getString(R.string.error_network_io_exception), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("[1:3]", localBookmarks("status <> 1"));
+    }
+
+    @Test
+    public void whenTheServerSendsNoBookmarkListTheSyncFailsAndTheBookmarksStay() throws Exception {
+        CommonFragmentActivityCebit home = AppDriver.home("ben", "ben-pw");
+        bookmark(1, "3", 2);
+        SlideFragment myVenue = AppDriver.openMyVenue(home, "name: Bookmarks");
+        // the account server is in maintenance: it takes the upload but answers no bookmark list
+        server.stop();
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.PORT), 0);
+        maintenance.createContext("/", ex -> {
+            byte[] body = ("POST".equals(ex.getRequestMethod()) ? "{}" : "{\"status\":\"maintenance\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        maintenance.start();
+        try {
+            ShadowToast.reset();
+            myVenue.getView().findViewById(R.id.myvenu_synchronise).performClick();
+            AppDriver.idleSyncUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        } finally {
+            maintenance.stop(0);
+        }
+        assertEquals("[1:3]", localBookmarks("status <> 1"));
+        assertEquals(home.getString(R.string.bookmark_update_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Stores a bookmark as the bookmark button does (status 2 added, 1 removed). */
