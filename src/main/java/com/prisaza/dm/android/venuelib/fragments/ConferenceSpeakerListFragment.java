@@ -17,18 +17,18 @@ public class ConferenceSpeakerListFragment extends AbstractSpeakerListFragment {
         Cursor cursor = (Cursor) mCursorAdapter.getItem(position);
 
         // Copy of this fragment's arguments, so the keys set below override any of the same name.
-        Bundle conferencettoSpeaker = new Bundle(getArguments());
-        conferencettoSpeaker.putLong("argument_id", id);
-        conferencettoSpeaker.putLongArray("argument_idList", idList);
-        conferencettoSpeaker.putInt("argument_position", position);
-        conferencettoSpeaker.putString("name_id", getNameIdExtra());
+        Bundle speakerArgs = new Bundle(getArguments());
+        speakerArgs.putLong("argument_id", id);
+        speakerArgs.putLongArray("argument_idList", idList);
+        speakerArgs.putInt("argument_position", position);
+        speakerArgs.putString("name_id", getNameIdExtra());
         String lastName = FormatHelper.handleLineBreakAndNull(cursor.getString(cursor
                 .getColumnIndex("lastname")));
-        conferencettoSpeaker.putString("item_name", lastName);
-        conferencettoSpeaker.putBoolean("bookmark_enabled",
+        speakerArgs.putString("item_name", lastName);
+        speakerArgs.putBoolean("bookmark_enabled",
                 getArguments().getBoolean("bookmark_enabled"));
 
-        mListener.onVenueListItemSelected(UriEnum.CONFERENCE_SPEAKER_DETAIL, conferencettoSpeaker);
+        mListener.onVenueListItemSelected(UriEnum.CONFERENCE_SPEAKER_DETAIL, speakerArgs);
 
     }
 

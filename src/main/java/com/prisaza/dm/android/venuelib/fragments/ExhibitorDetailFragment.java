@@ -125,13 +125,13 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
             @Override
             public boolean setViewValue(final View view, final Cursor cursor, final int columnIndex) {
 
-                final String tbl_name = "title";
-                final String tbl_name2 = "firstname";
-                final String tbl_name3 = "lastname";
+                final String titleColumn = "title";
+                final String firstnameColumn = "firstname";
+                final String lastnameColumn = "lastname";
 
-                final String title = cursor.getString(cursor.getColumnIndex(tbl_name));
-                final String firstname = cursor.getString(cursor.getColumnIndex(tbl_name2));
-                final String lastname = cursor.getString(cursor.getColumnIndex(tbl_name3));
+                final String title = cursor.getString(cursor.getColumnIndex(titleColumn));
+                final String firstname = cursor.getString(cursor.getColumnIndex(firstnameColumn));
+                final String lastname = cursor.getString(cursor.getColumnIndex(lastnameColumn));
                 ((TextView) view).setText(FormatHelper.concatWithDelimiter(" ", title, firstname, lastname));
                 // always return true
                 return true;
