@@ -15,8 +15,10 @@ import android.widget.Toast;
 import com.prisaza.dm.android.common.io.NetworkService;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.CommonFragmentActivity;
 import com.prisaza.dm.android.venuelib.activities.QRActivity;
 import com.prisaza.dm.android.venuelib.components.OnPositionChangedListener;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.utilities.LocationBasedService;
@@ -110,10 +112,10 @@ public abstract class AbstractChoosePositionFragment extends BaseContentFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 1235 is the request code used by getPositionByQRCode. Any other code goes to the
+        // The request code used by getPositionByQRCode. Any other code goes to the
         // superclass.
         switch (requestCode) {
-            case 1235:
+            case CommonFragmentActivity.REQUEST_CODE_USER_POSITION:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -192,7 +194,7 @@ public abstract class AbstractChoosePositionFragment extends BaseContentFragment
     protected void getPositionByQRCode() {
         Intent intent = getBaseFragmentActivity().getTarget(QRActivity.class.getSimpleName()).putExtra("searchType",
             "searchTypeLocation");
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, CommonFragmentActivity.REQUEST_CODE_USER_POSITION);
     }
 
 
@@ -210,7 +212,7 @@ public abstract class AbstractChoosePositionFragment extends BaseContentFragment
      */
     protected boolean isPointInvalid(Point3F point) {
         return point.getX() == 0f && point.getY() == 0f ||
-            point.getX() == 99999f && point.getY() == 99999f ||
+            point.getX() == MapConstants.DEFAULT_INVALID_COORDINATE && point.getY() == MapConstants.DEFAULT_INVALID_COORDINATE ||
             point.getX() == Float.MAX_VALUE ||
             point.getY() == Float.MAX_VALUE;
     }

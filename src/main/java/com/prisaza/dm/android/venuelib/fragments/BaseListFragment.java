@@ -23,6 +23,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.OnFilterSortChangedListener;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public abstract class BaseListFragment extends BaseContentFragment implements Lo
         }
         if (mapAvailable) {
             Bundle extras = new Bundle();
-            extras.putInt("MAP_MODE", 1111);
+            extras.putInt("MAP_MODE", MapConstants.MAP_MODE_NORMAL);
             mListener.onVenueListItemSelected(UriEnum.MAP, extras);
         }
 

@@ -22,6 +22,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.EventContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.SpeakerContentProvider;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Event;
 import com.prisaza.dm.android.venuelib.ui.MoreListView;
@@ -220,7 +221,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
             coordinate.setZ(mEvent.mLevel);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("MAP_MODE", 1114);
+            bundle.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
             bundle.putFloat("COORDINATE_X", coordinate.getX());
             bundle.putFloat("COORDINATE_Y", coordinate.getY());
             bundle.putFloat("COORDINATE_Z", coordinate.getZ());

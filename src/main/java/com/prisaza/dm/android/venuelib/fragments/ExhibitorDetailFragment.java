@@ -32,6 +32,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.BoothListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.ContactListAdapter;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
@@ -202,7 +203,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
         final Bundle args = new Bundle();
         // Uses the same mode and keys as onPositionMapClick. The map screen receives both through
         // the same arguments, so keep them in step.
-        args.putInt("MAP_MODE", 1114);
+        args.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
         args.putFloat("COORDINATE_X", coordinate.getX());
         args.putFloat("COORDINATE_Y", coordinate.getY());
         args.putFloat("COORDINATE_Z", coordinate.getZ());
@@ -804,7 +805,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
             }
             coordinate.setZ(mExhibitor.mLevel);
             final Bundle args = new Bundle();
-            args.putInt("MAP_MODE", 1114);
+            args.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
             args.putFloat("COORDINATE_X", coordinate.getX());
             args.putFloat("COORDINATE_Y", coordinate.getY());
             args.putFloat("COORDINATE_Z", coordinate.getZ());

@@ -100,7 +100,7 @@ public class FacilityListFragment extends BaseListFragment {
 
     @Override
     public void onListItemClick(AdapterView<?> parent, View v, int position, long id) {
-        int mapMode = 1113;
+        int mapMode = MapConstants.MAP_MODE_TRANSLATION;
 
         float zoomLevel = VenueApp.getMapSettings().zoomLevelFacility;
         PointF mCoordinate = new PointF();
@@ -116,7 +116,7 @@ public class FacilityListFragment extends BaseListFragment {
 
             mCoordinate = MapDataHelper.createPixelCoordinate(x, y);
             // 99999 marks a missing position
-            if (mCoordinate == null || (mCoordinate.x == 99999.0f && mCoordinate.y == 99999.0f)) {
+            if (mCoordinate == null || (mCoordinate.x == MapConstants.DEFAULT_INVALID_COORDINATE && mCoordinate.y == MapConstants.DEFAULT_INVALID_COORDINATE)) {
                 mCoordinate = new PointF(0.0f, 0.0f);
             }
             // The floor column is optional. If it is absent, the map opens on floor 0.

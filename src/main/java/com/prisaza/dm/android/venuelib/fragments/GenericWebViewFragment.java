@@ -31,6 +31,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.ExhibitorQueries;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
 import com.prisaza.dm.android.venuelib.ui.SponsorBannerView;
@@ -342,7 +343,7 @@ public class GenericWebViewFragment extends BaseContentFragment {
                         coordinate.setZ((float) exhibitor.mLevel);
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("MAP_MODE", 1114);
+                        bundle.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
                         bundle.putFloat("COORDINATE_X", coordinate.getX());
                         bundle.putFloat("COORDINATE_Y", coordinate.getY());
                         bundle.putFloat("COORDINATE_Z", coordinate.getZ());
