@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.listadapters.ExhibitorListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergelableSection;
 import com.prisaza.dm.android.venuelib.listadapters.ProductCategoryListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.TalkListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 import com.prisaza.dm.venue.android.emo.R;
 import com.prisaza.dm.venue.android.emo.listadapter.CustomMergeCursorAdapter;
@@ -54,31 +55,31 @@ public class CustomStartScreenFragment extends StartScreenAFragment implements
 
     @Override
     protected void initSections() {
-        // Section keys 2000, 2003 and 2005 must match the loader ids in initQueryHelpers and the
-        // cases in openAdvancedSearch and openShowAll. Changing one id means changing all of them.
+        // Section keys must match the loader ids in initQueryHelpers and the cases in
+        // openAdvancedSearch and openShowAll.
         mSections.put(
-                2000,
-                new MergelableSection(2000, getString(R.string.content_exhibitorlist_header_text),
+                LIST_EXHIBITORS,
+                new MergelableSection(LIST_EXHIBITORS, getString(R.string.content_exhibitorlist_header_text),
                         new ExhibitorListCursorAdapter(
                                 mContext,
                                 null,
-                                new BookmarkComponent(mContext, 0))
+                                new BookmarkComponent(mContext, Bookmark.EXHIBITOR_TYPE))
                 )
         );
 
         mSections.put(
-                2003,
-                new MergelableSection(2003, getString(R.string.content_eventlist_header_text),
+                LIST_TALKS,
+                new MergelableSection(LIST_TALKS, getString(R.string.content_eventlist_header_text),
                         new TalkListCursorAdapter(
                                 mContext,
                                 null,
-                                new BookmarkComponent(mContext, 4))
+                                new BookmarkComponent(mContext, Bookmark.TALK_TYPE))
                 )
         );
 
         mSections.put(
-                2005,
-                new MergelableSection(2005, getString(R.string.content_productlist_header_text),
+                LIST_CATEGORY,
+                new MergelableSection(LIST_CATEGORY, getString(R.string.content_productlist_header_text),
                         new ProductCategoryListCursorAdapter(mContext, null, false, false)
 
                 )
@@ -95,18 +96,18 @@ public class CustomStartScreenFragment extends StartScreenAFragment implements
             QueryHelper q;
 
             q = new ExhibitorQueryHelper();
-            q.setLoaderId(2000);
+            q.setLoaderId(LIST_EXHIBITORS);
             // Only the exhibitor section gets an explicit A-Z sort. The others keep their helper's
             // default.
             q.setSortStrategy(QueryHelper.SORT.SORT_AZ);
             helpers.add(q);
 
             q = new CategoryQueryHelper();
-            q.setLoaderId(2005);
+            q.setLoaderId(LIST_CATEGORY);
             helpers.add(q);
 
             q = new TalkQueryHelper();
-            q.setLoaderId(2003);
+            q.setLoaderId(LIST_TALKS);
             helpers.add(q);
         }
     }
@@ -142,8 +143,8 @@ public class CustomStartScreenFragment extends StartScreenAFragment implements
 
         // delegiere auf den FragmentListener
         switch (loaderId) {
-            case 2000:
-            case 2003:
+            case LIST_EXHIBITORS:
+            case LIST_TALKS:
                 // Without a filter listener the click is ignored. Loader ids other than the three
                 // listed do nothing.
                 if (mFilterListener != null) {
@@ -151,7 +152,7 @@ public class CustomStartScreenFragment extends StartScreenAFragment implements
                 }
                 break;
 
-            case 2005:
+            case LIST_CATEGORY:
                 mListener.onVenueListItemSelected(UriEnum.PRODUCT_CATEGORY_LIST, arguments);
                 break;
         }
@@ -183,13 +184,13 @@ public class CustomStartScreenFragment extends StartScreenAFragment implements
 
         // An unknown loader id leaves listType null, so nothing is opened.
         switch (loaderId) {
-            case 2000:
+            case LIST_EXHIBITORS:
                 listType = UriEnum.EXHIBITOR_LIST;
                 break;
-            case 2003:
+            case LIST_TALKS:
                 listType = UriEnum.TALK_LIST;
                 break;
-            case 2005:
+            case LIST_CATEGORY:
                 listType = UriEnum.PRODUCT_CATEGORY_LIST;
                 break;
         }
