@@ -17,6 +17,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.SpeakerContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.SpeakerQueryHelper;
 import com.prisaza.dm.android.venuelib.listadapters.SpeakerListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 
 /**
  * Base for speaker lists. Rows come from the speaker provider's forlist path, and the filter
@@ -125,7 +126,7 @@ public abstract class AbstractSpeakerListFragment extends BaseListFragment {
     public SimpleCursorAdapter setAdapter() {
         // The adapter starts with no cursor; rows arrive when a load finishes.
         return new SpeakerListCursorAdapter(getBaseFragmentActivity(), null,
-            new BookmarkComponent(mContext, 6));
+            new BookmarkComponent(mContext, Bookmark.SPEAKER_TYPE));
     }
 
 

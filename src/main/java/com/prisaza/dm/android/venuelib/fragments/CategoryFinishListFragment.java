@@ -24,6 +24,7 @@ import com.prisaza.dm.android.venuelib.listadapters.ExhibitorListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergeCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergelableSection;
 import com.prisaza.dm.android.venuelib.listadapters.ProductListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.ui.SponsorBannerView;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -96,10 +97,10 @@ public class CategoryFinishListFragment extends BaseListFragment {
     protected void initSections()
     {
         mSections.put(LIST_EXHIBITORS, new MergelableSection(LIST_EXHIBITORS, getString(R.string.content_exhibitorlist_header_text),
-                new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 0))));
+                new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.EXHIBITOR_TYPE))));
 
         mSections.put(LIST_PRODUCTS, new MergelableSection(LIST_PRODUCTS, getString(R.string.content_productlist_header_text),
-                new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 1))));
+                new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.PRODUCT_TYPE))));
 
     }
 

@@ -20,6 +20,7 @@ import com.prisaza.dm.android.venuelib.database.queryhelpers.EventQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.listadapters.BookmarkAllCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.EventListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.ui.DateEntity;
 import com.prisaza.dm.android.venuelib.ui.DayRange;
 import com.prisaza.dm.android.venuelib.ui.TimeRange;
@@ -324,7 +325,7 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
 
     @Override
     public SimpleCursorAdapter setAdapter() {
-        bookmarkComponent = new BookmarkComponent(mContext, 2);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.EVENT_TYPE);
         EventListCursorAdapter ad = new EventListCursorAdapter(mContext, null, EventListCursorAdapter.DEFAULT_FROM, bookmarkComponent);
         ad.setShowBookmarkAll(true);
         return ad;
