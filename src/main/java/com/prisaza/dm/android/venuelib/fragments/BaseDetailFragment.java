@@ -100,10 +100,10 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
         // component was never created. All other codes go to super.
         switch (requestCode) {
             // request codes handled by the rich bookmark component
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case RichBookmarkComponent.TAKE_PHOTO_CODE:
+            case RichBookmarkComponent.TAKE_VIDEO_CODE:
+            case RichBookmarkComponent.TAKE_AUDIO_CODE:
+            case RichBookmarkComponent.TAKE_TEXT_CODE:
                 if (mRichBookmarkComponent != null) {
                     mRichBookmarkComponent.onActivityResult(requestCode, resultCode, data);
                 }
