@@ -81,7 +81,7 @@ public class ConferenceSpeakerDetailFragment extends AbstractSpeakerDetailFragme
         // The bundle must not be null. If "argument_id" is missing, the id is 0.
         long id = bundle.getLong("argument_id");
         switch (loaderID) {
-            case 1:
+            case LOADERID_BYID:
                 // speaker details
                 loader = new CursorLoader(mContext,
                         Uri.withAppendedPath(SpeakerContentProvider.getCONTENT_URI(), "byid/" + String.valueOf(id)), null, null, null, null);
@@ -119,7 +119,7 @@ public class ConferenceSpeakerDetailFragment extends AbstractSpeakerDetailFragme
 
         Logs.v(getTag(), "onFinishedLoader. cursor:" + cursor);
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // An empty result leaves mSpeaker and the shown details unchanged.
                 if (cursor != null && cursor.moveToFirst()) {
                     mSpeaker = new Person();
@@ -146,7 +146,7 @@ public class ConferenceSpeakerDetailFragment extends AbstractSpeakerDetailFragme
         // A fresh bookmark-all component is created before the loaders restart, because
         // setTalkList and setSessionList add ids to it. Nothing from an earlier load carries over.
         initBookmarkAllComponent();
-        getLoaderManager().restartLoader(1, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, bundle, this);
         getLoaderManager().restartLoader(LOADERID_TALKSBYID, bundle, this);
         getLoaderManager().restartLoader(LOADERID_SESSIONSBYID, bundle, this);
     }

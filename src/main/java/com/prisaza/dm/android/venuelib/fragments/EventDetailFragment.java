@@ -278,7 +278,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
         String signalTag = getTag();
         Logs.v(signalTag, "onCreateLoader. EventContentProvider.CONTENT_URI:" +EventContentProvider.getCONTENT_URI());
         switch (id) {
-            case 1:
+            case LOADERID_BYID:
                 {
                     long eventId = bundle.getLong("argument_id");
                     result = new CursorLoader(mContext, Uri.withAppendedPath(
@@ -287,7 +287,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
                 }
                 break;
 
-            case 5:
+            case LOADERID_EVENTSBYNAME:
                 {
                     // The event name goes in as the single selection argument of the bysearchname
                     // query.
@@ -315,7 +315,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Logs.v(getTag(), "onFinishedLoader");
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // An empty or null cursor leaves mEvent and the views as they were.
                 if (cursor != null && cursor.moveToFirst()) {
                     mEvent = new Event();
@@ -325,7 +325,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
                     // list keeps its previous state.
                     if (!TextUtils.isEmpty(mEvent.mName)) {
                         name.putString(KEY_NAME, mEvent.mName);
-                        getLoaderManager().restartLoader(5, name, this);
+                        getLoaderManager().restartLoader(LOADERID_EVENTSBYNAME, name, this);
                     }                    
                     setEventDetails(mEvent);
                     String bookmarkId = String.valueOf(mEvent.mID);
@@ -336,7 +336,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
                     initRichBookmarkComponent(bookmarkId);
                 }
                 break;
-            case 5:                
+            case LOADERID_EVENTSBYNAME:                
                 setEventsProgramList(cursor);
                 break;
             case LOADERID_SPEAKERBYEVENTID:
@@ -360,7 +360,7 @@ public class EventDetailFragment extends BaseDetailFragment implements
     public void reloadDetails(Bundle info) {       
         // Both loaders read argument_id from the same bundle. The program loader is not started
         // here; it is chained from the result of loader 1.
-        getLoaderManager().restartLoader(1, info, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, info, this);
         getLoaderManager().restartLoader(LOADERID_SPEAKERBYEVENTID, info, this);
     }
 

@@ -650,26 +650,26 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
         final long id = bundle.getLong("argument_id");
         // An unknown loader id returns null.
         switch (loaderID) {
-            case 1:
+            case LOADERID_BYID:
                 loader =
                         new CursorLoader(mContext, Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(),
                                 "byid/" + String.valueOf(id)), null, null, null, null);
                 break;
-            case 2:
+            case LOADERID_PRODUCTCATSBYID:
                 Uri uri =
                         Uri.withAppendedPath(CategoryContentProvider.getCONTENT_URI(),
                                 VenueContentProvider.buildUrl(CategoryContentProvider.URI_CATEGORIES_BY_EXHIBITOR_ID,
                                         String.valueOf(id)));
                 loader = new CursorLoader(mContext, uri, null, null, null, null);
                 break;
-            case 3:
+            case LOADERID_PRODUCTSBYID:
                 loader =
                         new CursorLoader(mContext,
                                 Uri.withAppendedPath(ProductContentProvider.getCONTENT_URI(),
                                         "byexhibitorid/" + String.valueOf(id)), null, null,
                                 null, null);
                 break;
-            case 9:
+            case LOADERID_BOOTHS_BY_EXHIBITOR_ID:
                 loader =
                         new CursorLoader(mContext,
                                 Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(),
@@ -677,14 +677,14 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
                                                 String.valueOf(id))), null, null, null, null);
 
                 break;
-            case 7:
+            case LOADERID_PERSONS_BY_EXHIBITOR_ID:
                 loader =
                         new CursorLoader(mContext,
                                 Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(),
                                         VenueContentProvider.buildUrl(ExhibitorContentProvider.URI_PERSONS_BY_EXHIBITOR_ID,
                                                 String.valueOf(id))), null, null, null, null);
                 break;
-            case 10:
+            case LOADERID_TRADEMARKS_BY_EXHIBITOR_ID:
                 loader =
                         new CursorLoader(mContext,
                                 Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(),
@@ -693,7 +693,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
                 break;
             // The session query uses the exhibitor id both inside the path and as a selection
             // argument.
-            case 8:
+            case LOADERID_SESSIONS_BY_EXHIBITOR_ID:
                 loader =
                         new CursorLoader(mContext,
                                 Uri.withAppendedPath(ConferenceContentProvider.getCONTENT_URI(),
@@ -715,7 +715,7 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
         // The loader id decides which list the cursor fills. Every id handled here needs a
         // matching case in onCreateLoader.
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // Only the first row is used. A null or empty cursor leaves the screen and
                 // mExhibitor as they were.
                 if ((cursor != null) && cursor.moveToFirst()) {
@@ -740,23 +740,23 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
 
                 }
                 break;
-            case 2:
+            case LOADERID_PRODUCTCATSBYID:
                 // Each list setter receives the cursor as is, including null.
                 setProductCategoryList(cursor);
                 break;
-            case 9:
+            case LOADERID_BOOTHS_BY_EXHIBITOR_ID:
                 setLocationList(cursor);
                 break;
-            case 7:
+            case LOADERID_PERSONS_BY_EXHIBITOR_ID:
                 setPersonConcernedList(cursor);
                 break;
-            case 3:
+            case LOADERID_PRODUCTSBYID:
                 setProductList(cursor);
                 break;
-            case 10:
+            case LOADERID_TRADEMARKS_BY_EXHIBITOR_ID:
                 setTrademarkList(cursor);
                 break;
-            case 8:
+            case LOADERID_SESSIONS_BY_EXHIBITOR_ID:
                 setSessionsList(cursor);
                 break;
             default:
@@ -828,12 +828,12 @@ public class ExhibitorDetailFragment extends BaseDetailFragment implements Loade
      */
     @Override
     public void reloadDetails(final Bundle bundle) {
-        getLoaderManager().restartLoader(1, bundle, this);
-        getLoaderManager().restartLoader(2, bundle, this);
-        getLoaderManager().restartLoader(3, bundle, this);
-        getLoaderManager().restartLoader(9, bundle, this);
-        getLoaderManager().restartLoader(7, bundle, this);
-        getLoaderManager().restartLoader(8, bundle, this);
-        getLoaderManager().restartLoader(10, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_PRODUCTCATSBYID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_PRODUCTSBYID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_BOOTHS_BY_EXHIBITOR_ID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_PERSONS_BY_EXHIBITOR_ID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_SESSIONS_BY_EXHIBITOR_ID, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_TRADEMARKS_BY_EXHIBITOR_ID, bundle, this);
     }
 }

@@ -51,7 +51,7 @@ public class LibraryEntryDetailFragment extends BaseDetailFragment implements Lo
 
     @Override
     public void reloadDetails(Bundle args) {
-        getLoaderManager().restartLoader(1, args, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, args, this);
         getLoaderManager().restartLoader(LOADERID_TALKS_BY_LIBRARY_ENTRY_ID, args, this);
     }
 
@@ -65,7 +65,7 @@ public class LibraryEntryDetailFragment extends BaseDetailFragment implements Lo
         Loader<Cursor> loader = null;
         final long id = bundle.getLong("argument_id");
         switch (loaderID) {
-            case 1:
+            case LOADERID_BYID:
                 // Creates and returns a loader that creates a cursor with the details of a Library Entry.
                 loader = new CursorLoader(mContext,
                         Uri.withAppendedPath(
@@ -90,7 +90,7 @@ public class LibraryEntryDetailFragment extends BaseDetailFragment implements Lo
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 setDetails(cursor);
                 break;
 
