@@ -84,10 +84,10 @@ public class CategoryListFragment extends BaseListFragment {
         banner.showExclusiveBanner(hierarchy);
         setFilterButtonClickable(false);
         setFilterButtonVisibilityGone(true);
-        getLoaderManager().restartLoader(1002, getArguments(), this);
+        getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         if (parentId != null) {
             // parent category, used for the header counts
-            getLoaderManager().restartLoader(1004, getArguments(),
+            getLoaderManager().restartLoader(LOADER_BY_ID, getArguments(),
                     this);
         }
         return v;
@@ -151,7 +151,7 @@ public class CategoryListFragment extends BaseListFragment {
         String sort = null;
 
         switch (id) {
-            case 1004:
+            case LOADER_BY_ID:
                 if (parentId != null) {
                     // Queries only the parent category's own row, which carries the direct and
                     // hierarchical join counts.
@@ -191,7 +191,7 @@ public class CategoryListFragment extends BaseListFragment {
     @Override
     public void loadFinish(final Loader<Cursor> loader, final Cursor result) {
         switch (loader.getId()) {
-            case 1004:
+            case LOADER_BY_ID:
 
                 if (result != null) {
                     result.moveToFirst();
@@ -234,7 +234,7 @@ public class CategoryListFragment extends BaseListFragment {
     @Override
     public void loaderReset(final Loader<Cursor> loader) {
         switch (loader.getId()) {
-            case 1004:
+            case LOADER_BY_ID:
                 if (mAllExhibitorHeader != null) {
                     mAllExhibitorHeader.setCount(0L);
                 }

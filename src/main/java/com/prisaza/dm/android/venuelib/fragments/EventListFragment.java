@@ -122,8 +122,8 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
                     endTime = _endTime;
                     EventListFragment.this.position = position;
                     // Any id other than LOADER_DATE falls to the default branch of createLoader,
-                    // so 1002 yields the event query for the new window.
-                    getLoaderManager().restartLoader(1002, getArguments(), EventListFragment.this);
+                    // so LOADER_ALL yields the event query for the new window.
+                    getLoaderManager().restartLoader(LOADER_ALL, getArguments(), EventListFragment.this);
                 }
             });
 
@@ -249,7 +249,7 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
 
                 // get all events
                 if (!dateList.isEmpty()) {
-                    getLoaderManager().restartLoader(1002, getArguments(), this);
+                    getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
                 } else {
                     mCursorAdapter.swapCursor(null);
                 }
@@ -361,6 +361,6 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
         // A day change keeps the loaded date list and reloads only the events for the new day.
         currentDate = date;
         resetBookmarkStatus();
-        getLoaderManager().restartLoader(1002, getArguments(), this);
+        getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
     }
 }

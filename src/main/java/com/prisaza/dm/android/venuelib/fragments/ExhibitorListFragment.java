@@ -108,8 +108,8 @@ public class ExhibitorListFragment extends AbstractDomainListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // 1002 is not GET_BOOTH_LIST, so loadFinish treats its result as the exhibitor list.
-        getLoaderManager().restartLoader(1002, getArguments(), this);
+        // LOADER_ALL is not GET_BOOTH_LIST, so loadFinish treats its result as the exhibitor list.
+        getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         return v;
     }
 

@@ -38,7 +38,7 @@ public class FacilityListFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // init FacilityList, creates and executes a CursorLoader
-        getLoaderManager().restartLoader(1002, getArguments(), this);
+        getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         return v;
     }
 

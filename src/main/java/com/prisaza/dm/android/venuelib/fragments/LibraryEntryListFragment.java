@@ -38,8 +38,8 @@ public class LibraryEntryListFragment extends AbstractDomainListFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// restartLoader rather than initLoader, so every new view runs the query again with the
-		// current arguments under loader id 1002.
-		getLoaderManager().restartLoader(1002, getArguments(), this);
+		// current arguments under loader id LOADER_ALL.
+		getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
 		return v;
 	}
 
