@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.FilterChoosingListActivity;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.ui.filter.FilterSortWidget;
 
@@ -44,7 +45,7 @@ public class FilterFragmentMultiDomain extends AbstractFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 108:
+            case FilterChoosingListActivity.REQUESTCODE:
                 // Widgets see the result only on RESULT_OK with data. The auto-finish check below
                 // runs for any result code as long as the extras carry the flag.
                 if (resultCode == Activity.RESULT_OK && data != null && filters != null) {

@@ -89,30 +89,30 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
         // Every filter picker is started with request code 108, so the filter to update is taken
         // from the mode extra that the picker returns.
         switch (requestCode) {
-            case 108:
+            case FilterChoosingListActivity.REQUESTCODE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String[] answer = data.getExtras().getStringArray(
                             "filterchoosinglistactivity_saved_choice");
                     // mode values as sent to FilterChoosingListActivity in onClick
                     switch (data.getExtras().getInt(
                             "filterchoosinglistactivity_mode")) {
-                        case 1:
+                        case FilterChoosingListActivity.MODE_COUNTRIES:
                             myCountries = answer;
                             break;
-                        case 2:
+                        case FilterChoosingListActivity.MODE_STATES:
                             myStates = answer;
                             break;
-                        case 3:
+                        case FilterChoosingListActivity.MODE_IHK:
                             myIHK = answer;
                             break;
-                        case 4:
+                        case FilterChoosingListActivity.MODE_HALLS_EXHIBITOR:
                         // Halls are opened with mode 5 in event mode and 4 otherwise, so both
                         // values land in myHalls.
-                        case 5:
+                        case FilterChoosingListActivity.MODE_HALLS_EVENTS:
                             myHalls = answer;
                             break;
-                        case 9:
-                        case 12:
+                        case FilterChoosingListActivity.MODE_TYPES_EVENTS:
+                        case FilterChoosingListActivity.MODE_TYPES_LIBRARYENTRIES:
                             myTypes = answer;
                             break;
                         default:
@@ -392,45 +392,45 @@ public class FilterFragmentSingleDomain extends AbstractFragment implements
 		} else if (id == R.id.filtersort_filter_icon_countries) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
-			intent.putExtra("filterchoosinglistactivity_mode", 1);
+			intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_COUNTRIES);
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myCountries);
-			this.startActivityForResult(intent, 108);
+			this.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
 		} else if (id == R.id.filtersort_filter_icon_hall) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
 			switch (mMode) {
                 case MODE_EVENT:
-                    intent.putExtra("filterchoosinglistactivity_mode", 5);
+                    intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EVENTS);
                     break;
                 default:
-                    intent.putExtra("filterchoosinglistactivity_mode", 4);
+                    intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EXHIBITOR);
                     break;
 			}
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myHalls);
-			this.startActivityForResult(intent, 108);
+			this.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
 		} else if (id == R.id.filtersort_filter_icon_state) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
-			intent.putExtra("filterchoosinglistactivity_mode", 2);
+			intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_STATES);
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myStates);
-			this.startActivityForResult(intent, 108);
+			this.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
 		} else if (id == R.id.filtersort_filter_icon_ihk) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
-			intent.putExtra("filterchoosinglistactivity_mode", 3);
+			intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_IHK);
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myIHK);
-			this.startActivityForResult(intent, 108);
+			this.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
 		} else if (id == R.id.filtersort_filter_icon_type) {
 			Intent intent = new Intent(VenueApp.getAppContext(),
 					FilterChoosingListActivity.class);
-			intent.putExtra("filterchoosinglistactivity_mode", mMode == MODE.MODE_LIBRARY ? 12 : 9);
+			intent.putExtra("filterchoosinglistactivity_mode", mMode == MODE.MODE_LIBRARY ? FilterChoosingListActivity.MODE_TYPES_LIBRARYENTRIES : FilterChoosingListActivity.MODE_TYPES_EVENTS);
 			intent.putExtra("filterchoosinglistactivity_saved_choice",
 					myTypes);
-			this.startActivityForResult(intent, 108);
+			this.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
 		}
 	}
 
