@@ -70,7 +70,7 @@ public class LoginFragment extends SlideFragment {
 				// Result codes: 0 success, 101 security error, 150 I/O error, and anything else is
 				// a generic failure.
 				switch (result) {
-				case 0:
+				case BookmarkService.RESULT_SUCCESS:
 					showToast(context, R.string.bookmark_update_success);
 					break;
 				case 101:
