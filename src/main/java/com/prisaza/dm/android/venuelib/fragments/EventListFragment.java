@@ -83,7 +83,7 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
     @Override
     protected void getDataFromArguments() {
         if (getArguments() != null) {
-            String track = (String) getArguments().getString(KEY_EXTRA_TRACK);
+            String track = getArguments().getString(KEY_EXTRA_TRACK);
             if (mQueryHelper instanceof EventQueryHelper) {
                 EventQueryHelper eventQueryHelper = (EventQueryHelper) mQueryHelper;
                 eventQueryHelper.setTrack(track);
@@ -103,7 +103,7 @@ public class EventListFragment extends AbstractDomainListFragment implements Day
         // together with it.
         if (savedInstanceState != null && savedInstanceState.getSerializable(CURRENT_DATE) != null) {
             currentDate = (Date) savedInstanceState.getSerializable(CURRENT_DATE);
-            position = (int) savedInstanceState.getInt(CURRENT_POSITION, -1);
+            position = savedInstanceState.getInt(CURRENT_POSITION, -1);
             dateConverter = (DateConverter) savedInstanceState.getSerializable(DATE_CONVERTER);
         }
 

@@ -337,8 +337,8 @@ public class GenericWebViewFragment extends BaseContentFragment {
                         polygonID = exhibitor.mBoothId;
                         coordinate = new Point3F(0, 0, 0);
                         if (exhibitor.mCoordinate != null) {
-                            coordinate.setX((float) exhibitor.mCoordinate.x);
-                            coordinate.setY((float) exhibitor.mCoordinate.y);
+                            coordinate.setX(exhibitor.mCoordinate.x);
+                            coordinate.setY(exhibitor.mCoordinate.y);
                         }
                         coordinate.setZ((float) exhibitor.mLevel);
 

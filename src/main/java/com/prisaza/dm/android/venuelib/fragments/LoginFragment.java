@@ -159,7 +159,7 @@ public class LoginFragment extends SlideFragment {
 				.findViewById(R.id.myvenue_login_button);
 		registerButton = (TextView) contentView
 				.findViewById(R.id.myvenue_login_button_register);
-		passwordButton = (View) contentView
+		passwordButton = contentView
 				.findViewById(R.id.myvenue_login_button_password);
 
 		// One dialog per view, shared by the login task, the bookmark sync and the service
