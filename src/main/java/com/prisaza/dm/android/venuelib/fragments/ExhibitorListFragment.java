@@ -405,8 +405,7 @@ public class ExhibitorListFragment extends AbstractDomainListFragment {
         @Override
         protected Exhibitor doInBackground(final Long... ids) {
             // Only ids[0] is used, so execute must be given at least one id.
-            Exhibitor exhibitor = ExhibitorQueries.getExhibitorById(ContentAdapter.getDB(), ids[0]);
-            return exhibitor;
+            return ExhibitorQueries.getExhibitorById(ContentAdapter.getDB(), ids[0]);
         }
 
         @Override

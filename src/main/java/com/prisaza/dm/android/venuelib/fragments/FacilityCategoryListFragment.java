@@ -107,7 +107,6 @@ public class FacilityCategoryListFragment extends BaseListFragment {
 
     @Override
     public SimpleCursorAdapter setAdapter() {
-        SimpleCursorAdapter adapter = new FacilityCategoryListCursorAdapter(mContext, null, true, false);
-        return adapter;
+        return new FacilityCategoryListCursorAdapter(mContext, null, true, false);
     }
 }

@@ -452,9 +452,7 @@ public class GenericWebViewFragment extends BaseContentFragment {
      */
     protected Exhibitor getExhibitorByGeoId(long id) {
         ISQLiteDatabase db = ContentAdapter.getDB();
-        Exhibitor exhibitor = ExhibitorQueries.getExhibitorObjectByBoothId(db, id);
-
-        return exhibitor;
+        return ExhibitorQueries.getExhibitorObjectByBoothId(db, id);
     }
 
     protected boolean handleInterceptionUrl() {
