@@ -386,17 +386,17 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 break;
             case 1114:
                 Logs.d(TAG, "Marker Mode");
-                Point3F fuckingPoint = new Point3F();
-                fuckingPoint.setX(extras.getFloat("COORDINATE_X"));
-                fuckingPoint.setY(extras.getFloat("COORDINATE_Y"));
-                fuckingPoint.setZ(extras.getFloat("COORDINATE_Z"));
+                Point3F markerPoint = new Point3F();
+                markerPoint.setX(extras.getFloat("COORDINATE_X"));
+                markerPoint.setY(extras.getFloat("COORDINATE_Y"));
+                markerPoint.setZ(extras.getFloat("COORDINATE_Z"));
                 long boothId = extras.getLong("BOOTH_ID");
                 mapDataHolder.setPolygonID(boothId);
 
                 mapDataHolder.matchFound = true;
                 mapDataHolder.hightlightPolygon = true;
                 mapDataHolder.setPolygonID(boothId);
-                requestToAddMarkerOnPolygon(fuckingPoint, boothId);
+                requestToAddMarkerOnPolygon(markerPoint, boothId);
                 break;
             case 1115:
                 Logs.d(TAG, "Set User Position Mode");
@@ -656,7 +656,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
      * @param c Cursor with data
      */
 
-    protected void setBubbleMessageExhitibor2(Cursor c) {
+    protected void showBoothExhibitorsInline(Cursor c) {
 
 
         ViewGroup parent = (ViewGroup) mContentView.findViewById(R.id.map_view_exhibitor_detail);
