@@ -478,11 +478,11 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
                         // The newer calendar intent is tried first, and the older one only if it
                         // throws. If both fail, the first exception is logged and nothing starts.
                         startActivity(IntentActionHelper.makeCalendarEvent(getActivity(), mTalk));
-                    } catch (Exception eAi) {
+                    } catch (Exception eNew) {
                         try {
                             startActivity(IntentActionHelper.makeCalendarEventForOldPhones(getActivity(), mTalk));
                         } catch (Exception eOld) {
-                            Logs.e("" + eAi);
+                            Logs.e("" + eNew);
                         }
                     }
                 }
