@@ -263,31 +263,31 @@ public class StartScreenBFragment extends AbstractStartScreenFragment {
     public void onFilterSortChanged(Bundle bundle) {
         super.onFilterSortChanged(bundle);
 
-        Bundle bundle1 = getBundleWithQueryHelper();
+        Bundle helperBundle = getBundleWithQueryHelper();
 
         // A returned helper replaces the stored one only if it has that domain's type, so a helper
         // of another type never lands in the wrong field.
         switch (mSelectedUriDomain) {
             case EXHIBITOR_LIST:
-                bundle1.putString("name_id", "Exhibitor");
+                helperBundle.putString("name_id", "Exhibitor");
                 if (mQueryHelper != null && mQueryHelper instanceof ExhibitorQueryHelper) {
                     mExhibitorQueryHelper = (ExhibitorQueryHelper) mQueryHelper;
                 }
                 break;
             case PRODUCT_CATEGORY_LIST:
-                bundle1.putString("name_id", "Category");
+                helperBundle.putString("name_id", "Category");
                 if (mQueryHelper != null && mQueryHelper instanceof CategoryQueryHelper) {
                     mCategoryQueryHelper = (CategoryQueryHelper) mQueryHelper;
                 }
                 break;
             case PRODUCT_LIST:
-                bundle1.putString("name_id", "Product");
+                helperBundle.putString("name_id", "Product");
                 if (mQueryHelper != null && mQueryHelper instanceof ProductQueryHelper) {
                     mProductQueryHelper = (ProductQueryHelper) mQueryHelper;
                 }
                 break;
             case EVENT_LIST:
-                bundle1.putString("name_id", "Event");
+                helperBundle.putString("name_id", "Event");
                 if (mQueryHelper != null && mQueryHelper instanceof EventQueryHelper) {
                     mEventQueryHelper = (EventQueryHelper) mQueryHelper;
                 }
@@ -298,7 +298,7 @@ public class StartScreenBFragment extends AbstractStartScreenFragment {
 
         // The result is posted rather than passed on at once, so the listener runs on a later pass
         // of the handler's message loop, after this callback returns.
-        Message msg = handler.obtainMessage(0, bundle1);
+        Message msg = handler.obtainMessage(0, helperBundle);
         handler.sendMessage(msg);
     }
 
