@@ -70,6 +70,7 @@ import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.map.utilities.MapService;
 import com.prisaza.dm.android.venuelib.map.views.OpenGLSurface3DView;
 import com.prisaza.dm.android.venuelib.map.views.OpenGLSurface3DViewRenderer;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.model.Booth;
 import com.prisaza.dm.android.venuelib.model.Event;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
@@ -239,10 +240,10 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 mapDataHolder.setCurrentMapMode(mode);
             } catch (ClassCastException e) {
 
-                mapDataHolder.setCurrentMapMode(1111);
+                mapDataHolder.setCurrentMapMode(MapConstants.MAP_MODE_NORMAL);
             }
         } else {
-            mapDataHolder.setCurrentMapMode(1111);
+            mapDataHolder.setCurrentMapMode(MapConstants.MAP_MODE_NORMAL);
         }
     }
 
@@ -363,7 +364,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         }
 
         switch (mapDataHolder.getCurrentMapMode()) {
-            case 1112:
+            case MapConstants.MAP_MODE_BUSTRACKING:
                 Logs.d(TAG, "Bus Tracking Mode");
                 View bustrackingView = mContentView.findViewById(R.id.gps_auge);
                 if (bustrackingView != null) {
@@ -376,7 +377,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 mapDataHolder.setBusTrackingRunning(true);
                 mapDataHolder.scaleFactor = mapDataHolder.mapSettings.minScale;
                 break;
-            case 1113:
+            case MapConstants.MAP_MODE_TRANSLATION:
                 Logs.d(TAG, "Translation Mode");
                 Point3F translatethisPoint = new Point3F();
                 translatethisPoint.setX(extras.getFloat("COORDINATE_X"));
@@ -384,7 +385,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 translatethisPoint.setZ(extras.getFloat("COORDINATE_Z"));
                 requestToTranslateToPoint(translatethisPoint, extras.getFloat(MapConstants.zoomLevel));
                 break;
-            case 1114:
+            case MapConstants.MAP_MODE_MARKER:
                 Logs.d(TAG, "Marker Mode");
                 Point3F markerPoint = new Point3F();
                 markerPoint.setX(extras.getFloat("COORDINATE_X"));
@@ -398,7 +399,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 mapDataHolder.setPolygonID(boothId);
                 requestToAddMarkerOnPolygon(markerPoint, boothId);
                 break;
-            case 1115:
+            case MapConstants.MAP_MODE_SETPOSITION_CURRENT:
                 Logs.d(TAG, "Set User Position Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 mapDataHolder.setSetPosition(true);
@@ -406,13 +407,13 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 Toast.makeText(getActivity(), R.string.setPositionToast, Toast.LENGTH_SHORT).show();
 
                 break;
-            case 1116:
+            case MapConstants.MAP_MODE_SETPOSITION_DESTINATION:
                 Logs.d(TAG, "Set Destination Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 mapDataHolder.setSetPosition(true);
                 Toast.makeText(getActivity(), R.string.setPositionToast, Toast.LENGTH_SHORT).show();
                 break;
-            case 1117:
+            case MapConstants.MAP_MODE_NAVIGATION:
                 Logs.d(TAG, "Navigation Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 RoutingData routingData = new RoutingData(mapDataHolder, true);
@@ -454,7 +455,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
                 handleShowPositionButton(true);
                 break;
-            case 1118:
+            case MapConstants.MAP_MODE_VICINITY_SEARCH:
                 Logs.d(TAG, "Vicinity Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 mapDataHolder.setSetPosition(true);
@@ -462,7 +463,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 break;
 
 
-            case 1119:
+            case MapConstants.MAP_MODE_TOUR:
                 Logs.d(TAG, "Tour Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 TourPointParcable tourPoints = extras.getParcelable(TourPointParcable.class.getSimpleName());
@@ -541,7 +542,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
     protected void requestToAddMarkerOnPolygon(Point3F point, long markerID) {
 
 
-        if (point.getX() == 99999 && point.getY() == 99999) {
+        if (point.getX() == MapConstants.DEFAULT_INVALID_COORDINATE && point.getY() == MapConstants.DEFAULT_INVALID_COORDINATE) {
             mapDataHolder.scaleFactor = 1.0f;
             mapDataHolder.hightlightPolygon = false;
             mapDataHolder.setTranslationX(0.0f);
@@ -674,7 +675,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
             }
 
             if (count > 0) {
-                BookmarkComponent bookmarkComponent = new BookmarkComponent(mContext, -2);
+                BookmarkComponent bookmarkComponent = new BookmarkComponent(mContext, Bookmark.NO_TYPE);
                 ExhibitorListCursorAdapter adapter = new ExhibitorListCursorAdapter(getActivity(), c, bookmarkComponent);
                 adapter.disableSectionHeaders();
                 adapter.setShowBookmarkAll(false);
@@ -868,7 +869,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         String detailString = detail;
         Logs.i(TAG, "Booth Id : " + boothID + " / Title:*" + titleString + "* ");
 
-        if (dType == 0) // hall: ask the user to zoom in
+        if (dType == MapConstants.DIALOG_TYPE_HALL) // ask the user to zoom in
         {
             detailTextView.requestFocus();
             titleTextView.setFocusable(false);
@@ -933,7 +934,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
             public void onClick(View v) {
                 saveMapPositionToBundle();
                 switch (dType) {
-                    case 0:
+                    case MapConstants.DIALOG_TYPE_HALL:
 
                         final PoiData poiData = VenueApp.poiDataMap.get(boothID);
 
@@ -950,7 +951,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
 
                         break;
-                    case 1:
+                    case MapConstants.DIALOG_TYPE_SINGLE_BOOTH:
                         Bundle bundle = new Bundle();
                         bundle.putLong("argument_id", boothID);
                         bundle.putInt("argument_position", 0);
@@ -958,15 +959,15 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                         mListener.onVenueListItemSelected(UriEnum.EXHIBITOR_DETAIL, bundle);
                         dialog.cancel();
                         break;
-                    case 2:
+                    case MapConstants.DIALOG_TYPE_MULTI_BOOTH:
                         bundle = new Bundle();
                         bundle.putLong("booth_id", mapDataHolder.getPolygonID());
                         mListener.onVenueListItemSelected(UriEnum.EXHIBITOR_LIST, bundle);
                         dialog.cancel();
                         break;
 
-                    case 3:
-                    case 4:
+                    case MapConstants.DIALOG_TYPE_SINGLE_EVENT:
+                    case MapConstants.DIALOG_TYPE_MULTI_EVENT:
                         long[] eventIdList = new long[]{event.mID};
                         if (extra != null && extra instanceof long[]) {
                             eventIdList = (long[]) extra;
@@ -1001,7 +1002,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
         PoiData p = VenueApp.poiDataMap.get(mapDataHolder.getPolygonID());
 
 
-        getArguments().putInt("MAP_MODE", 1114);
+        getArguments().putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
         getArguments().putFloat("COORDINATE_X", p.getCoordinate().x);
         getArguments().putFloat("COORDINATE_Y", p.getCoordinate().y);
         getArguments().putFloat("COORDINATE_Z", mapDataHolder.getCurrentMapFloor());
@@ -1045,12 +1046,12 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
 
     public void onDemensionButtonClicked(View v) {
-        if (mapDataHolder.getCurrentMapDimension() == 111) {
-            mapDataHolder.setCurrentMapDimension(110);
+        if (mapDataHolder.getCurrentMapDimension() == MapConstants.THREE_D_MODE) {
+            mapDataHolder.setCurrentMapDimension(MapConstants.TWO_D_MODE);
             demensionButton.setText("2D");
         } else {
 
-            mapDataHolder.setCurrentMapDimension(111);
+            mapDataHolder.setCurrentMapDimension(MapConstants.THREE_D_MODE);
             demensionButton.setText("3D");
 
         }
@@ -1131,7 +1132,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
 
         try {
 
-            if (mapDataHolder.getCurrentMapMode() == 1112) {
+            if (mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_BUSTRACKING) {
                 try {
                     getActivity().stopService(busTrackingServiceIntent);
                 } catch (NullPointerException e) {
@@ -1188,7 +1189,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                     Logs.d(TAG, "MapButton clicked!");
 
                     dialog.dismiss();
-                    getPositionByMap(1115);
+                    getPositionByMap(MapConstants.MAP_MODE_SETPOSITION_CURRENT);
 
                 }
 
@@ -1406,14 +1407,14 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                         String message = getActivity().getString(R.string.setPosition_at);
                         message = message.replace("***", getActivity().getString(R.string.setPosition_by_MapClick));
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                        if ((mapDataHolder.getCurrentMapMode() == 1115) || (mapDataHolder.getCurrentMapMode() == 1118)) {
+                        if ((mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_SETPOSITION_CURRENT) || (mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_VICINITY_SEARCH)) {
                             extras.putFloat("COORDINATE_X", tempPoint.getX());
                             extras.putFloat("COORDINATE_Y", tempPoint.getY());
                             extras.putFloat("COORDINATE_Z", tempPoint.getZ());
                             mListener.onVenueListItemSelected(UriEnum.SET_POSITION, extras);
                             VenueApp.userCurrentPosition = tempPoint;
                             mapDataHolder.setUserSourcePosition(tempPoint);
-                        } else if (mapDataHolder.getCurrentMapMode() == 1116) {
+                        } else if (mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_SETPOSITION_DESTINATION) {
                             extras.putFloat("COORDINATE_X", tempPoint.getX());
                             extras.putFloat("COORDINATE_Y", tempPoint.getY());
                             extras.putFloat("COORDINATE_Z", tempPoint.getZ());
