@@ -26,6 +26,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.MyTourContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.listadapters.MyTourListArrayAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.TourPointListCursorAdapter;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.TourPointParcable;
 import com.prisaza.dm.android.venuelib.model.MyTourpoint;
 import com.prisaza.dm.android.venuelib.model.Tour;
@@ -203,7 +204,7 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
 
                     bundle.putParcelable(TourPointParcable.class.getSimpleName(),
                             mTourPointParcable);
-                    bundle.putInt("MAP_MODE", 1119);
+                    bundle.putInt("MAP_MODE", MapConstants.MAP_MODE_TOUR);
                     mListener.onVenueListItemSelected(UriEnum.MAP, bundle);
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -128,7 +129,7 @@ public class NavigationFragment extends AbstractChoosePositionFragment implement
 					        currentDialog.dismiss();
 					        // Request code 1115 opens the map chooser for the start; the
 					        // destination dialog uses 1116.
-					        getPositionByMap(1115);
+					        getPositionByMap(MapConstants.MAP_MODE_SETPOSITION_CURRENT);
 				        }
 			        });
 
@@ -187,7 +188,7 @@ public class NavigationFragment extends AbstractChoosePositionFragment implement
 				        public void onClick(View v) {
 					        Logs.d(TAG, "MapButton clicked!");
 					        currentDialog.dismiss();
-					        getPositionByMap(1116);
+					        getPositionByMap(MapConstants.MAP_MODE_SETPOSITION_DESTINATION);
 				        }
 			        });
 
@@ -245,7 +246,7 @@ public class NavigationFragment extends AbstractChoosePositionFragment implement
 	 */
 	private void startRouting(){
 		Bundle arguments = new Bundle();
-		arguments.putInt("MAP_MODE", 1117);
+		arguments.putInt("MAP_MODE", MapConstants.MAP_MODE_NAVIGATION);
 		arguments.putFloat("SOURCE_POINT_X", sourcePosition.getX());
 		arguments.putFloat("SOURCE_POINT_Y", sourcePosition.getY());
 		arguments.putFloat("SOURCE_POINT_Z", sourcePosition.getZ());

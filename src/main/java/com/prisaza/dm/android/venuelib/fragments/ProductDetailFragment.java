@@ -17,6 +17,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.ProductContentProvider;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
 import com.prisaza.dm.android.venuelib.model.Product;
@@ -263,7 +264,7 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 	
 			Bundle arguments = new Bundle();
 			// MAP_MODE 1114 sends one point with its booth id.
-			arguments.putInt("MAP_MODE", 1114);
+			arguments.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
 			arguments.putFloat("COORDINATE_X", coordinates.getX());
 			arguments.putFloat("COORDINATE_Y", coordinates.getY());
 			arguments.putFloat("COORDINATE_Z", coordinates.getZ());

@@ -24,6 +24,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider
 import com.prisaza.dm.android.venuelib.contentproviders.SpeakerContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.listadapters.ExhibitorListCursorAdapter;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Session;
 import com.prisaza.dm.android.venuelib.ui.MoreListView;
@@ -441,7 +442,7 @@ public class SessionDetailFragment extends BaseDetailFragment implements LoaderM
 
             // create Bundle to give informations for MapFragment
             Bundle args = new Bundle();
-            args.putInt("MAP_MODE", 1114);
+            args.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
             args.putFloat("COORDINATE_X", coordinate.getX());
             args.putFloat("COORDINATE_Y", coordinate.getY());
             args.putFloat("COORDINATE_Z", coordinate.getZ());

@@ -28,6 +28,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.ExhibitorQueries;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
 import com.prisaza.dm.android.venuelib.ui.SponsorBannerView;
@@ -296,7 +297,7 @@ public class SponsoringGenericWebViewFragment extends SponsoringBaseFragment {
 					coordinate.setZ(ex.mLevel);
 
 					Bundle b = new Bundle();
-					b.putInt("MAP_MODE", 1114);
+					b.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
 					b.putFloat("COORDINATE_X", coordinate.getX());
 					b.putFloat("COORDINATE_Y", coordinate.getY());
 					b.putFloat("COORDINATE_Z", coordinate.getZ());

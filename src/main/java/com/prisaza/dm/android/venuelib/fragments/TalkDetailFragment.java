@@ -22,6 +22,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.ConferenceContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.SpeakerContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.model.Talk;
 import com.prisaza.dm.android.venuelib.ui.MoreListView;
@@ -506,7 +507,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
             coordinate.setZ(mTalk.mLevel);
 
             final Bundle args = new Bundle();
-            args.putInt("MAP_MODE", 1114);
+            args.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
             args.putFloat("COORDINATE_X", coordinate.getX());
             args.putFloat("COORDINATE_Y", coordinate.getY());
             args.putFloat("COORDINATE_Z", coordinate.getZ());

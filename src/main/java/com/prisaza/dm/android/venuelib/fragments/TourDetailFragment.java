@@ -18,6 +18,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.TourContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.listadapters.TourPointDirectListCursorAdapter;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.TourPointParcable;
 import com.prisaza.dm.android.venuelib.model.Tour;
 import com.prisaza.dm.android.venuelib.ui.tour.TourListFooter;
@@ -69,7 +70,7 @@ public class TourDetailFragment extends BaseDetailFragment implements LoaderMana
                 mTourPointParcable.setTourPoints(adapter.getPoiDataArray());
                 Bundle extras = new Bundle();
                 extras.putParcelable(TourPointParcable.class.getSimpleName(), mTourPointParcable);
-                extras.putInt("MAP_MODE", 1119);
+                extras.putInt("MAP_MODE", MapConstants.MAP_MODE_TOUR);
                 mListener.onVenueListItemSelected(UriEnum.MAP, extras);
             }
         });

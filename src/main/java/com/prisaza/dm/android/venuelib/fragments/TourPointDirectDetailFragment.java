@@ -15,6 +15,7 @@ import com.prisaza.dm.android.common.util.FormatHelper;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.TourContentProvider;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.model.Tourpoint;
@@ -101,7 +102,7 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
 		eventCoordinate.setZ((float) mTourpoint.mFloor);
 		
 		Bundle args = new Bundle();
-		args.putInt("MAP_MODE", 1114);
+		args.putInt("MAP_MODE", MapConstants.MAP_MODE_MARKER);
 		args.putFloat("COORDINATE_X", eventCoordinate.getX());
 		args.putFloat("COORDINATE_Y", eventCoordinate.getY());
 		args.putFloat("COORDINATE_Z", eventCoordinate.getZ());

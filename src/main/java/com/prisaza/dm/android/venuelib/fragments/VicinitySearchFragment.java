@@ -13,6 +13,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.activities.ARActivity;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
@@ -99,7 +100,7 @@ public class VicinitySearchFragment extends AbstractChoosePositionFragment imple
 							Logs.d(TAG, "MapButton clicked!");
 							// Each choice closes the dialog before starting its position lookup.
 							dialog.dismiss();
-							getPositionByMap(1118);
+							getPositionByMap(MapConstants.MAP_MODE_VICINITY_SEARCH);
 						}
 					});
 
