@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
 import com.prisaza.dm.android.venuelib.dialogs.QuickAction;
 import com.prisaza.dm.android.venuelib.listadapters.SpeakerListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 public class MyVenueConferenceSpeakerListFragment extends SpeakerListFragment implements QuickAction.OnActionItemClickListener {
@@ -26,7 +27,7 @@ public class MyVenueConferenceSpeakerListFragment extends SpeakerListFragment im
     public void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, so it already exists if the base class calls setAdapter
         // or createLoader during that call.
-        bookmarkComponent = new BookmarkComponent(mContext, 6);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.SPEAKER_TYPE);
         super.onCreate(savedInstanceState);
     }
 

@@ -19,6 +19,7 @@ import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
 import com.prisaza.dm.android.venuelib.dialogs.QuickAction;
 import com.prisaza.dm.android.venuelib.listadapters.EventListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 /**
@@ -119,7 +120,7 @@ public class MyVenueEventListFragment extends EventListFragment implements Quick
     public SimpleCursorAdapter setAdapter() {
         // Created here and reused by createLoader, so the adapter must be set before the loader is
         // built.
-        bookmarkComponent = new BookmarkComponent(mContext, 2);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.EVENT_TYPE);
         bookmarkComponent.setExternalActionItemClickListener(this);
         EventListCursorAdapter eventListCursorAdapter = new EventListCursorAdapter(mContext, null,
                 EventListCursorAdapter.DEFAULT_FROM, bookmarkComponent);

@@ -17,6 +17,7 @@ import com.prisaza.dm.android.venuelib.database.queryhelpers.MyVenueExhibitorQue
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.dialogs.QuickAction;
 import com.prisaza.dm.android.venuelib.listadapters.ExhibitorListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.ui.IndexableListView;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -34,7 +35,7 @@ public class MyVenueExhibitorListFragment extends ExhibitorListFragment implemen
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         //Bookmarks
-        bookmarkComponent = new BookmarkComponent(mContext, 0);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.EXHIBITOR_TYPE);
         super.onCreate(savedInstanceState);
     }
 

@@ -19,6 +19,7 @@ import com.prisaza.dm.android.venuelib.database.queryhelpers.ProductQueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.listadapters.BookmarkAllCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.ProductListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 /**
@@ -138,7 +139,7 @@ public class ProductListFragment extends AbstractDomainListFragment {
 	@Override
 	public SimpleCursorAdapter setAdapter() {
 		// Bookmark type 1, the same type the product detail uses.
-		ProductListCursorAdapter adapter = new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 1));
+		ProductListCursorAdapter adapter = new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.PRODUCT_TYPE));
 		adapter.setShowBookmarkAll(true);
 		return adapter;
 	}

@@ -13,6 +13,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.SessionQueryHelper;
 import com.prisaza.dm.android.venuelib.listadapters.EventListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 /**
@@ -86,7 +87,7 @@ public class SessionListFragment extends EventListFragment {
     public SimpleCursorAdapter setAdapter() {
         // Type 5 must equal the BOOKMARK_TYPE set in SessionDetailFragment, or bookmarks made in
         // the detail view would not show in this list.
-        bookmarkComponent = new BookmarkComponent(mContext, 5);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.SESSION_TYPE);
         // The adapter starts without a cursor, and the list stays empty until a loader supplies
         // one.
         EventListCursorAdapter adapter = new EventListCursorAdapter(mContext, null, EventListCursorAdapter.DEFAULT_FROM, bookmarkComponent);

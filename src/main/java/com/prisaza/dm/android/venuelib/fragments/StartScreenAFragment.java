@@ -33,6 +33,7 @@ import com.prisaza.dm.android.venuelib.listadapters.MergeableAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergelableSection;
 import com.prisaza.dm.android.venuelib.listadapters.ProductListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.TalkListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.sponsor.SearchWordSponsoringService;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -127,19 +128,19 @@ public class StartScreenAFragment extends AbstractStartScreenFragment {
 
         section = new MergelableSection(LIST_EXHIBITORS
                 , getString(R.string.content_exhibitorlist_header_text)
-                , new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 0)));
+                , new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.EXHIBITOR_TYPE)));
 
         mSections.put(LIST_EXHIBITORS, section);
 
         section = new MergelableSection(LIST_TALKS
                 , getString(R.string.content_eventlist_header_text)
-                , new TalkListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 4)));
+                , new TalkListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.TALK_TYPE)));
 
         mSections.put(LIST_TALKS, section);
 
         section = new MergelableSection(LIST_PRODUCTS
                 , getString(R.string.content_productlist_header_text)
-                , new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, 1)));
+                , new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.PRODUCT_TYPE)));
 
         mSections.put(LIST_PRODUCTS, section);
 

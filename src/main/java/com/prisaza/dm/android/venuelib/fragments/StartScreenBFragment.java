@@ -32,6 +32,7 @@ import com.prisaza.dm.android.venuelib.listadapters.ExhibitorListCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergeCursorAdapter;
 import com.prisaza.dm.android.venuelib.listadapters.MergelableSection;
 import com.prisaza.dm.android.venuelib.listadapters.ProductListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 import java.util.HashMap;
@@ -132,11 +133,11 @@ public class StartScreenBFragment extends AbstractStartScreenFragment {
 
     protected void initSections() {
         mSections.put(LIST_EXHIBITORS, new MergelableSection(LIST_EXHIBITORS, getString(R.string.content_exhibitorlist_header_text), new ExhibitorListCursorAdapter(
-                mContext, null, new BookmarkComponent(mContext, 0))));
+                mContext, null, new BookmarkComponent(mContext, Bookmark.EXHIBITOR_TYPE))));
         mSections.put(LIST_EVENTS, new MergelableSection(LIST_EVENTS, getString(R.string.content_eventlist_header_text), new EventListCursorAdapter(
-                mContext, null, new BookmarkComponent(mContext, 2))));
+                mContext, null, new BookmarkComponent(mContext, Bookmark.EVENT_TYPE))));
         mSections.put(LIST_PRODUCTS, new MergelableSection(LIST_PRODUCTS, getString(R.string.content_productlist_header_text), new ProductListCursorAdapter(
-                mContext, null, new BookmarkComponent(mContext, 1))));
+                mContext, null, new BookmarkComponent(mContext, Bookmark.PRODUCT_TYPE))));
     }
 
     @Override

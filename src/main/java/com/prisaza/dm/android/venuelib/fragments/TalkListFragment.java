@@ -15,6 +15,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.EventContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.TalkQueryHelper;
 import com.prisaza.dm.android.venuelib.listadapters.TalkListCursorAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
 public class TalkListFragment extends EventListFragment {
@@ -105,7 +106,7 @@ public class TalkListFragment extends EventListFragment {
     public SimpleCursorAdapter setAdapter() {
         // Bookmark type 4 matches the type TalkDetailFragment uses, so bookmarks agree between the
         // list and the detail view.
-        bookmarkComponent = new BookmarkComponent(mContext, 4);
+        bookmarkComponent = new BookmarkComponent(mContext, Bookmark.TALK_TYPE);
         TalkListCursorAdapter cursorAdapter = new TalkListCursorAdapter(mContext, null, TalkListCursorAdapter.DEFAULT_FROM, bookmarkComponent);
         cursorAdapter.setShowBookmarkAll(true);
         return cursorAdapter;

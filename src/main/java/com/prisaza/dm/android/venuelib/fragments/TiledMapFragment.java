@@ -23,6 +23,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider
 import com.prisaza.dm.android.venuelib.contentproviders.FacilityContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.SessionQueryHelper;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.tiledmap.MapClickCallbacks;
 import com.prisaza.dm.android.venuelib.tiledmap.MapView;
 import com.prisaza.dm.android.venuelib.utilities.ImageLoader;
@@ -342,11 +343,11 @@ public class TiledMapFragment extends BaseContentFragment implements LoaderManag
      * The bookmark is keyed on the exhibitor's _id under "legacy_id", with bookmark type 0.
      */
     protected void setBookmarkOnClickListener(Cursor cursor, ImageView bookmarkButton, View v) {
-        BookmarkComponent bookmarkComponent = new BookmarkComponent(getActivity(), 0);
+        BookmarkComponent bookmarkComponent = new BookmarkComponent(getActivity(), Bookmark.EXHIBITOR_TYPE);
         Bundle data = new Bundle();
         data.putString("legacy_id",
                 cursor.getString(cursor.getColumnIndex("_id")));
-        data.putInt("bookmark_type_id", 0);
+        data.putInt("bookmark_type_id", Bookmark.EXHIBITOR_TYPE);
         bookmarkComponent.setOnBookmarkClickListener(bookmarkButton, v, data);
 
     }
