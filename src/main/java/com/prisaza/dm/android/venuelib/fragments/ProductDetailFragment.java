@@ -173,7 +173,7 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 		// null.
 		switch (loaderID) {
 
-			case 1:
+			case LOADERID_BYID:
 				long id = bundle.getLong("argument_id");
 				result = new CursorLoader(
 						mContext, 
@@ -184,7 +184,7 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 						null);
 				break;
 
-			case 6:
+			case LOADERID_EXHIBITORBYID:
 				long exhibitorId = bundle.getLong("EXHIBITOR_ARG_ID");
 				result = new CursorLoader(
 						mContext, 
@@ -208,7 +208,7 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 
 		switch (loader.getId()) {
 
-			case 1: 
+			case LOADERID_BYID: 
 
 				// An empty or null cursor leaves the views as they are, and the exhibitor loader
 				// is not started.
@@ -229,11 +229,11 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 					b.putLong("EXHIBITOR_ARG_ID", mProduct.mExhibitorID);
 					// restartLoader rather than initLoader, so loading another product also
 					// re-queries its exhibitor.
-					getLoaderManager().restartLoader(6, b, this);
+					getLoaderManager().restartLoader(LOADERID_EXHIBITORBYID, b, this);
 				} 
 				break;
 
-			case 6: 
+			case LOADERID_EXHIBITORBYID: 
 				if (cursor != null && cursor.moveToFirst()) {
 					Exhibitor ex = new Exhibitor();
 					ex.setValuesFromCursor(cursor);
@@ -282,7 +282,7 @@ public class ProductDetailFragment extends BaseDetailFragment implements LoaderM
 	@Override
 	public void reloadDetails(Bundle newArguments) {
 		// newArguments must carry "argument_id"; loader 6 follows from onLoadFinished.
-		getLoaderManager().restartLoader(1, newArguments, this);
+		getLoaderManager().restartLoader(LOADERID_BYID, newArguments, this);
 	}
 
 }

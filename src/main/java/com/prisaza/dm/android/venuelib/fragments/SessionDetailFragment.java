@@ -90,7 +90,7 @@ public class SessionDetailFragment extends BaseDetailFragment implements LoaderM
     @Override
     public void reloadDetails(Bundle bundle) {
         // Requery content provider to update data for list (if needed e.g. database)
-        getLoaderManager().restartLoader(1, bundle, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, bundle, this);
         // All four loaders receive the same bundle, so it must carry "argument_id". restartLoader
         // drops any running loader with the same id, so a reload never mixes rows from the old and
         // new session.
@@ -111,7 +111,7 @@ public class SessionDetailFragment extends BaseDetailFragment implements LoaderM
         switch (loaderID) {
 
             // Session
-            case 1:
+            case LOADERID_BYID:
                 loader = new CursorLoader(mContext, Uri.withAppendedPath(ConferenceContentProvider.getCONTENT_URI(), VenueContentProvider.buildUrl("sessionbyid/^1", String.valueOf(id))), null, null, null, null);
                 break;
             case LOADERID_TALKS_BY_SESSION_ID:
@@ -138,7 +138,7 @@ public class SessionDetailFragment extends BaseDetailFragment implements LoaderM
 
         switch (loader.getId()) {
 
-            case 1:
+            case LOADERID_BYID:
                 // Only the first row is used. An empty or null cursor leaves the header, the
                 // bookmark state and mSession unchanged.
                 if (c != null && c.moveToFirst()) {

@@ -109,7 +109,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
         // An unknown loader id falls through and null is returned.
         switch (loaderID) {
             // the talk itself
-            case 1:
+            case LOADERID_BYID:
                 loader = new CursorLoader(mContext, Uri.withAppendedPath(ConferenceContentProvider.getCONTENT_URI(),
                         VenueContentProvider.buildUrl("talkbyid/^1", String.valueOf(id))), null, null, null, null);
                 break;
@@ -144,7 +144,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         // Results arrive per loader in no fixed order, so each case updates only its own section.
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // Only the first row is used; an empty or null cursor leaves the previous talk and
                 // its views as they were.
                 if (c != null && c.moveToFirst()) {
@@ -185,7 +185,7 @@ public class TalkDetailFragment extends BaseDetailFragment implements LoaderMana
     @Override
     public void reloadDetails(Bundle args) {
         // load details async via loader
-        getLoaderManager().restartLoader(1, args, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, args, this);
         // All four loaders get the same args, so they all resolve the same argument_id; restarting
         // drops any earlier results.
         getLoaderManager().restartLoader(LOADERID_SESSION_BY_TALK_ID, args, this);

@@ -145,7 +145,7 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 	public void reloadDetails(Bundle bundle) {
 		// Restarting drops the previous cursor, so loader 1 always reflects the bundle's ticket
 		// id.
-		getLoaderManager().restartLoader(1, bundle, this);
+		getLoaderManager().restartLoader(LOADERID_BYID, bundle, this);
 	}
 
 	@Override

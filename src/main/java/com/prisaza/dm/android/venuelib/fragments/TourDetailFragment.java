@@ -89,7 +89,7 @@ public class TourDetailFragment extends BaseDetailFragment implements LoaderMana
 
         Uri uri;
         switch (id) {
-            case 1:
+            case LOADERID_BYID:
                 // buildUrl substitutes the tour id for the ^1 placeholder.
                 uri = Uri.withAppendedPath(TourContentProvider.getCONTENT_URI(), VenueContentProvider.buildUrl("byid/^1", String.valueOf(tourId)));
                 loader = new CursorLoader(mContext, uri, null, null, null, null);
@@ -110,7 +110,7 @@ public class TourDetailFragment extends BaseDetailFragment implements LoaderMana
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // An empty tour result leaves the previous details and mTour unchanged.
                 if (c != null && c.moveToFirst()) {
                     mTour = new Tour();
@@ -130,7 +130,7 @@ public class TourDetailFragment extends BaseDetailFragment implements LoaderMana
 
     @Override
     public void reloadDetails(Bundle args) {
-        getLoaderManager().restartLoader(1, args, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, args, this);
         getLoaderManager().restartLoader(LOADERID_TOURPOINTS_FOR_LIST, args, this);
     }
 

@@ -123,7 +123,7 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
   	  	long dataId = bundle.getLong("argument_id");
   	  	
   	  	switch (loaderID) {
-  		case 1:
+  		case LOADERID_BYID:
   			// Example: argument_id 42 gives content URI + "/tourpoint/byid/42".
   			loader = new CursorLoader(mContext, Uri.withAppendedPath(
   					TourContentProvider.getCONTENT_URI(), "tourpoint/byid/"
@@ -140,7 +140,7 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		Logs.v(getTag(), "onFinishedLoader");
 		switch (loader.getId()) {
-		case 1:
+		case LOADERID_BYID:
 			// A null or empty cursor leaves the previous details on screen. Only the first row is
 			// used.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -165,6 +165,6 @@ public class TourPointDirectDetailFragment extends BaseDetailFragment implements
 	public void reloadDetails(Bundle arguments) {
 		// restartLoader drops the running load and queries again with the new arguments, which
 		// need argument_id.
-		getLoaderManager().restartLoader(1, arguments, this);
+		getLoaderManager().restartLoader(LOADERID_BYID, arguments, this);
 	}
 }
