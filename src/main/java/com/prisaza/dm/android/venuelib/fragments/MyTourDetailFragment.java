@@ -244,19 +244,19 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
 
                 // Only types 3, 2, 1 and 0 open a detail screen. Any other type ignores the click.
                 switch(type){
-                    case 1:
+                    case TourPointListCursorAdapter.TourType.TYPE_TALK:
                         arguments.putString("name_id", "Talk");
                         mListener.onVenueListItemSelected(UriEnum.TALK_DETAIL, arguments);
                         break;
-                    case 3:
+                    case TourPointListCursorAdapter.TourType.TYPE_EVENT:
                         arguments.putString("name_id", "Event");
                         mListener.onVenueListItemSelected(UriEnum.EVENT_DETAIL,arguments);
                         break;
-                    case 2:
+                    case TourPointListCursorAdapter.TourType.TYPE_PRODUCT:
                         arguments.putString("name_id", "Product");
                         mListener.onVenueListItemSelected(UriEnum.PRODUCT_DETAIL, arguments);
                         break;
-                    case 0:
+                    case TourPointListCursorAdapter.TourType.TYPE_EXHIBITOR:
                         arguments.putString("name_id", "Exhibitor");
                         mListener.onVenueListItemSelected(UriEnum.EXHIBITOR_DETAIL, arguments);
                         break;
