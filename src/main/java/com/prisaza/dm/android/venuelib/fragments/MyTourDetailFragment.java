@@ -310,7 +310,7 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
         long id = bundle.getLong("argument_id");
         CursorLoader loader = null;
         switch (loaderID) {
-		case 1:
+		case LOADERID_BYID:
 			loader = new CursorLoader(mContext,
                     Uri.withAppendedPath(MyTourContentProvider
                             .getCONTENT_URI(), VenueContentProvider.buildUrl("myTourById/^1", String.valueOf(id))), null, null, null, null);
@@ -327,7 +327,7 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
 	@Override
 	public void onLoadFinished(final Loader<Cursor> loader, final Cursor c) {
         switch (loader.getId()) {
-            case 1:
+            case LOADERID_BYID:
                 // An empty cursor leaves mTour as it was, which may still be null.
                 if (c != null && c.moveToFirst()) {
                     mTour = new Tour();
@@ -357,7 +357,7 @@ public class MyTourDetailFragment extends BaseDetailFragment implements
     @Override
     public void reloadDetails(Bundle arguments) {
         // Both loaders restart with the same arguments, so tour and points are reloaded together.
-        getLoaderManager().restartLoader(1, arguments, this);
+        getLoaderManager().restartLoader(LOADERID_BYID, arguments, this);
         getLoaderManager().restartLoader(LOADERID_TOURPOINTS_FOR_LIST, arguments, this);
     }
 
