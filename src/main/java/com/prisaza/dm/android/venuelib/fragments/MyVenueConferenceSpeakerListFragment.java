@@ -135,7 +135,7 @@ public class MyVenueConferenceSpeakerListFragment extends SpeakerListFragment im
     public void onItemClick(QuickAction source, int pos, int actionId) {
         // Restarting the loader reruns createLoader, which reads the current bookmarks again.
         if(actionId == 1) {
-            getLoaderManager().restartLoader(1002, getArguments(), this);
+            getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         }
     }
 

@@ -132,7 +132,7 @@ public class MyVenueEventListFragment extends EventListFragment implements Quick
     public void onItemClick(QuickAction source, int pos, int actionId) {
         // Restarting loader 1002 rebuilds the selection from the current bookmark ids.
         if (actionId == 1) { //Reload the list
-            getLoaderManager().restartLoader(1002, getArguments(), this);
+            getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         }
     }
 

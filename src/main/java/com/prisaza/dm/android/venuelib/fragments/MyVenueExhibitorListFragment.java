@@ -69,7 +69,7 @@ public class MyVenueExhibitorListFragment extends ExhibitorListFragment implemen
                     // The new sort is sent through the query-helper bundle; restarting reloads
                     // with that order.
                     mQueryHelper.setSortStrategy(QueryHelper.SORT.SORT_AZ);
-                    getLoaderManager().restartLoader(1002, getBundleWithQueryHelper(), MyVenueExhibitorListFragment.this);
+                    getLoaderManager().restartLoader(LOADER_ALL, getBundleWithQueryHelper(), MyVenueExhibitorListFragment.this);
                 }
             });
         }
@@ -80,7 +80,7 @@ public class MyVenueExhibitorListFragment extends ExhibitorListFragment implemen
                 @Override
                 public void onClick(View v) {
                     mQueryHelper.setSortStrategy(QueryHelper.SORT.SORT_DISTANCE);
-                    getLoaderManager().restartLoader(1002, getBundleWithQueryHelper(), MyVenueExhibitorListFragment.this);
+                    getLoaderManager().restartLoader(LOADER_ALL, getBundleWithQueryHelper(), MyVenueExhibitorListFragment.this);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class MyVenueExhibitorListFragment extends ExhibitorListFragment implemen
     @Override
     public void onItemClick(final QuickAction source, final int pos, final int actionId) {
         if (actionId == 1) { //Reload the list
-            getLoaderManager().restartLoader(1002, getArguments(), this);
+            getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
         }
     }
 

@@ -71,7 +71,7 @@ public class MyVenueProductListFragment extends ProductListFragment
                     mQueryHelper.setSortStrategy(QueryHelper.SORT.SORT_AZ);
                     // restartLoader drops the running load for id 1002 and starts a new one, even
                     // if one already exists.
-                    getLoaderManager().restartLoader(1002,
+                    getLoaderManager().restartLoader(LOADER_ALL,
                             getBundleWithQueryHelper(), MyVenueProductListFragment.this);
                 }
             });
@@ -83,7 +83,7 @@ public class MyVenueProductListFragment extends ProductListFragment
                 @Override
                 public void onClick(View v) {
                     mQueryHelper.setSortStrategy(QueryHelper.SORT.SORT_DISTANCE);
-                    getLoaderManager().restartLoader(1002,
+                    getLoaderManager().restartLoader(LOADER_ALL,
                             getBundleWithQueryHelper(), MyVenueProductListFragment.this);
                 }
             });
@@ -194,7 +194,7 @@ public class MyVenueProductListFragment extends ProductListFragment
 	@Override
 	public void onItemClick(QuickAction source, int pos, int actionId) {
 		if (actionId == 1) {
-			getLoaderManager().restartLoader(1002,
+			getLoaderManager().restartLoader(LOADER_ALL,
 					getArguments(), this);
 		}
 	}

@@ -137,7 +137,7 @@ public class MyVenueSessionListFragment extends SessionListFragment implements Q
 	public void onItemClick(QuickAction source, int pos, int actionId) {
 		// Only action id 1 reloads; every other action id is ignored.
 		if (actionId == 1) {
-			getLoaderManager().restartLoader(1002,
+			getLoaderManager().restartLoader(LOADER_ALL,
 					getArguments(), this);
 		}
 	}

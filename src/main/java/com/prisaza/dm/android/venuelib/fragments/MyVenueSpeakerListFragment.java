@@ -163,7 +163,7 @@ public class MyVenueSpeakerListFragment extends SpeakerListFragment implements Q
 	@Override
 	public void onItemClick(QuickAction source, int pos, int actionId) {
 		if (actionId == 1) {
-			getLoaderManager().restartLoader(1002,
+			getLoaderManager().restartLoader(LOADER_ALL,
 					getArguments(), this);
 		}
 	}

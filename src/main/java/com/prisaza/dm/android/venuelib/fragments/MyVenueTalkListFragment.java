@@ -141,7 +141,7 @@ public class MyVenueTalkListFragment extends TalkListFragment implements QuickAc
 	public void onItemClick(QuickAction source, int pos, int actionId) {
 		// Only action id 1 restarts loader 1002, using this fragment's own arguments.
 		if (actionId == 1) {
-			getLoaderManager().restartLoader(1002,
+			getLoaderManager().restartLoader(LOADER_ALL,
 					getArguments(), this);
 		}
 	}

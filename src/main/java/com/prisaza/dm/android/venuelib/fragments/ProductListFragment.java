@@ -50,7 +50,7 @@ public class ProductListFragment extends AbstractDomainListFragment {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 
 		//Start Loader
-		getLoaderManager().restartLoader(1002, getArguments(), this);
+		getLoaderManager().restartLoader(LOADER_ALL, getArguments(), this);
 
 		return v;
 	};

@@ -35,7 +35,7 @@ public class SessionListFragment extends EventListFragment {
         switch (loaderID) {
 
             // Dates of sessions
-            case 1006:
+            case LOADER_DATE:
                 // Loader 1006 loads the distinct dates of the "sessions" table rather than the
                 // list rows.
                 uri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), VenueContentProvider.buildUrl(EventContentProvider.URI_EVENT_DATES_BY_TABLE, "sessions"));

@@ -49,7 +49,7 @@ public class TalkListFragment extends EventListFragment {
         switch (id) {
             // Loader 1006 loads the distinct event dates of the talks rather than the talks
             // themselves.
-            case 1006:
+            case LOADER_DATE:
                 // event dates of the talks
                 uri = Uri.withAppendedPath(
                         EventContentProvider.getCONTENT_URI(), "talks/event_dates/");

@@ -56,7 +56,7 @@ public class TicketListFragment extends BaseListFragment {
         });
     	// Loader id 1002 must match the one SynchronizeTicketsTask restarts, or the list would not
     	// refresh after a sync.
-    	getLoaderManager().initLoader(1002, null, this);
+    	getLoaderManager().initLoader(LOADER_ALL, null, this);
     	return v;
 	}
     
@@ -157,7 +157,7 @@ public class TicketListFragment extends BaseListFragment {
 		protected void onPostExecute(Boolean result) {
 			// Reloads whether or not synchronization succeeded, so the list always shows what is
 			// stored locally.
-			getLoaderManager().restartLoader(1002, null, TicketListFragment.this);
+			getLoaderManager().restartLoader(LOADER_ALL, null, TicketListFragment.this);
 		}
 	}
 

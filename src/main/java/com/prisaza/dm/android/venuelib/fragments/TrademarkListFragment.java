@@ -42,7 +42,7 @@ public class TrademarkListFragment extends AbstractDomainListFragment {
 		setFilterButtonVisibilityGone(true);
 		
 		// init the loader
-		getLoaderManager().restartLoader(1002, bundle, this);
+		getLoaderManager().restartLoader(LOADER_ALL, bundle, this);
 		
 		return v;
 	}
