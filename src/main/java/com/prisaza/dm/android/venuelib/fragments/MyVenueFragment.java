@@ -94,7 +94,7 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
                 
                 switch (errorcode) {
                 
-                    case 0:
+                    case BookmarkService.RESULT_SUCCESS:
                         showToast(c, R.string.bookmark_update_success);
                         break;
                         
