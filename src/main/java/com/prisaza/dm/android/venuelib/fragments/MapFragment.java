@@ -434,8 +434,8 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 }
 
 
-                mapDataHolder.setCurrentMapFloor((int) Math.round(sourcePoint.getZ()));
-                levelDetail.setText(MapService.getFloorString(getActivity(), (int) Math.round(sourcePoint.getZ())));
+                mapDataHolder.setCurrentMapFloor(Math.round(sourcePoint.getZ()));
+                levelDetail.setText(MapService.getFloorString(getActivity(), Math.round(sourcePoint.getZ())));
 
 
                 if (PropertyManager.getInstance().getBoolean("map_routing")) {
@@ -471,7 +471,7 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 TourData tourHolder = new TourData(mapDataHolder, points != null ? points : new ArrayList<Point3F>());
                 mapDataHolder.setTourData(tourHolder);
                 if (tourPoints != null && tourPoints.getTourPoints() != null && tourPoints.getTourPoints().size() > 0) {
-                    int z = (int) ((Point3F) tourPoints.getTourPoints().get(0)).getZ();
+                    int z = (int) tourPoints.getTourPoints().get(0).getZ();
                     mapDataHolder.setCurrentMapFloor(z);
                     levelDetail.setText(MapService.getFloorString(getActivity(), z));
                 }
@@ -971,7 +971,6 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                         long[] eventIdList = new long[]{event.mID};
                         if (extra != null && extra instanceof long[]) {
                             eventIdList = (long[]) extra;
-                            eventIdList = (long[]) eventIdList;
                         }
                         bundle = new Bundle();
                         bundle.putLong("argument_id", event.mID);
