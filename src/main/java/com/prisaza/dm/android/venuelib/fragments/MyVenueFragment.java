@@ -225,7 +225,7 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
         this.commonSlidingDrawer = (CommonSlidingDrawer)parentView.findViewById(R.id.drawer);
         this.handlerIcon = (ImageView)parentView.findViewById(R.id.handle);
         this.headerLayout = (ViewGroup)parentView.findViewById(R.id.myvenue_navigationbar);
-        this.backgroundBorder = (View)parentView.findViewById(R.id.myvenue_background_border);
+        this.backgroundBorder = parentView.findViewById(R.id.myvenue_background_border);
         this.expandableListView = (ScrollableExpandableListView)parentView.findViewById(R.id.myvenue_accordion);
         this.expandableListView.setOnChildClickListener(this);
         this.expandableListView.setOnGroupClickListener(this);
@@ -327,7 +327,7 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
     }
 
     private void setGroupIndicator(ScrollableExpandableListView expandableListView, boolean isLogin) {
-        Boolean b = (Boolean)PropertyManager.getInstance().getBoolean("my_venue_not_show_group_section");
+        Boolean b = PropertyManager.getInstance().getBoolean("my_venue_not_show_group_section");
         if (b == null || !b) {
             expandableListView.setGroupIndicator(getResources().getDrawable(
                     isLogin ? R.drawable.myvenue_group_indicator_login : R.drawable.myvenue_group_indicator));
@@ -383,9 +383,9 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         boolean result = true;
-        MenuItem menuItem = (MenuItem)expAdapter.getChild(groupPosition, childPosition);
-        if (((int)((Integer)(expAdapter.getSelectedPosition().first)) == groupPosition)
-                && ((int)((Integer)(expAdapter.getSelectedPosition()).second) == childPosition)) {
+        MenuItem menuItem = expAdapter.getChild(groupPosition, childPosition);
+        if (((int)(expAdapter.getSelectedPosition().first) == groupPosition)
+                && ((int)(expAdapter.getSelectedPosition().second) == childPosition)) {
             getCommonSlidingDrawer().animateClose();
             result = false;
         } else {
