@@ -158,7 +158,7 @@ public class MyVenueExhibitorListFragment extends ExhibitorListFragment implemen
     public void onListItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
         // The adapter's cursor at this position supplies the exhibitor's "name" for the detail
         // screen.
-        Cursor c = (Cursor) (Cursor) mCursorAdapter.getItem(position);
+        Cursor c = (Cursor) mCursorAdapter.getItem(position);
         Bundle arguments = new Bundle();
         arguments.putLong("argument_id", id);
         arguments.putLongArray("argument_idList", idList);

@@ -12,7 +12,7 @@ public class SpeakerListFragment extends AbstractSpeakerListFragment {
 
 	@Override
 	public void onListItemClick(AdapterView<?> l, View v, int position, long id) {
-		Cursor c = (Cursor) (Cursor) mCursorAdapter.getItem(position);
+		Cursor c = (Cursor) mCursorAdapter.getItem(position);
 
 		// Starts from a copy of this fragment's arguments, so the detail screen inherits them and
 		// the keys below add to or overwrite that copy.

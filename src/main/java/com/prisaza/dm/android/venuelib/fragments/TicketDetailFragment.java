@@ -66,7 +66,7 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 		super.initViews(v);
 		ticketStatus = (TextView) mContentView.findViewById(R.id.ticket_detail_status_value);
 		myvenueTicketDetailImage = (ImageView) mContentView.findViewById(R.id.myvenue_ticket_detail_image);
-		myvenueTicketDetailTable = (View)mContentView.findViewById(R.id.myvenue_ticket_detail_table);
+		myvenueTicketDetailTable = mContentView.findViewById(R.id.myvenue_ticket_detail_table);
 		myvenueTicketDetailLink = (TextView)mContentView.findViewById(R.id.myvenue_ticketdetail_link);
 		// toggles between the ticket image and the detail table
 		myvenueTicketDetailLink.setOnClickListener(new View.OnClickListener(){
