@@ -189,8 +189,7 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 			if (uri == null) {
 				return null;
 			}
-			Intent intent = IntentActionHelper.makeExportToPassbook(uri, getBaseFragmentActivity());
-			return intent;
+			return IntentActionHelper.makeExportToPassbook(uri, getBaseFragmentActivity());
 		}
 
 		@Override

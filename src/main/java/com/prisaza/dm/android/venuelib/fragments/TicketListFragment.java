@@ -95,8 +95,7 @@ public class TicketListFragment extends BaseListFragment {
 
 	@Override
 	public SimpleCursorAdapter setAdapter() {
-		SimpleCursorAdapter mListAdapter = new TicketListCursorAdapter(mContext, R.layout.single_row_custom_three, null, TicketTable.AllCursor.COL, new int[] {R.id.name});
-		return mListAdapter;
+		return new TicketListCursorAdapter(mContext, R.layout.single_row_custom_three, null, TicketTable.AllCursor.COL, new int[] {R.id.name});
 	}
 
 	@Override
