@@ -38,8 +38,7 @@ public class MyTourListFragment extends TourListFragment {
     @Override
     public  CursorAdapter setAdapter(){
         // The adapter starts without a cursor.
-        MyTourListCursorAdapter adapter = new MyTourListCursorAdapter(getBaseFragmentActivity(), null);
-        return   adapter;
+        return new MyTourListCursorAdapter(getBaseFragmentActivity(), null);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class MyVenueConferenceSpeakerListFragment extends SpeakerListFragment im
     @Override
     public SimpleCursorAdapter setAdapter() {
         bookmarkComponent.setExternalActionItemClickListener(this);
-        SpeakerListCursorAdapter adapter = new SpeakerListCursorAdapter(mContext, null, bookmarkComponent);
-        return adapter;
+        return new SpeakerListCursorAdapter(mContext, null, bookmarkComponent);
     }
 
     @Override

@@ -46,9 +46,7 @@ public class SessionCategoryListFragment extends BaseListFragment {
                 sort = queryHelper.getSort();
             }
         }
-        CursorLoader loader = new CursorLoader(mContext, uri, null, selection, null, sort);
-
-        return loader;
+        return new CursorLoader(mContext, uri, null, selection, null, sort);
     }
 
     @Override
@@ -73,8 +71,7 @@ public class SessionCategoryListFragment extends BaseListFragment {
     @Override
     public SimpleCursorAdapter setAdapter() {
         // Created without a cursor; rows appear only once the loader delivers data in loadFinish.
-        SessionCategoriesListCursorAdapter adapter = new SessionCategoriesListCursorAdapter(mContext,null);
-        return adapter;
+        return new SessionCategoriesListCursorAdapter(mContext,null);
     }
 
 

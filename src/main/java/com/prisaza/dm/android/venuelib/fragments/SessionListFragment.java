@@ -90,8 +90,7 @@ public class SessionListFragment extends EventListFragment {
         bookmarkComponent = new BookmarkComponent(mContext, Bookmark.SESSION_TYPE);
         // The adapter starts without a cursor, and the list stays empty until a loader supplies
         // one.
-        EventListCursorAdapter adapter = new EventListCursorAdapter(mContext, null, EventListCursorAdapter.DEFAULT_FROM, bookmarkComponent);
-        return adapter;
+        return new EventListCursorAdapter(mContext, null, EventListCursorAdapter.DEFAULT_FROM, bookmarkComponent);
     }
 
     @Override

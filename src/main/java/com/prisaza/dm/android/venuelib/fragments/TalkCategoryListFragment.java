@@ -109,8 +109,7 @@ public class TalkCategoryListFragment extends BaseListFragment {
 
 	@Override
 	public String setTitleText() {
-		String text = getString(R.string.content_sessiontypeslist_header_text);
-		return text;
+		return getString(R.string.content_sessiontypeslist_header_text);
 	}
 
 }

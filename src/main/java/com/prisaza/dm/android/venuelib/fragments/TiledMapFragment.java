@@ -122,9 +122,7 @@ public class TiledMapFragment extends BaseContentFragment implements LoaderManag
 
     @Override
     public String setTitleText() {
-        String title = getArguments().getString("activityTitle");
-
-        return title;
+        return getArguments().getString("activityTitle");
     }
 
     @Override

@@ -125,8 +125,7 @@ public class TrademarkListFragment extends AbstractDomainListFragment {
 
 	@Override
 	public SimpleCursorAdapter setAdapter() {
-		TrademarkListCursorAdapter adapter = new TrademarkListCursorAdapter(mContext, null);
-		return adapter;
+		return new TrademarkListCursorAdapter(mContext, null);
 	}
 
 	@Override
