@@ -334,12 +334,9 @@ public class MapService extends Service {
         File file = new File(FileService.getInstance().getPath(PropertyManager.getInstance().getString("database_location_content"),
         		PropertyManager.getInstance().getString("database_subfolder")),
         PropertyManager.getInstance().getString("database_update_map_file") + ".sqlite3");
-        File filesomething = new File(FileService.getInstance().getPath(PropertyManager.getInstance().getString("database_location_content"),
-        		PropertyManager.getInstance().getString("database_subfolder")),
-        PropertyManager.getInstance().getString("database_update_map_file") + ".sqlite3");
 
         Logs.i(TAG,"Map File : " + file.getPath());
-        Logs.i(TAG,"Map Filesomething : " + filesomething.getPath());
+        Logs.i(TAG,"Map Filesomething : " + file.getPath());
 
         // The copy happens only when the target file does not exist yet.
         if (!file.exists())
@@ -348,7 +345,7 @@ public class MapService extends Service {
             OutputStream out=null;
 
             try{
-                in = new FileInputStream(filesomething);
+                in = new FileInputStream(file);
 
                 out = new BufferedOutputStream(new FileOutputStream(file));
 
