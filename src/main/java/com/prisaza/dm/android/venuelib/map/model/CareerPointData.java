@@ -63,11 +63,11 @@ public class CareerPointData {
         setsTexBuffers();
     }
 
-    public void DrawCareerPoint(Point3F pointF3) {
+    public void DrawCareerPoint(Point3F point) {
         // The texture has to exist first, because the quad size comes from the icon size recorded
         // during its creation.
         createTexture();        
-        setLabelVertexBuffer(pointF3);
+        setLabelVertexBuffer(point);
         GLES11.glEnable(GL11.GL_TEXTURE_2D);
         GLES11.glEnable(GL11.GL_BLEND);
         GLES11.glActiveTexture(GLES11.GL_TEXTURE0);

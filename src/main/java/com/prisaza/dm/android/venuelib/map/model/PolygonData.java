@@ -128,9 +128,9 @@ public class PolygonData extends DomainObject {
 
 			}
 
-			float val[] = new float[polygonTempGeometryList.size()];
+			float polygonVertices[] = new float[polygonTempGeometryList.size()];
 			for (int k = 0; k < polygonTempGeometryList.size(); k++) {
-				val[k] = polygonTempGeometryList.get(k);
+				polygonVertices[k] = polygonTempGeometryList.get(k);
 			}
 
 			// Four bytes per float in a direct, native-order buffer for GL, e.g. five coordinates
@@ -140,7 +140,7 @@ public class PolygonData extends DomainObject {
 			polygonVBB.order(ByteOrder.nativeOrder());
 
 			FloatBuffer polygonVertexBuffer = polygonVBB.asFloatBuffer();
-			polygonVertexBuffer.put(val);
+			polygonVertexBuffer.put(polygonVertices);
 			// Rewind so GL reads from the first float.
 			polygonVertexBuffer.position(0);
 
@@ -161,16 +161,16 @@ public class PolygonData extends DomainObject {
 
 			}
 
-			float val2[] = new float[borderTempGeometryList.size()];
+			float borderVertices[] = new float[borderTempGeometryList.size()];
 			for (int k = 0; k < borderTempGeometryList.size(); k++) {
-				val2[k] = borderTempGeometryList.get(k);
+				borderVertices[k] = borderTempGeometryList.get(k);
 			}
 
-			ByteBuffer borderVBB = ByteBuffer.allocateDirect(val2.length * 4);
+			ByteBuffer borderVBB = ByteBuffer.allocateDirect(borderVertices.length * 4);
 			borderVBB.order(ByteOrder.nativeOrder());
 
 			FloatBuffer borderVertexBuffer = borderVBB.asFloatBuffer();
-			borderVertexBuffer.put(val2);
+			borderVertexBuffer.put(borderVertices);
 			borderVertexBuffer.position(0);
 
 			polygonTexture.borderVertexBuffer = borderVertexBuffer;

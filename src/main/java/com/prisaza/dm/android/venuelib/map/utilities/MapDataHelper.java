@@ -137,9 +137,9 @@ public final class MapDataHelper {
    *
    * @return estimated distance.
    */
-  public static final double calculateDistance(double x3, double y3, double x4, double y4) {
-    double estimatedDistance = Math.sqrt((x3 - x4) * (x3 - x4) +
-        (y3 - y4) * (y3 - y4));
+  public static final double calculateDistance(double x1, double y1, double x2, double y2) {
+    double estimatedDistance = Math.sqrt((x1 - x2) * (x1 - x2) +
+        (y1 - y2) * (y1 - y2));
 
     return estimatedDistance;
   }
