@@ -618,7 +618,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 	private class GetNotesTask extends AsyncTask<Void, RichBookmarkItem, Boolean> {
 
 		/** the type that determines which media was selected. */
-		int bookmarkType = -1;
+		int noteType = -1;
 
 		/** the layout within the items are displayed. */
 		ViewGroup parent;
@@ -626,15 +626,15 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		/** the content resolver taken on the UI thread before the query runs. */
 		ContentResolver resolver;
 
-		GetNotesTask(int bookmarkType) {
-			this.bookmarkType = bookmarkType;
+		GetNotesTask(int noteType) {
+			this.noteType = noteType;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			resolver = getActivity().getContentResolver();
-			switch (bookmarkType) {
+			switch (noteType) {
 				case 0:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_text_layout);
 					break;
@@ -659,7 +659,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		protected Boolean doInBackground(Void... params) {
 			Boolean hasItems = false;
 
-			ArrayList<RichBookmarkItem> items = getNote(bookmarkType);
+			ArrayList<RichBookmarkItem> items = getNote(noteType);
 			// hasItems becomes true only if the query returned at least one row. It enables the
 			// export button.
 			if (items != null && !items.isEmpty()) {
