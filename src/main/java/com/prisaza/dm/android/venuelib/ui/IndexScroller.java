@@ -219,24 +219,24 @@ public class IndexScroller {
     }
 
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean breturn = false;
+        boolean handled = false;
         switch (ev.getAction()) {
         case MotionEvent.ACTION_MOVE:
-            breturn = doTouchCaseMove(ev, breturn);
+            handled = doTouchCaseMove(ev, handled);
             break;
         case MotionEvent.ACTION_DOWN:
-            breturn = doTouchCaseDown(ev, breturn);
+            handled = doTouchCaseDown(ev, handled);
             break;
         case MotionEvent.ACTION_UP:
-            breturn = doTouchCaseUp(breturn);
+            handled = doTouchCaseUp(handled);
             break;
         default:
             break;
         }
-        return breturn;
+        return handled;
     }
 
-    private boolean doTouchCaseUp(boolean breturn) {
+    private boolean doTouchCaseUp(boolean handled) {
         if (mState == STATE_SHOWN) {
             setState(STATE_HIDING);
         }
@@ -245,22 +245,22 @@ public class IndexScroller {
         if (mIsIndexing) {
             mIsIndexing = false;
             if (mWasMoved) {
-                breturn = true;
+                handled = true;
             }
         }
-        return breturn;
+        return handled;
     }
 
-    private boolean doTouchCaseMove(MotionEvent ev, boolean breturn) {
+    private boolean doTouchCaseMove(MotionEvent ev, boolean handled) {
         mWasMoved = isRealMove(ev);
         if (mIsIndexing && mWasMoved) {
             handleIndexTouch(ev);
-            breturn = true;
+            handled = true;
         }
-        return breturn;
+        return handled;
     }
 
-    private boolean doTouchCaseDown(MotionEvent ev, boolean breturn) {
+    private boolean doTouchCaseDown(MotionEvent ev, boolean handled) {
         // Presses outside the bar are not handled here.
         if (contains(ev.getX(), ev.getY())) {
 
@@ -276,11 +276,11 @@ public class IndexScroller {
             if (showIndexBarAlways || mState == STATE_SHOWN
                     || mState == STATE_HIDING) {
                 handleIndexTouch(ev);
-                breturn = true;
+                handled = true;
             }
 
         }
-        return breturn;
+        return handled;
     }
 
     public boolean isShowIndexBarAlways() {
@@ -301,7 +301,7 @@ public class IndexScroller {
 
     private boolean isRealMove(MotionEvent ev) {
 
-        boolean returnb = false;
+        boolean moved = false;
 
         // Absolute positions are compared. A change of more than 1 px on either axis counts as a
         // move, e.g. y going from 100 to 101.5.
@@ -312,14 +312,14 @@ public class IndexScroller {
         if (mLastX != Float.MIN_VALUE && mLastY != Float.MIN_VALUE) {
             if (mLastX - xNow < -1 || mLastX - xNow > 1
                     || mLastY - yNow < -1 || mLastY - yNow > 1) {
-                returnb = true;
+                moved = true;
             }
         }
 
         mLastX = Math.abs(ev.getX());
         mLastY = Math.abs(ev.getY());
 
-        return returnb;
+        return moved;
 
     }
 

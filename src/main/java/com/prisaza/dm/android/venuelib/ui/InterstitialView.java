@@ -63,19 +63,19 @@ public class InterstitialView extends RelativeLayout
 		// hidden only by calling setVisibleInterstitialView.
 		if(PropertyManager.getInstance(context).getBoolean("interstitial_show_close_button"))
 		{
-			ImageView x=new ImageView(context);
+			ImageView closeButton=new ImageView(context);
 			
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			
-			x.setLayoutParams(layoutParams2);
+			closeButton.setLayoutParams(closeButtonParams);
 			
 			// Set the close button image
-			x.setImageDrawable(getResources().getDrawable(R.drawable.interstitial_button_close));
+			closeButton.setImageDrawable(getResources().getDrawable(R.drawable.interstitial_button_close));
 			
 			// set click listener to hide the interstitial view
-			x.setOnClickListener(new OnClickListener()
+			closeButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -85,7 +85,7 @@ public class InterstitialView extends RelativeLayout
 			});
 			
 			
-			layout.addView(x);
+			layout.addView(closeButton);
 		}
 		
 		addView(layout);

@@ -81,14 +81,14 @@ public class SponsorBannerView extends RelativeLayout {
     }
 
     public boolean showExclusiveBanner(String categoryId) {
-        boolean r = false;
+        boolean shown = false;
 
         if (BannerManager.getInstance().isSupportedScreen(fragmentId)) {
             // Returns false without asking BannerManager when the screen is unsupported.
-            r = BannerManager.getInstance().showExclusiveBanner(this, getContext(), categoryId, 1);
+            shown = BannerManager.getInstance().showExclusiveBanner(this, getContext(), categoryId, 1);
         }
 
-        return r;
+        return shown;
     }
 
     public boolean isBannerForMenu() {
