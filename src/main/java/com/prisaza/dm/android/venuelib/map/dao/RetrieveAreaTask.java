@@ -12,6 +12,7 @@ import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.AreaQueries;
 import com.prisaza.dm.android.venuelib.database.queries.ExhibitorQueries;
 import com.prisaza.dm.android.venuelib.fragments.MapFragment;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.model.Area;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
 
@@ -92,7 +93,7 @@ public class RetrieveAreaTask extends AsyncTask<Long, Void, Area> {
 				}
 				mapFragment.setStationBubbleMessage(result.mLegacyid, result.mName, title);
 			} else {
-				mapFragment.setBubbleMessage(result.mName, result.mDescription, 0, geoID, null, null, exhibitorSponsor);
+				mapFragment.setBubbleMessage(result.mName, result.mDescription, MapConstants.DIALOG_TYPE_HALL, geoID, null, null, exhibitorSponsor);
 			}
 		} 
 	}

@@ -10,6 +10,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.EventQueries;
 import com.prisaza.dm.android.venuelib.fragments.MapFragment;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.model.Event;
 
 /**
@@ -78,9 +79,9 @@ public class RetrieveEventTask extends AsyncTask<Long, Void, Cursor> {
 				// title ends in " (3+)".
 				if (count > 1){
 					title = mapFragment.getActivity().getString(R.string.multiple_events) + " (" + count + "+)";
-					mapFragment.setBubbleMessage(title, detail, 4, boothID, event, ids, null);
+					mapFragment.setBubbleMessage(title, detail, MapConstants.DIALOG_TYPE_MULTI_EVENT, boothID, event, ids, null);
 				}
-				else mapFragment.setBubbleMessage(title, detail, 3, boothID, event, ids, null);
+				else mapFragment.setBubbleMessage(title, detail, MapConstants.DIALOG_TYPE_SINGLE_EVENT, boothID, event, ids, null);
 				
 			} else {
 				Logs.d("No Events");

@@ -14,6 +14,7 @@ import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.EventQueries;
 import com.prisaza.dm.android.venuelib.database.queries.ExhibitorQueries;
 import com.prisaza.dm.android.venuelib.fragments.MapFragment;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.model.Event;
 import com.prisaza.dm.android.venuelib.model.Exhibitor;
 
@@ -204,10 +205,10 @@ public class RetrieveExhibitiorTask extends AsyncTask<Long, Void, Boolean> {
 		if (result != null && result && mapFragment.isAdded()) {
 			// Bubble type 2 means several exhibitors, 1 one exhibitor and 3 events only.
 			if(multiExhibitorBooth)
-				mapFragment.setBubbleMessage(title, detail, 2, boothID, event, idsEvent, exhibitorSponsor);
+				mapFragment.setBubbleMessage(title, detail, MapConstants.DIALOG_TYPE_MULTI_BOOTH, boothID, event, idsEvent, exhibitorSponsor);
 			else{
-				if(!TextUtils.isEmpty(title)) mapFragment.setBubbleMessage(title, detail, 1, boothID, event, idsEvent, exhibitorSponsor);// exhibitor
-				else mapFragment.setBubbleMessage(titleEvent, detailEvent, 3, boothID, event, idsEvent, exhibitorSponsor);// event
+				if(!TextUtils.isEmpty(title)) mapFragment.setBubbleMessage(title, detail, MapConstants.DIALOG_TYPE_SINGLE_BOOTH, boothID, event, idsEvent, exhibitorSponsor);// exhibitor
+				else mapFragment.setBubbleMessage(titleEvent, detailEvent, MapConstants.DIALOG_TYPE_SINGLE_EVENT, boothID, event, idsEvent, exhibitorSponsor);// event
 			}
 		}
 	}
