@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.map.MapController;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.vividsolutions.jts.geom.Coordinate;
 
@@ -26,8 +27,8 @@ public final class MapDataHelper {
     PointF point = new PointF();
     // The point (0,0) is not transformed; it becomes (99999, 99999).
     if (x == 0 && y == 0) {
-      point.x = 99999;
-      point.y = 99999;
+      point.x = MapConstants.DEFAULT_INVALID_COORDINATE;
+      point.y = MapConstants.DEFAULT_INVALID_COORDINATE;
     } else {
       // x is offset by minLatitude and y by minLongitude, scaled by mapRatio, and x is shifted by
       // half the screen width. For example, minLatitude 10, mapRatio 2 and width 1080 turn x = 110
@@ -106,9 +107,9 @@ public final class MapDataHelper {
     // Floors below 1 all share zIndex - 1100; each higher floor lowers it by 10 more. For example,
     // zIndex 0 on floor 3 gives -1130.
     if (floor < 1) {
-      defZPosition = zIndex - 1100;
+      defZPosition = zIndex - MapConstants.DEFAULT_MAX_Z_INDEX;
     } else {
-      defZPosition = zIndex - floor * 10 - 1100;
+      defZPosition = zIndex - floor * MapConstants.DEFAULT_FLOOR_Z_INDEX_OFFSET - MapConstants.DEFAULT_MAX_Z_INDEX;
     }
     return defZPosition;
   }
