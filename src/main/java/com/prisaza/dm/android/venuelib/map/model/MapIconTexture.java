@@ -9,6 +9,7 @@ import android.opengl.GLES11;
 import android.opengl.GLUtils;
 
 import com.prisaza.dm.android.common.util.Logs;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.styling.OverlayStyling;
 
@@ -243,15 +244,15 @@ public class MapIconTexture
     private boolean needToDraw()
     {
         // 1110 --> drawn in every map mode
-        if ((styling.modeToDraw == 1110 || styling.modeToDraw == mapDataHolder.getCurrentMapMode()))
+        if ((styling.modeToDraw == MapConstants.MAP_MODE_ALL || styling.modeToDraw == mapDataHolder.getCurrentMapMode()))
         {
             // levelToDraw 2 hides the icon below zoomLevelTwo and levelToDraw 1 hides it at or
             // above; other values draw at both levels.
             if (!(mapDataHolder.scaleFactor < mapDataHolder.mapSettings.zoomLevelTwo)
-                    || styling.levelToDraw != 2)
+                    || styling.levelToDraw != MapConstants.DRAW_MODE_DETAILVIEW)
             {
                 if (!(mapDataHolder.scaleFactor >= mapDataHolder.mapSettings.zoomLevelTwo)
-                        || styling.levelToDraw != 1)
+                        || styling.levelToDraw != MapConstants.DRAW_MODE_OVERVIEW)
                 {
                     return true;
                 }

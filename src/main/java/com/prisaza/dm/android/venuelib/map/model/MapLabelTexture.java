@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.styling.GenericStyling;
 import com.prisaza.dm.android.venuelib.map.styling.OverlayStyling;
@@ -204,7 +205,7 @@ public class MapLabelTexture {
 
     private boolean needToDraw() {
         // 1110: styling drawn in every map mode
-        return styling.modeToDraw == 1110 || styling.modeToDraw == mapDataHolder.getCurrentMapMode();
+        return styling.modeToDraw == MapConstants.MAP_MODE_ALL || styling.modeToDraw == mapDataHolder.getCurrentMapMode();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.common.util.StringUtil;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.views.OpenGLSurface3DViewRenderer;
 
@@ -76,7 +77,7 @@ public class BusTrackingService extends Service {
 
 		i.putExtra("STATUS_MESSAGE",
 				getString(R.string.content_loading));
-		i.putExtra("MAP_MODE", 1112);
+		i.putExtra("MAP_MODE", MapConstants.MAP_MODE_BUSTRACKING);
 
 		sendBroadcast(i);
 

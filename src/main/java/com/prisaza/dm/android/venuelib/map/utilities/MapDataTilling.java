@@ -9,6 +9,7 @@ import com.prisaza.dm.android.common.application.CommonApp;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.Config;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.MapSettings;
 import com.prisaza.dm.android.venuelib.map.model.MapBaseData;
@@ -134,18 +135,18 @@ public class MapDataTilling {
                                 // list. At level 3 other types go into both the main and hall
                                 // lists. Level 1 adds to main whatever the type, and any other
                                 // level drops the polygon.
-                                if (styling.levelToDraw==3) {
+                                if (styling.levelToDraw==MapConstants.DRAW_MODE_ALWAYS) {
                                     if(currentPolygon.polygonFeatureType != defaultSettings.BOOTH_FEATURE_TYPE && currentPolygon.polygonFeatureType != defaultSettings.EVENT_FEATURE_TYPE) {
                                         hallPolygons.add( currentPolygon );
                                         mainPolygons.add( currentPolygon );
                                     } else
                                         boothPolygons.add( currentPolygon );
-                                } else if (styling.levelToDraw==2) {
+                                } else if (styling.levelToDraw==MapConstants.DRAW_MODE_DETAILVIEW) {
                                     if(currentPolygon.polygonFeatureType != defaultSettings.BOOTH_FEATURE_TYPE && currentPolygon.polygonFeatureType != defaultSettings.EVENT_FEATURE_TYPE)
                                         hallPolygons.add( currentPolygon );
                                     else
                                         boothPolygons.add( currentPolygon );
-                                } else if (styling.levelToDraw==1) {
+                                } else if (styling.levelToDraw==MapConstants.DRAW_MODE_OVERVIEW) {
                                     mainPolygons.add( currentPolygon );
                                 }
                             } else {
@@ -352,12 +353,12 @@ public class MapDataTilling {
                         }
                         if(styling.hasIcon) {
                             MapIconTexture mi = new MapIconTexture( pl, mapDataHolder );
-                            if (styling.levelToDraw==3) {
+                            if (styling.levelToDraw==MapConstants.DRAW_MODE_ALWAYS) {
                                 detailIcons.add(mi);
                                 mainIcons.add(mi);
-                            } else if (styling.levelToDraw==2) {
+                            } else if (styling.levelToDraw==MapConstants.DRAW_MODE_DETAILVIEW) {
                                 detailIcons.add(mi);
-                            } else if (styling.levelToDraw==1) {
+                            } else if (styling.levelToDraw==MapConstants.DRAW_MODE_OVERVIEW) {
                                 mainIcons.add(mi);
                             }
                         }
@@ -414,12 +415,12 @@ public class MapDataTilling {
                 }
                 if(styling.hasIcon) {
                     MapIconTexture mi = new MapIconTexture( pl, mapDataHolder );
-                    if (styling.levelToDraw==3) {
+                    if (styling.levelToDraw==MapConstants.DRAW_MODE_ALWAYS) {
                         detailIcons.add(mi);
                         mainIcons.add(mi);
-                    } else if (styling.levelToDraw==2) {
+                    } else if (styling.levelToDraw==MapConstants.DRAW_MODE_DETAILVIEW) {
                         detailIcons.add(mi);
-                    } else if (styling.levelToDraw==1) {
+                    } else if (styling.levelToDraw==MapConstants.DRAW_MODE_OVERVIEW) {
                         mainIcons.add(mi);
                     }
                 }

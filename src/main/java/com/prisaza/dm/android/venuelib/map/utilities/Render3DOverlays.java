@@ -5,6 +5,7 @@ import android.graphics.PointF;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.MapGrids;
 import com.prisaza.dm.android.venuelib.map.model.MapIconTexture;
@@ -64,7 +65,7 @@ public class Render3DOverlays{
     			if(RectangleOperations.checkOverlap(screenMinBound, screenMaxBound,minBoundry,maxBoundry)){
     				
     				// view 2 shows the detail overlays
-    				if( mapDataHolder.getCurrentMapView()==2){
+    				if( mapDataHolder.getCurrentMapView()==MapConstants.DRAW_MODE_DETAILVIEW){
     		    	gridLabels=mapGrids.get(i).detailLabels;
     				gridIcons=mapGrids.get(i).detailIcons;
     				}

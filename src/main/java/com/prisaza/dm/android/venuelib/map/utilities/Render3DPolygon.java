@@ -6,6 +6,7 @@ import android.opengl.GLES11;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.MapFloorData;
 import com.prisaza.dm.android.venuelib.map.model.MapGrids;
@@ -43,8 +44,8 @@ public class Render3DPolygon {
             PolygonStyling polygonStyle = mapDataHolder.getPolygonStyling(polygonData.polygonFeatureType, polygonData.polygonFeatureSubType);
 
             if (polygonStyle != null) {
-                if ((polygonStyle.levelToDraw == mapDataHolder.getCurrentMapView() || polygonStyle.levelToDraw == 3) && polygonStyle.visible) {
-                    if (polygonStyle.modeToDraw == mapDataHolder.getCurrentMapMode() || polygonStyle.modeToDraw == 1110) {
+                if ((polygonStyle.levelToDraw == mapDataHolder.getCurrentMapView() || polygonStyle.levelToDraw == MapConstants.DRAW_MODE_ALWAYS) && polygonStyle.visible) {
+                    if (polygonStyle.modeToDraw == mapDataHolder.getCurrentMapMode() || polygonStyle.modeToDraw == MapConstants.MAP_MODE_ALL) {
 
                         GLES11.glDisable(GLES11.GL_LINE_SMOOTH);
                         GLES11.glDisable(GLES11.GL_TEXTURE_2D);
@@ -289,7 +290,7 @@ public class Render3DPolygon {
                 if (RectangleOperations.checkOverlap(screenMinBound, screenMaxBound, minBoundry, maxBoundry)) {
                     // View 2 draws halls and then booths, so booths are drawn after halls. View 1
                     // draws main polygons, and any other view draws no floor polygons.
-                    if (mapDataHolder.getCurrentMapView() == 2) {
+                    if (mapDataHolder.getCurrentMapView() == MapConstants.DRAW_MODE_DETAILVIEW) {
                         List<PolygonData> hallPolygonData = myMapGrid.get(loopCount1).hallPolygons;
 
                         for (int loopCount2 = 0; loopCount2 < hallPolygonData.size(); loopCount2++) {
@@ -301,7 +302,7 @@ public class Render3DPolygon {
                         for (int loopCount2 = 0; loopCount2 < boothPolygonData.size(); loopCount2++) {
                             drawPolygon(boothPolygonData.get(loopCount2));
                         }
-                    } else if (mapDataHolder.getCurrentMapView() == 1) {
+                    } else if (mapDataHolder.getCurrentMapView() == MapConstants.DRAW_MODE_OVERVIEW) {
                         List<PolygonData> mainPolygonData = myMapGrid.get(loopCount1).mainPolygons;
 
                         for (int loopCount2 = 0; loopCount2 < mainPolygonData.size(); loopCount2++) {

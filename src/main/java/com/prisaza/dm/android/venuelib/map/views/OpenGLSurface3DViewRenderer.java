@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.map.MapController;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.BookmarkPointData;
 import com.prisaza.dm.android.venuelib.map.model.CareerPointData;
@@ -111,7 +112,7 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 		// This runs after the translation and before the tilt, so the bounds ignore the rotation.
 		updateScreenBounds();
 		// 3D dimension: tilt the map
-		if(mapDataHolder.getCurrentMapDimension() == 111) {
+		if(mapDataHolder.getCurrentMapDimension() == MapConstants.THREE_D_MODE) {
 			GLES11.glRotatef(-35.0f, 1.0f, 0.0f, 0.0f);
 			GLES11.glRotatef(-45.0f, 0, 0, 1);
 		}
@@ -127,9 +128,9 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 			
 			
 			//Drawing Route Markers, Routing path
-			if(mapDataHolder.getCurrentMapMode()==1117){
+			if(mapDataHolder.getCurrentMapMode()==MapConstants.MAP_MODE_NAVIGATION){
 				mapDataHolder.getRoutingData().renderPolygon();
-			}else if(mapDataHolder.getCurrentMapMode()==1119){
+			}else if(mapDataHolder.getCurrentMapMode()==MapConstants.MAP_MODE_TOUR){
 				mapDataHolder.getTourData().renderPolygon();
 			}
 					
@@ -150,7 +151,7 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 				mapDataHolder.touchedOnPolygon = false;
 			}else if(mapDataHolder.hightlightPolygon){
 				mapDataHolder.getRender3DPolygon().drawHighlight();
-			}else if(mapDataHolder.getCurrentMapMode() == 1112){
+			}else if(mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_BUSTRACKING){
 				
 				try {
 					// This uses whatever array was last assigned to the static field.
@@ -165,10 +166,10 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 			mapDataHolder.getDraw3DLabels().renderOverlays();
 			
 			//Drawing Route start Overlays,end overlays
-			if(mapDataHolder.getCurrentMapMode() == 1117){
+			if(mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_NAVIGATION){
 				mapDataHolder.getRoutingData().renderOvelay();
 			}
-			else if(mapDataHolder.getCurrentMapMode() == 1119){
+			else if(mapDataHolder.getCurrentMapMode() == MapConstants.MAP_MODE_TOUR){
 				mapDataHolder.getTourData().renderOverlay();
 			}		
 				
@@ -266,9 +267,9 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
     	int temp = mapDataHolder.getCurrentMapView();
        
     	if(mapDataHolder.scaleFactor <= mapDataHolder.mapSettings.zoomLevelTwo){
-    		mapDataHolder.setCurrentMapView(1);
+    		mapDataHolder.setCurrentMapView(MapConstants.DRAW_MODE_OVERVIEW);
     	}else{
-    		mapDataHolder.setCurrentMapView(2);
+    		mapDataHolder.setCurrentMapView(MapConstants.DRAW_MODE_DETAILVIEW);
     	}
     	
     	// A previous value of 0 is not counted as a change. Switching views discards any pending
