@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.prisaza.dm.android.common.util.FormatHelper;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataHelper;
 
 /**
@@ -103,7 +104,7 @@ public class Exhibitor extends DomainObject {
         mCoordinate = MapDataHelper.createPixelCoordinate(x, y);
         // a missing coordinate or the 99999/99999 placeholder is reset to the origin
         if (mCoordinate != null) {
-            if ((mCoordinate.x == 99999) && (mCoordinate.y == 99999)) {
+            if ((mCoordinate.x == MapConstants.DEFAULT_INVALID_COORDINATE) && (mCoordinate.y == MapConstants.DEFAULT_INVALID_COORDINATE)) {
                 mCoordinate = new PointF(0.0f , 0.0f);
             }
         } else {
