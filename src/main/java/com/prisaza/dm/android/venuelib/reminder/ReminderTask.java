@@ -11,6 +11,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.EventContentProvider;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.DateConverter;
 import com.prisaza.dm.android.venuelib.utilities.UriEnum;
 
@@ -131,21 +132,21 @@ class ReminderTask implements Runnable {
         for (int bookmarkTypeId : mSupportedBookmarks) {
             switch (bookmarkTypeId) {
 
-            case 2:
+            case Bookmark.EVENT_TYPE:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "forlist/");
                 legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "events._id IN (" + legacyIds + ")";
                 events = addGeneralEvents(events, projection, lastUri, selection, UriEnum.EVENT_DETAIL, UriEnum.MY_EVENT_LIST);
                 break;
 
-            case 4:
+            case Bookmark.TALK_TYPE:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "talks/forlist/");
                 legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "talks._id IN (" + legacyIds + ")";
                 events = addGeneralEvents(events, projection, lastUri, selection, UriEnum.TALK_DETAIL, UriEnum.MY_TALK_LIST);
                 break;
 
-            case 5:
+            case Bookmark.SESSION_TYPE:
                 lastUri = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "sessions/forlist/");
                 legacyIds = getLegacyIdsForType(bookmarkTypeId);
                 selection = "sessions._id IN (" + legacyIds + ")";
