@@ -191,10 +191,10 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 		switchModeTo(MODE.MODE_SHOW);
 
 		// load texts, photos, videos and audios
-		new GetNotesTask(0).execute();
-		new GetNotesTask(1).execute();
-		new GetNotesTask(3).execute();
-		new GetNotesTask(2).execute();
+		new GetNotesTask(RichBookmarkItem.TYPE_TEXT).execute();
+		new GetNotesTask(RichBookmarkItem.TYPE_JPEG).execute();
+		new GetNotesTask(RichBookmarkItem.TYPE_3GP).execute();
+		new GetNotesTask(RichBookmarkItem.TYPE_WAV).execute();
 		
 		//init the buttons
 		contentView.findViewById(R.id.content_notes_cancel).setOnClickListener(this);
@@ -222,27 +222,27 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case RichBookmarkComponent.TAKE_PHOTO_CODE:
+			case RichBookmarkComponent.TAKE_VIDEO_CODE:
+			case RichBookmarkComponent.TAKE_AUDIO_CODE:
+			case RichBookmarkComponent.TAKE_TEXT_CODE:
 				if (mRichBookmarkComponent != null) {
 					// The component handles the result first, so the new item is stored before its
 					// group is queried again.
 					mRichBookmarkComponent.onActivityResult(requestCode, resultCode, data);
 				}
 				// reload the group the new item belongs to
-				if (requestCode == 4) {
-					new GetNotesTask(0).execute();
+				if (requestCode == RichBookmarkComponent.TAKE_TEXT_CODE) {
+					new GetNotesTask(RichBookmarkItem.TYPE_TEXT).execute();
 				}
-				if (requestCode == 1) {
-					new GetNotesTask(1).execute();
+				if (requestCode == RichBookmarkComponent.TAKE_PHOTO_CODE) {
+					new GetNotesTask(RichBookmarkItem.TYPE_JPEG).execute();
 				}
-				if (requestCode == 2) {
-					new GetNotesTask(3).execute();
+				if (requestCode == RichBookmarkComponent.TAKE_VIDEO_CODE) {
+					new GetNotesTask(RichBookmarkItem.TYPE_3GP).execute();
 				}
-				if (requestCode == 3) {
-					new GetNotesTask(2).execute();
+				if (requestCode == RichBookmarkComponent.TAKE_AUDIO_CODE) {
+					new GetNotesTask(RichBookmarkItem.TYPE_WAV).execute();
 				}
 				break;
 			default:
@@ -361,13 +361,13 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 					// Only photo, audio and video tiles can be marked. Text has no tile, so other
 					// types are left untouched.
 					switch (rbi.type) {
-						case 1:
+						case RichBookmarkItem.TYPE_JPEG:
 							img.setImageResource(R.drawable.content_notes_preview_photo);
 							break;
-						case 2:
+						case RichBookmarkItem.TYPE_WAV:
 							img.setImageResource(R.drawable.content_notes_preview_audio);
 							break;
-						case 3:
+						case RichBookmarkItem.TYPE_3GP:
 							img.setImageResource(R.drawable.content_notes_preview_video);
 							break;
 						default:
@@ -635,16 +635,16 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 			super.onPreExecute();
 			resolver = getActivity().getContentResolver();
 			switch (noteType) {
-				case 0:
+				case RichBookmarkItem.TYPE_TEXT:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_text_layout);
 					break;
-				case 1:
+				case RichBookmarkItem.TYPE_JPEG:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_foto_layout);
 					break;
-				case 2:
+				case RichBookmarkItem.TYPE_WAV:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_audio_layout);
 					break;
-				case 3:
+				case RichBookmarkItem.TYPE_3GP:
 					parent = (ViewGroup) contentView.findViewById(R.id.content_notes_video_layout);
 					break;
 			}
@@ -680,7 +680,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 			// Exactly one item is passed per call.
 			final RichBookmarkItem item = values[0];
 			switch (item.type) {
-				case 0:
+				case RichBookmarkItem.TYPE_TEXT:
 					final EditText v = (EditText) contentView.findViewById(R.id.content_notes_text_edit);
 					v.post(new Runnable() {
 						public void run() {
@@ -775,7 +775,7 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			switch (item.type) {
-				case 1:
+				case RichBookmarkItem.TYPE_JPEG:
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The photo is decoded at 1/16 of its width and height, e.g. 3264x2448 becomes
 					// 204x153. That is enough for the 60dp tile and keeps memory low.
@@ -789,11 +789,11 @@ public class RichBookmarkOverviewFragment extends BaseContentFragment implements
 					imageView.setImageResource(R.drawable.content_notes_preview_photo);
 					imageView.setOnClickListener(clickListenerPhoto);
 					break;
-				case 2:
+				case RichBookmarkItem.TYPE_WAV:
 					imageView.setImageResource(R.drawable.content_notes_preview_audio);
 					imageView.setOnClickListener(clickListenerAudio);
 					break;
-				case 3:
+				case RichBookmarkItem.TYPE_3GP:
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
 							BookmarkContentProvider.getFilepathToRichBookmarks() + item.url,
 							android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
