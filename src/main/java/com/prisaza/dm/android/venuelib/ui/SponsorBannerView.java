@@ -85,7 +85,7 @@ public class SponsorBannerView extends RelativeLayout {
 
         if (BannerManager.getInstance().isSupportedScreen(fragmentId)) {
             // Returns false without asking BannerManager when the screen is unsupported.
-            shown = BannerManager.getInstance().showExclusiveBanner(this, getContext(), categoryId, 1);
+            shown = BannerManager.getInstance().showExclusiveBanner(this, getContext(), categoryId, KEY_VIEW_DEFAULT);
         }
 
         return shown;
