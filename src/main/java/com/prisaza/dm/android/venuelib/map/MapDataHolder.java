@@ -330,7 +330,7 @@ public class MapDataHolder {
 		{
 			if(overlayStyling.get(featureType).getStyle().get(subfeatureType)!=null)
 			{
-				mapPolygonStyling=(OverlayStyling) overlayStyling.get(featureType).getStyle().get(subfeatureType);
+				mapPolygonStyling=overlayStyling.get(featureType).getStyle().get(subfeatureType);
 			}
 		}
 		return mapPolygonStyling;

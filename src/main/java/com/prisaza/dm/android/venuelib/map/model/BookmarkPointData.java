@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.common.util.Utility;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
-import com.prisaza.dm.android.venuelib.map.styling.MapOverlayStyling;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -97,8 +96,8 @@ public class BookmarkPointData {
         if (!isCreated) {
             try {
             	Bitmap iconBitmap = Utility
-	            				.drawableToBitmap(((MapOverlayStyling) mapDataHolder.getOverlayStyling()
-	            						.get(mapDataHolder.mapSettings.CUSTOM_ICON_FEATURE_TYPE))
+	            				.drawableToBitmap(mapDataHolder.getOverlayStyling()
+	            						.get(mapDataHolder.mapSettings.CUSTOM_ICON_FEATURE_TYPE)
 	            							.getIconDrawable (mapDataHolder.mapSettings.BOOKMARK_SUBFEATURE_TYPE));
 
                 // Each texture side is 2^(floor(log2(side) / 2) + 4), plus 1 more in the exponent

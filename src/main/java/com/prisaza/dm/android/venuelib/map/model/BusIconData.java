@@ -12,7 +12,6 @@ import android.opengl.GLUtils;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
-import com.prisaza.dm.android.venuelib.map.styling.MapOverlayStyling;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,8 +105,8 @@ public class BusIconData {
 	private void createMarker() {
 		if (!isCreated) {
 			try {
-				InputStream is = ((MapOverlayStyling)mapDataHolder.getOverlayStyling()
-						.get(getFeatureType())).getIconInputStream(getSubFeatureType());
+				InputStream is = mapDataHolder.getOverlayStyling()
+						.get(getFeatureType()).getIconInputStream(getSubFeatureType());
 				if(is != null){
 					Bitmap iconBitmap = null;
 					try {

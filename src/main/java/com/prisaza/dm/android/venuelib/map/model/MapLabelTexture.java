@@ -149,7 +149,7 @@ public class MapLabelTexture {
             Paint.FontMetrics fm = painter.getFontMetrics();
 
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) rotation, rotatedSize.width/2, rotatedSize.height/2);
+            matrix.postRotate(rotation, rotatedSize.width/2, rotatedSize.height/2);
             canvas.save();
             canvas.setMatrix(matrix);
             // Font ascent is negative, so this puts the baseline below the centre by half the
@@ -265,10 +265,10 @@ public class MapLabelTexture {
         float ratioW = 0;
         float ratioH = 0;
         if (orignalWidth != 0) {
-            ratioW = ((float) requiredWidth) / (orignalWidth);
+            ratioW = requiredWidth / (orignalWidth);
         }
         if (orignalHeight != 0) {
-            ratioH = ((float) requiredHeight) / (orignalHeight);
+            ratioH = requiredHeight / (orignalHeight);
         }
         float ratio = Math.min(ratioW, ratioH);
         if ((label.length() < 4)) {
@@ -341,11 +341,11 @@ public class MapLabelTexture {
         return n + 1;
     }
     private void setImageBound(Drawable image, SizeInt size) {
-        int diffHeight = (((int) size.height) - image.getIntrinsicHeight()) / 2;
-        int diffWidth = (((int) size.width) - image.getIntrinsicWidth()) / 2;
+        int diffHeight = (size.height - image.getIntrinsicHeight()) / 2;
+        int diffWidth = (size.width - image.getIntrinsicWidth()) / 2;
 
-        image.setBounds(diffWidth, diffHeight, ((int) size.width)
-                - diffWidth, ((int) size.height) - diffHeight);
+        image.setBounds(diffWidth, diffHeight, size.width
+                - diffWidth, size.height - diffHeight);
     }
 
     private SizeInt calculateRotateSize(int originalHeight, int originalWidth,

@@ -13,7 +13,6 @@ import android.opengl.GLUtils;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.map.MapDataHolder;
-import com.prisaza.dm.android.venuelib.map.styling.MapOverlayStyling;
 import com.prisaza.dm.android.venuelib.map.styling.OverlayStyling;
 
 import java.io.IOException;
@@ -124,7 +123,7 @@ public class MapMarkerTexture {
 		// then marks the marker as having no texture, and it is never drawn.
 		try {
 			styling =
-			    (OverlayStyling) ((MapOverlayStyling) this.mapDataHolder.getOverlayStyling().get(featureType)).getStyle()
+			    this.mapDataHolder.getOverlayStyling().get(featureType).getStyle()
 			        .get(featureSubType);
 			coordinate = OverlayStyling.getStylingOffset(coordinate, styling);
 		} catch (Exception e) {
@@ -144,7 +143,7 @@ public class MapMarkerTexture {
 		this.text = text;
 		try {
 			styling =
-			    (OverlayStyling) ((MapOverlayStyling) this.mapDataHolder.getOverlayStyling().get(featureType)).getStyle()
+			    this.mapDataHolder.getOverlayStyling().get(featureType).getStyle()
 			        .get(featureSubType);
 			coordinate = OverlayStyling.getStylingOffset(coordinate, styling);
 		} catch (Exception e) {
@@ -160,7 +159,7 @@ public class MapMarkerTexture {
 		this.isFloorBased = isFloorBased;
 		try {
 			styling =
-			    (OverlayStyling) ((MapOverlayStyling) this.mapDataHolder.getOverlayStyling().get(featureType)).getStyle()
+			    this.mapDataHolder.getOverlayStyling().get(featureType).getStyle()
 			        .get(featureSubType);
 		} catch (Exception e) {
 			styling = null;
@@ -177,7 +176,7 @@ public class MapMarkerTexture {
 		this.floor = (int) coordinates.getZ();
 		try {
 			styling =
-			    (OverlayStyling) ((MapOverlayStyling) this.mapDataHolder.getOverlayStyling().get(featureType)).getStyle()
+			    this.mapDataHolder.getOverlayStyling().get(featureType).getStyle()
 			        .get(featureSubType);
 			this.coordinate = OverlayStyling.getStylingOffset(coordinate, styling);
 		} catch (Exception e) {
@@ -197,7 +196,7 @@ public class MapMarkerTexture {
 		this.text = text;
 		try {
 			styling =
-			    (OverlayStyling) ((MapOverlayStyling) this.mapDataHolder.getOverlayStyling().get(featureType)).getStyle()
+			    this.mapDataHolder.getOverlayStyling().get(featureType).getStyle()
 			        .get(featureSubType);
 			this.coordinate = OverlayStyling.getStylingOffset(coordinate, styling);
 		} catch (Exception e) {
