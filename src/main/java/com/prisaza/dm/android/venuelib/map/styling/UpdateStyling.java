@@ -105,7 +105,7 @@ public class UpdateStyling {
             String jString = null;
 
             try {
-                FileChannel fc = (FileChannel) stream.getChannel();
+                FileChannel fc = stream.getChannel();
                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                 jString = Charset.defaultCharset().decode(bb).toString();
             } finally {
@@ -225,7 +225,7 @@ public class UpdateStyling {
 					 
 					    		try
 					    		{
-					    			FileChannel fc = (FileChannel)stream.getChannel();
+					    			FileChannel fc = stream.getChannel();
 					    			MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
 					    			jString =  Charset.defaultCharset().decode(bb).toString();
 					    		}

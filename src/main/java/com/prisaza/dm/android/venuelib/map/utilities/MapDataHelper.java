@@ -52,9 +52,9 @@ public final class MapDataHelper {
       point.setY(0);
       point.setZ(0);
     } else {
-      point.set((float) ((initialPoint.getX() - VenueApp.getMapSettings().minLatitude) * VenueApp.getMapSettings().mapRatio - MapController.deviceScreenWidth / 2.0F),
-          (float) ((initialPoint.getY() - VenueApp.getMapSettings().minLongitude) * VenueApp.getMapSettings().mapRatio),
-          (float) initialPoint.getZ());
+      point.set((initialPoint.getX() - VenueApp.getMapSettings().minLatitude) * VenueApp.getMapSettings().mapRatio - MapController.deviceScreenWidth / 2.0F,
+          (initialPoint.getY() - VenueApp.getMapSettings().minLongitude) * VenueApp.getMapSettings().mapRatio,
+          initialPoint.getZ());
     }
     return point;
   }
@@ -78,8 +78,8 @@ public final class MapDataHelper {
 
   public static final Point3F createWorldCoordinate(Point3F initialPoint) {
     Point3F point = new Point3F();
-    point.setX((float) (((MapController.deviceScreenWidth / 2.0F + initialPoint.getX()) / VenueApp.getMapSettings().mapRatio) + VenueApp.getMapSettings().minLatitude));
-    point.setY((float) ((initialPoint.getY() / VenueApp.getMapSettings().mapRatio) + VenueApp.getMapSettings().minLongitude));
+    point.setX(((MapController.deviceScreenWidth / 2.0F + initialPoint.getX()) / VenueApp.getMapSettings().mapRatio) + VenueApp.getMapSettings().minLatitude);
+    point.setY((initialPoint.getY() / VenueApp.getMapSettings().mapRatio) + VenueApp.getMapSettings().minLongitude);
     point.setZ(initialPoint.getZ());
     return point;
   }

@@ -120,7 +120,7 @@ public class MapDataTilling {
                 Iterator<Long> itPoly = polykeys.iterator();
                 while (itPoly.hasNext()) {
                     Long currentKey = itPoly.next();
-                    PolygonData currentPolygon = (PolygonData) mapDataHolder.getPolygonDataMap().get( currentKey );
+                    PolygonData currentPolygon = mapDataHolder.getPolygonDataMap().get( currentKey );
                     // Every tile scans all polygons of the floor, so the work grows with gridSize
                     // squared times the polygon count. A polygon crossing tile borders is added to
                     // every tile it touches.
@@ -166,7 +166,7 @@ public class MapDataTilling {
                 itPoly = poikeys.iterator();
                 while (itPoly.hasNext()) {
                     Long currentKey = itPoly.next();
-                    PoiData currentPoi = (PoiData) mapDataHolder.getPoiDataMap().get( currentKey );
+                    PoiData currentPoi = mapDataHolder.getPoiDataMap().get( currentKey );
                     PointF tileMinBoudnryCoordinate = new PointF();
                     PointF tileMaxBoudnryCoordinate = new PointF();
                     // The POI test box is 10 px larger on each side than the tile, so a POI near a
@@ -266,7 +266,7 @@ public class MapDataTilling {
                 Logs.e("MapDataTilling", "Base Size : " + mapbase.getPolygonDataMap().size());
                 for (Long currentKey : polykeys) {
 
-                    PolygonData currentPolygon = (PolygonData) mapbase.getPolygonDataMap().get( currentKey );
+                    PolygonData currentPolygon = mapbase.getPolygonDataMap().get( currentKey );
 
                     try {
                         if (polygonIntersectsViewport( currentPolygon, minBoundaryCoordinate, maxBoundaryCoordinate )) {

@@ -13,7 +13,6 @@ import com.prisaza.dm.android.venuelib.map.MapDataHolder;
 import com.prisaza.dm.android.venuelib.map.model.BookmarkPointData;
 import com.prisaza.dm.android.venuelib.map.model.CareerPointData;
 import com.prisaza.dm.android.venuelib.map.model.MapFloorData;
-import com.prisaza.dm.android.venuelib.map.model.MapGrids;
 import com.prisaza.dm.android.venuelib.map.model.MapMarkerTexture;
 import com.prisaza.dm.android.venuelib.map.utilities.MapDataTilling;
 import com.prisaza.dm.android.venuelib.map.utilities.MapService;
@@ -231,7 +230,7 @@ public class OpenGLSurface3DViewRenderer implements GLSurfaceView.Renderer {
 				Set<Integer> floor = mapByFloor.keySet();
 				for(Integer key : floor){
 			        for(int i=0; i<mapByFloor.get(key).getMapGrid().size(); i++){
-			        	MapDataTilling.generateTextures((MapGrids) mapByFloor.get(key).getMapGrid().get(i), mapDataHolder);
+			        	MapDataTilling.generateTextures(mapByFloor.get(key).getMapGrid().get(i), mapDataHolder);
 			        }
 			        tilesAreCreated = true;
 				}
