@@ -90,20 +90,20 @@ public class AppInAppItemsPListParser {
 
 		// All missing keys fall back to this one shared default object.
 		com.prisaza.dm.android.common.plist.model.String defaultValue = new com.prisaza.dm.android.common.plist.model.String();
-		item.setIcon(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(ICON, defaultValue)).getValue());
-		item.setActionType(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(ACTION_TYPE, defaultValue))
+		item.setIcon(entry
+				.getConfigurationWithDefault(ICON, defaultValue).getValue());
+		item.setActionType(entry
+				.getConfigurationWithDefault(ACTION_TYPE, defaultValue)
 				.getValue());
-		item.setText(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(TEXT, defaultValue)).getValue());
-		item.setPath(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(PATH, defaultValue)).getValue());
-		item.setFragmentPath(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(FRAGMENT_PATH, defaultValue))
+		item.setText(entry
+				.getConfigurationWithDefault(TEXT, defaultValue).getValue());
+		item.setPath(entry
+				.getConfigurationWithDefault(PATH, defaultValue).getValue());
+		item.setFragmentPath(entry
+				.getConfigurationWithDefault(FRAGMENT_PATH, defaultValue)
 				.getValue());
-		item.setTitle(((com.prisaza.dm.android.common.plist.model.String) entry
-				.getConfigurationWithDefault(TITLE, defaultValue)).getValue());
+		item.setTitle(entry
+				.getConfigurationWithDefault(TITLE, defaultValue).getValue());
 		return item;
 	}
 }
