@@ -513,7 +513,7 @@ public class NewsBoxView extends RelativeLayout implements GestureDetector.OnGes
 
         } else {
 
-            RSSItem currentRSSItem = (RSSItem) currentRSSChannel.getItem().get(position);
+            RSSItem currentRSSItem = currentRSSChannel.getItem().get(position);
 
             Logs.w(this, "currentRSSChannel item is " + currentRSSItem);
 
