@@ -55,8 +55,7 @@ public class Router {
 	 */
 	public static int FindPath(Point startPoint, Point endPoint, List<Point> path)
 	{
-		int res = FindPath_Native(startPoint, endPoint, path);
-		return res;		
+		return FindPath_Native(startPoint, endPoint, path);
 	}
 	
 	static private native int FindPath_Native(Point startPoint, Point endPoint, List<Point> path);

@@ -479,9 +479,7 @@ public class MapDataTilling {
         /**
          * Check if the geometry intersects or is contained within
          */
-        boolean polygonInBoundry = geometryWrapper.polygonGeometry.intersects( poly );
-
-        return polygonInBoundry;
+        return geometryWrapper.polygonGeometry.intersects( poly );
     }
 
     public static class MapTillingTask extends AsyncTask<Void, Void, Void> {
