@@ -173,8 +173,7 @@ public class SearchWordSponsoringService {
 	public String bitmapToString(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), 0);
-		return temp;
+		return Base64.encodeToString(baos.toByteArray(), 0);
 	}
 	
 	/**
@@ -183,8 +182,7 @@ public class SearchWordSponsoringService {
 	public Bitmap stringToBitmap(String encodedString) {
 		try {
 			byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 		} catch (Exception e) {
 			e.getMessage();
 			return null;

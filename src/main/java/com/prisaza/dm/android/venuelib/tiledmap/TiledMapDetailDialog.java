@@ -37,8 +37,7 @@ public class TiledMapDetailDialog extends DialogFragment implements
 	private String legacyId;
 
 	public static TiledMapDetailDialog newInstance() {
-		TiledMapDetailDialog f = new TiledMapDetailDialog();
-		return f;
+		return new TiledMapDetailDialog();
 	}
 
 	@Override
