@@ -224,23 +224,23 @@ public class EventListCursorAdapter extends BookmarkAllCursorAdapter implements 
      * row's. A null cursor never gets one.
      */
     protected boolean isShowHeader(Cursor cursor){
-        boolean bln = false;
+        boolean showHeader = false;
         if(cursor == null){
             // do nothing
         } else if (cursor.getPosition() == 0) {
-            bln = true;
+            showHeader = true;
         } else {
             // Steps back to read the previous row, then forward again so the cursor is on the
             // bound row for the rest of bindView.
             cursor.moveToPrevious();
-            String start_date1 = DateConverter.returnHours(cursor.getString(cursor.getColumnIndex(from[2])));
+            String previousHour = DateConverter.returnHours(cursor.getString(cursor.getColumnIndex(from[2])));
             cursor.moveToNext();
-            String start_date2 = DateConverter.returnHours(cursor.getString(cursor.getColumnIndex(from[2])));
-            if (start_date1.compareTo(start_date2) != 0) {
-                bln = true;
+            String currentHour = DateConverter.returnHours(cursor.getString(cursor.getColumnIndex(from[2])));
+            if (previousHour.compareTo(currentHour) != 0) {
+                showHeader = true;
             }
         }
-        return bln;
+        return showHeader;
     }
 
     /**
