@@ -150,23 +150,23 @@ public class ExhibitorQueries
      * Return Exibitors Cursor which produce same Product category id
      */
 
-    public static Cursor getAllExhibitorByProductCategoryID( ISQLiteDatabase db, long Id, String clm, String productname )
+    public static Cursor getAllExhibitorByProductCategoryID( ISQLiteDatabase db, long categoryId, String columnName, String columnValue )
     {
         String rawSql = "SELECT exhibitors._id _id,exhibitors.name,exhibitors.area_name,exhibitors.poi_name,exhibitors.legacyid,exhibitors.area_legacyid,"
                 + "exhibitors.main_booth,exhibitors.micro_app,exhibitors.worldnew FROM exhibitors WHERE exhibitors._id IN ( SELECT exhibitor_id"
                 + " FROM prodcat_exhi WHERE Product_category_id = ? )";
         final String[] selectionArgs;
-        // The extra column test is added only when both clm and productname are given. productname
+        // The extra column test is added only when both columnName and columnValue are given. columnValue
         // is bound second, after the category id, in the same order as the placeholders.
-        if( clm != null && productname != null )
+        if( columnName != null && columnValue != null )
         {
-            rawSql = rawSql + " AND " + clm + " = ?";
-            selectionArgs = new String[] { String.valueOf( Id ), productname
+            rawSql = rawSql + " AND " + columnName + " = ?";
+            selectionArgs = new String[] { String.valueOf( categoryId ), columnValue
             };
         }
         else
         {
-            selectionArgs = new String[] { String.valueOf( Id )
+            selectionArgs = new String[] { String.valueOf( categoryId )
             };
         }
         // ORDER BY is appended last so that it follows any optional AND condition.
@@ -199,7 +199,7 @@ public class ExhibitorQueries
     public static Exhibitor getExhibitorObjectByBoothId( ISQLiteDatabase db, long id )
     {
         // Stays null when no booth link exists or the query yields no cursor.
-        Exhibitor exi = null;
+        Exhibitor exhibitor = null;
         final String rawSql = "SELECT exhibitors_booths.exhibitor_id FROM exhibitors_booths WHERE exhibitors_booths.geo_id = " + id;
         final Cursor curs = VenueStatements.rawQuery( db, rawSql );
         if( curs != null && curs.moveToFirst() )
@@ -207,14 +207,14 @@ public class ExhibitorQueries
             // Only the first linked exhibitor is used when several share the booth.
             long exhibitorID = curs.getLong( 0 );
             Log.w( "test", "exhibitorID gefunden:" + exhibitorID + " boothid war:" + id );
-            exi = getExhibitorById( db, exhibitorID );
+            exhibitor = getExhibitorById( db, exhibitorID );
 
 	    }
         if( curs != null )
         {
             curs.close();
         }
-        return exi;
+        return exhibitor;
     }
 
     // get Exhibitor by legacy id
