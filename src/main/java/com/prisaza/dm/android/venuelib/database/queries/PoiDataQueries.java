@@ -51,13 +51,13 @@ public class PoiDataQueries {
 
     /**
      * Select min and max coordinates from wherever a POIs exists.
-     * @param oldDB reference to database.
+     * @param db reference to database.
      * @return cursor to fetch rows
      */
-    public static Cursor getMinMaxCoordinatesFromPoiData(ISQLiteDatabase oldDB) {
+    public static Cursor getMinMaxCoordinatesFromPoiData(ISQLiteDatabase db) {
        // Aggregates over all rows, so the cursor holds exactly one row. On an empty table its four
        // columns are NULL.
-       return VenueStatements.rawQuery(oldDB,
+       return VenueStatements.rawQuery(db,
                "SELECT min(minx) as minx, min(miny) as miny, max(maxx) as maxx, max(maxy) as maxy FROM map_items",
                null);
     }
@@ -65,13 +65,13 @@ public class PoiDataQueries {
 
     /****
      * A query to get the poi which are in surrounding of the current location
-     * @param oldDB reference to database.
+     * @param db reference to database.
      * @param posX a float value of the x position
      * @param posY  a float value of the y position
      * @param scaleRatio a float a ratio which should be used as a radius to search in
      * @return  a cursor of surrounded poi vicinity
      */
-    public static Cursor getPoiNearBy(ISQLiteDatabase oldDB,float posX, float posY, float scaleRatio) {
+    public static Cursor getPoiNearBy(ISQLiteDatabase db,float posX, float posY, float scaleRatio) {
         // This is a box search, not a circle: scaleRatio is added to and subtracted from each
         // axis. With posX=10 and scaleRatio=2, x matches 8 to 12 inclusive. Only rows with
         // featuretype 7 are returned.
@@ -87,7 +87,7 @@ public class PoiDataQueries {
                 String.valueOf(posX + scaleRatio)
         };
 
-        return VenueStatements.rawQuery(oldDB, query, args);
+        return VenueStatements.rawQuery(db, query, args);
     }
 
 
@@ -95,7 +95,7 @@ public class PoiDataQueries {
      * Fills only the floors already keyed in VenueApp.mapByFloor and adds none. That map must
      * therefore hold the floors first, such as the one getDistinctLevels builds.
      */
-    public static void getPoiDataByFloors(ISQLiteDatabase oldDB) {
+    public static void getPoiDataByFloors(ISQLiteDatabase db) {
         Map<Integer, MapFloorData> floorsMap = VenueApp.mapByFloor;
 
         MapFloorData mapData;
@@ -106,7 +106,7 @@ public class PoiDataQueries {
             Map<Long, PoiData> poiDataMap = new HashMap<Long, PoiData>();
 
             Cursor cursor = CursorListQueries.getAllBySelection(
-                    oldDB,
+                    db,
                     "map_items",
                     PoiDataTable.DomainObjectCursor.COL,
                     "floor",
@@ -193,20 +193,20 @@ public class PoiDataQueries {
     /**
      * Returns rows with floor IS NULL.
      */
-    public static Cursor getAllBasePoisCursor(ISQLiteDatabase oldDB) {
-        return oldDB.rawQuery(
+    public static Cursor getAllBasePoisCursor(ISQLiteDatabase db) {
+        return db.rawQuery(
                 "SELECT " + StringUtil.arrayToString(PoiDataTable.DomainObjectCursor.COL, ",")
                         + " FROM map_items WHERE floor IS NULL " , null);
     }
 
     /**
      * Looks up the map item of the facility whose poi_legacyid matches the given direct link.
-     * @param oldDB a database reference.
+     * @param db a database reference.
      * @param poiLegacyId the poi_legacyid of the facility
      * @return a cursor with the location information about the current poi_legacyid.
      * */
 
-    public static Cursor getPoiByDirectLink(ISQLiteDatabase oldDB,String poiLegacyId) {
+    public static Cursor getPoiByDirectLink(ISQLiteDatabase db,String poiLegacyId) {
         // The scalar subquery uses the first facilities row for this legacy id. With no match it
         // yields NULL, and the cursor comes back empty.
         String[] cols = {
@@ -232,7 +232,7 @@ public class PoiDataQueries {
         String QUERY = SELECT + WHERE;
 
         // A null poiLegacyId is bound as the text "null".
-        Cursor cursor = oldDB.rawQuery(QUERY, new String[]{String.valueOf(poiLegacyId)});
+        Cursor cursor = db.rawQuery(QUERY, new String[]{String.valueOf(poiLegacyId)});
 
         return cursor;
     }

@@ -32,10 +32,10 @@ public class PolygonDataQueries {
      * Get BaseMapData of polygons
      * Precondition: no selection at level
      * @see PolygonDataQueries
-     * @param oldDB Reference to database.
+     * @param db Reference to database.
      * @return  the baseMap includes polygons.
      * */
-    public static MapBaseData getBasePolygon(ISQLiteDatabase oldDB) {
+    public static MapBaseData getBasePolygon(ISQLiteDatabase db) {
         MapBaseData mapBase = new MapBaseData();
         Map<Long, PolygonData> polygonDataMap ;
         Cursor cursor;
@@ -45,7 +45,7 @@ public class PolygonDataQueries {
 
         // Base polygons are rows with level NULL. A row is dropped when either blob fails to parse
         // or when PolygonData rejects it. The base POIs are attached at the end either way.
-        cursor = getAllBasePolygonsCursor(oldDB);
+        cursor = getAllBasePolygonsCursor(db);
 
         if (cursor == null) {
             Logs.e(TAG, "Base polygon list is empty");
@@ -97,14 +97,14 @@ public class PolygonDataQueries {
      * strings go into the statement text, not bound, so each must be a valid SQL value such as a
      * number. A SQLiteException is logged and null is returned.
      */
-    public static Cursor getAllPolygonsWith2FeaturetypesBasedOnLevelCursor(ISQLiteDatabase oldDB,
+    public static Cursor getAllPolygonsWith2FeaturetypesBasedOnLevelCursor(ISQLiteDatabase db,
                                                                            String level,
                                                                            String featureTypeA,
                                                                            String featureTypeB) {
         Cursor cursor = null;
 
         try {
-            cursor = oldDB.rawQuery("SELECT " + StringUtil.arrayToString(
+            cursor = db.rawQuery("SELECT " + StringUtil.arrayToString(
                             PolygonDataTable.DomainObjectCursor.COL, ",")
                             + " FROM polygons WHERE "
                             + "(level = " + level + " OR level = 0)"
@@ -122,11 +122,11 @@ public class PolygonDataQueries {
     /**
      * Returns null when the query throws SQLiteException.
      */
-    private static Cursor getAllBasePolygonsCursor(ISQLiteDatabase oldDB) {
+    private static Cursor getAllBasePolygonsCursor(ISQLiteDatabase db) {
         Cursor cursor = null;
 
         try {
-            cursor = oldDB.rawQuery("SELECT " + StringUtil.arrayToString(PolygonDataTable.DomainObjectCursor.COL, ",")
+            cursor = db.rawQuery("SELECT " + StringUtil.arrayToString(PolygonDataTable.DomainObjectCursor.COL, ",")
                     + " FROM polygons WHERE level is NULL", null);
         } catch (SQLiteException e) {
             Logs.e(e.toString());
@@ -139,9 +139,9 @@ public class PolygonDataQueries {
     /**
      * Creates the mapsData including polygons which needed to be shown on the screen.
      * @see PolygonDataQueries
-     * @param oldDB Reference to database.
+     * @param db Reference to database.
      * */
-    public static void getPolygonDataByFloors(ISQLiteDatabase oldDB) {
+    public static void getPolygonDataByFloors(ISQLiteDatabase db) {
         // Only floors already keyed in VenueApp.mapByFloor are filled; none are added.
         MapSettings mapSettings = VenueApp.getMapSettings();
         Map<Integer, MapFloorData> floorsMap = VenueApp.mapByFloor;
@@ -158,7 +158,7 @@ public class PolygonDataQueries {
                 // The string resource is inserted between "level = N" and "AND featuretype". It
                 // must therefore be empty or begin with a boolean connective. The five feature
                 // types from MapSettings are always excluded.
-                Cursor cursor = oldDB.rawQuery("SELECT " + StringUtil.arrayToString(
+                Cursor cursor = db.rawQuery("SELECT " + StringUtil.arrayToString(
                                 PolygonDataTable.DomainObjectCursor.COL, ",")
                                 + " FROM polygons WHERE level"
                                 + " = " + level + " "
@@ -223,21 +223,21 @@ public class PolygonDataQueries {
     /**
      * Get distinctive levels where to given by database.
      * @see PoiDataQueries
-     * @param oldDB Reference to database.
+     * @param db Reference to database.
      * @return list contains the defined floors.
      * */
-    public static Map<Integer, MapFloorData> getDistinctLevels(ISQLiteDatabase oldDB) {
-        // Returns one empty MapFloorData per distinct non-null level. The map is empty when oldDB
+    public static Map<Integer, MapFloorData> getDistinctLevels(ISQLiteDatabase db) {
+        // Returns one empty MapFloorData per distinct non-null level. The map is empty when db
         // is null or the query finds no levels.
         Map<Integer, MapFloorData> floorsMap = new HashMap<Integer, MapFloorData>();
         Cursor cursor;
 
-        if (oldDB == null) {
+        if (db == null) {
             Logs.e("PolygonDataQueries", "DB IS NULL...");
             return floorsMap;
         }
 
-        cursor = oldDB.rawQuery("SELECT DISTINCT level"
+        cursor = db.rawQuery("SELECT DISTINCT level"
         + " as level "
                 + "FROM polygons WHERE level"
                 + " IS NOT NULL",

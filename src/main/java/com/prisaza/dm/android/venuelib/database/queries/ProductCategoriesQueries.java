@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ProductCategoriesQueries {
 
-    public static Cursor getAllRootProductCategories(ISQLiteDatabase oldDB, String showStickPartnerCat,
+    public static Cursor getAllRootProductCategories(ISQLiteDatabase db, String showStickPartnerCat,
                                                      String orderBy) {
         Cursor cursor;
         orderBy = orderBy == null ? "label" : orderBy;
@@ -24,60 +24,60 @@ public class ProductCategoriesQueries {
         if (showStickPartnerCat != null && !showStickPartnerCat.equals("null")) {
             String[] args = new String[]{showStickPartnerCat};
             cursor = VenueStatements.rawQueryWithOrderBy(
-                    oldDB, " SELECT _id, label, searchtext, hierarchy, sorttext FROM product_categories WHERE parent_id IN (SELECT _id FROM product_categories WHERE name = ? ) ORDER BY ? COLLATE NOCASE", args, orderBy);
+                    db, " SELECT _id, label, searchtext, hierarchy, sorttext FROM product_categories WHERE parent_id IN (SELECT _id FROM product_categories WHERE name = ? ) ORDER BY ? COLLATE NOCASE", args, orderBy);
         } else {
             // Here orderBy is the only argument passed to the root-category query.
             String[] args = new String[]{orderBy};
             cursor = VenueStatements.rawQuery(
-                    oldDB, ProductCategoriesTable.AllRootCategoriesCursor.QUERY, args);
+                    db, ProductCategoriesTable.AllRootCategoriesCursor.QUERY, args);
         }
         return cursor;
     }
 
-    public static Cursor getAllChildProductCategoriesByParentID(ISQLiteDatabase oldDB, long parentId, String orderBy) {
+    public static Cursor getAllChildProductCategoriesByParentID(ISQLiteDatabase db, long parentId, String orderBy) {
         orderBy = orderBy == null ? "label" : orderBy;
         String[] args = new String[]{String.valueOf(parentId)};
         return VenueStatements.rawQueryWithOrderBy(
-                oldDB, ProductCategoriesTable.AllChildCategoriesCursorByParentID.QUERY, args, orderBy);
+                db, ProductCategoriesTable.AllChildCategoriesCursorByParentID.QUERY, args, orderBy);
     }
 
-    public static Cursor getAllProductCategoriesByExhibitorID(ISQLiteDatabase oldDB, long exhibitorId, String orderBy) {
+    public static Cursor getAllProductCategoriesByExhibitorID(ISQLiteDatabase db, long exhibitorId, String orderBy) {
         orderBy = orderBy == null ? "label" : orderBy;
         String[] args = new String[]{String.valueOf(exhibitorId)};
         return VenueStatements.rawQueryWithOrderBy(
-                oldDB, ProductCategoriesTable.AllCategoriesCursorByExhibitorID.QUERY, args, orderBy);
+                db, ProductCategoriesTable.AllCategoriesCursorByExhibitorID.QUERY, args, orderBy);
     }
 
-    public static Cursor getProductCategoryByID(ISQLiteDatabase oldDB, long productCategoryId) {
+    public static Cursor getProductCategoryByID(ISQLiteDatabase db, long productCategoryId) {
         String[] args = new String[]{String.valueOf(productCategoryId)};
         return VenueStatements.rawQuery(
-                oldDB, ProductCategoriesTable.GetCategoryCursorByID.QUERY, args);
+                db, ProductCategoriesTable.GetCategoryCursorByID.QUERY, args);
     }
 
-    public static Cursor getProductCategoryByIDWithOrder(ISQLiteDatabase oldDB, long productCategoryId,
+    public static Cursor getProductCategoryByIDWithOrder(ISQLiteDatabase db, long productCategoryId,
                                                          String orderBy) {
         // Unlike the other methods, this one does not default orderBy.
         String[] args = new String[]{String.valueOf(productCategoryId),orderBy};
         return VenueStatements.rawQuery(
-                oldDB, ProductCategoriesTable.GetCategoryCursorByID.QUERY_ORDERBY, args);
+                db, ProductCategoriesTable.GetCategoryCursorByID.QUERY_ORDERBY, args);
     }
 
-    public static Cursor getAllProductCategoriesByLabel(ISQLiteDatabase oldDB, String searchText, String sticKPartner, String orderBy) {
+    public static Cursor getAllProductCategoriesByLabel(ISQLiteDatabase db, String searchText, String sticKPartner, String orderBy) {
         orderBy = orderBy == null ? "label" : orderBy;
         // The label matches anywhere, the partner only as a prefix: "abc" becomes %abc% and "x"
         // becomes x%. A null searchText or partner becomes the text "null" inside the pattern.
         String[] args = new String[]{"%" + searchText + "%", sticKPartner + "%"};
         return VenueStatements.rawQueryWithOrderBy(
-                oldDB, ProductCategoriesTable.AllCategoriesCursorByLabel.QUERY, args, orderBy);
+                db, ProductCategoriesTable.AllCategoriesCursorByLabel.QUERY, args, orderBy);
     }
 
     /**
      * Get list of category by SearchText
-     * @param oldDB Reference to database.
+     * @param db Reference to database.
      * @param searchText which should be searched on db.
      * @return cursor to fetch rows
      * */
-    public static Cursor getAllProductCategoriesBySearchText(ISQLiteDatabase oldDB,
+    public static Cursor getAllProductCategoriesBySearchText(ISQLiteDatabase db,
                                                              String searchText) {
         // The % wrapping happens before addSelection's null check, so the value is never null and
         // the selection is always added. A null searchText searches for %null%.
@@ -86,7 +86,7 @@ public class ProductCategoriesQueries {
                 "%" + searchText + "%", selectionsList);
 
         return CursorListQueries.getAllFromFTSTableBySelections(
-                oldDB,
+                db,
                 "product_categories_ft",
                 ProductCategoryFTSTable.AllCursor.COL,
                 ProductCategoryFTSTable.ALIASES,

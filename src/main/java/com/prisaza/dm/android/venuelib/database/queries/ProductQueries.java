@@ -17,11 +17,11 @@ import java.util.Map;
  */
 public class ProductQueries {
 
-    public static Product getProductById(ISQLiteDatabase oldDB, long id) {
+    public static Product getProductById(ISQLiteDatabase db, long id) {
         // This is an inner join: a product whose exhibitor_legacyid matches no exhibitor is not
         // found. The booth and floor come from the exhibitor row.
         return DomainQueries.findDomainObjectById(
-                oldDB, "SELECT products._id _id,products.name,products.area_name,products.poi_name,products.description,products.image_uri,products.legacyid,products.url,products.exhibitor_legacyid,products.exhibitor_short_name,products.exhibitor_name,products.exhibitor_id,products.x,products.y,products.product_is_new,products.product_is_exhibited,products.product_is_special_offer,products.product_categories,products.area_legacyid,products.area_name,exhibitors.booth_id,exhibitors.floor FROM products , exhibitors WHERE exhibitors.legacyid = products.exhibitor_legacyid AND products._id = ?", id, new Product());
+                db, "SELECT products._id _id,products.name,products.area_name,products.poi_name,products.description,products.image_uri,products.legacyid,products.url,products.exhibitor_legacyid,products.exhibitor_short_name,products.exhibitor_name,products.exhibitor_id,products.x,products.y,products.product_is_new,products.product_is_exhibited,products.product_is_special_offer,products.product_categories,products.area_legacyid,products.area_name,exhibitors.booth_id,exhibitors.floor FROM products , exhibitors WHERE exhibitors.legacyid = products.exhibitor_legacyid AND products._id = ?", id, new Product());
     }
 
     public static Cursor getAllProducts() {
@@ -34,15 +34,15 @@ public class ProductQueries {
 
     /**
      * Query all products by giving Category ID
-     * @param oldDB reference to database.
+     * @param db reference to database.
      * @param categoryID which is matched against the product _id column
      * @param orderBy a string
      * @return a cursor to get the products included to this category
      * @see CursorListQueries
      * */
-    public static Cursor getAllProductsByCategoryId(ISQLiteDatabase oldDB, long categoryID, String orderBy) {
+    public static Cursor getAllProductsByCategoryId(ISQLiteDatabase db, long categoryID, String orderBy) {
         return CursorListQueries.getAllBySelectionOrderByNoCase(
-                oldDB,
+                db,
                 "products",
                 ProductTable.AllCursor.COL,
                 "_id",
@@ -90,21 +90,21 @@ public class ProductQueries {
      * LIMIT 1 stops at the first match, so moveToFirst is true only if some product has this
      * exhibitor. The cursor is closed before the result is returned.
      */
-    public static boolean hasExhibitorProducts(ISQLiteDatabase oldDB, long exhibitorId) {
+    public static boolean hasExhibitorProducts(ISQLiteDatabase db, long exhibitorId) {
         String[] selection = {String.valueOf(exhibitorId)};
-        Cursor cursor = VenueStatements.rawQuery(oldDB, "SELECT _id FROM products WHERE exhibitor_id=? LIMIT 1", selection);
+        Cursor cursor = VenueStatements.rawQuery(db, "SELECT _id FROM products WHERE exhibitor_id=? LIMIT 1", selection);
         boolean exists = cursor.moveToFirst();
         cursor.close();
         return exists;
     }
 
-    public static Cursor getAllProductsBySearchText(ISQLiteDatabase oldDB, String searchText) {
+    public static Cursor getAllProductsBySearchText(ISQLiteDatabase db, String searchText) {
         Map<String, String> selectionsList = new HashMap<String, String>();
         // The % wrapping makes the value non-null, so the searchtext selection is always added. A
         // null searchText searches for %null%.
         addSelection("searchtext", "%" + searchText + "%", selectionsList);
 
-        return CursorListQueries.getAllFromFTSTableBySelections(oldDB,
+        return CursorListQueries.getAllFromFTSTableBySelections(db,
                 "products_ft",
                 ProductFTSTable.AllCursor.COL,
                 ProductFTSTable.ALIASES,
