@@ -62,11 +62,11 @@ public class ProductCategoriesQueries {
                 db, ProductCategoriesTable.GetCategoryCursorByID.QUERY_ORDERBY, args);
     }
 
-    public static Cursor getAllProductCategoriesByLabel(ISQLiteDatabase db, String searchText, String sticKPartner, String orderBy) {
+    public static Cursor getAllProductCategoriesByLabel(ISQLiteDatabase db, String searchText, String hierarchyPrefix, String orderBy) {
         orderBy = orderBy == null ? "label" : orderBy;
         // The label matches anywhere, the partner only as a prefix: "abc" becomes %abc% and "x"
         // becomes x%. A null searchText or partner becomes the text "null" inside the pattern.
-        String[] args = new String[]{"%" + searchText + "%", sticKPartner + "%"};
+        String[] args = new String[]{"%" + searchText + "%", hierarchyPrefix + "%"};
         return VenueStatements.rawQueryWithOrderBy(
                 db, ProductCategoriesTable.AllCategoriesCursorByLabel.QUERY, args, orderBy);
     }
