@@ -144,14 +144,14 @@ public class MyTourContentProvider extends VenueContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         long id = -1;
-        Uri uri1 = null;
+        Uri rowUri = null;
 
         if (myTourDB == null || !myTourDB.isOpen()) {
             Logs.wtf(this,
                     "contentDB == null. " + "trying to reset it...");
 
             if (!setMyTourDBAgain()) {
-                return uri1;
+                return rowUri;
             }
         }
 
@@ -186,8 +186,8 @@ public class MyTourContentProvider extends VenueContentProvider {
             default:
                 break;
         }
-        uri1 = Uri.withAppendedPath(uri, String.valueOf(id));
-        return uri1;
+        rowUri = Uri.withAppendedPath(uri, String.valueOf(id));
+        return rowUri;
     }
 
     @Override
@@ -453,7 +453,7 @@ public class MyTourContentProvider extends VenueContentProvider {
 
         String table = "mytour";
         sqLiteQueryBuilder.setTables(table);
-        String[] projection1 = getProjectionForList();
+        String[] listProjection = getProjectionForList();
         String condition = "mytour._id="
                 + uri.getPathSegments().get(1);
 
@@ -461,7 +461,7 @@ public class MyTourContentProvider extends VenueContentProvider {
 
         Logs.v(this.getClass().getSimpleName(),
                 "Uri matched! you are looking for an " + "tour list!");
-        return sqLiteQueryBuilder.query(myTourDB, projection1, where, whereArgs,
+        return sqLiteQueryBuilder.query(myTourDB, listProjection, where, whereArgs,
                 null, null, sortOrder
         );
     }
