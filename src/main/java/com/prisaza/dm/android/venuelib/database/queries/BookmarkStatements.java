@@ -266,14 +266,14 @@ public class BookmarkStatements {
 		}
 		Logs.d("BookmarkStatements", "Bookmarks :" + bookmarks.size() + "  " + bookmarkPointsList.size());
 		/* Map with floor and list of bookmark points */
-		for (BookMarkPoint bookmarkPoint1 : bookmarkPointsList) {
+		for (BookMarkPoint bookmarkPoint : bookmarkPointsList) {
 			// Float keys compare by value, so points on the same level share one list.
-			if (bookmarkMap.containsKey(bookmarkPoint1.getCoordinate().getZ())) {
-				bookmarkMap.get(bookmarkPoint1.getCoordinate().getZ()).add(bookmarkPoint1);
+			if (bookmarkMap.containsKey(bookmarkPoint.getCoordinate().getZ())) {
+				bookmarkMap.get(bookmarkPoint.getCoordinate().getZ()).add(bookmarkPoint);
 			} else {
 				List<BookMarkPoint> tempBookmarkPointsList = new ArrayList<BookMarkPoint>();
-				tempBookmarkPointsList.add(bookmarkPoint1);
-				bookmarkMap.put(bookmarkPoint1.getCoordinate().getZ(), tempBookmarkPointsList);
+				tempBookmarkPointsList.add(bookmarkPoint);
+				bookmarkMap.put(bookmarkPoint.getCoordinate().getZ(), tempBookmarkPointsList);
 			}
 		}
 		Set<Float> set = bookmarkMap.keySet();
