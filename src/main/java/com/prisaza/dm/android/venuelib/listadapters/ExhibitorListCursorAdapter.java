@@ -21,6 +21,7 @@ import com.prisaza.dm.android.venuelib.components.DistanceSectionHeaderComponent
 import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.VenueContentProvider;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.sponsor.BannerManager;
 import com.prisaza.dm.android.venuelib.utilities.ImageLoader;
 
@@ -239,7 +240,7 @@ public class ExhibitorListCursorAdapter extends BookmarkAllCursorAdapter impleme
     protected Bundle getExtrasForBookmarking(Cursor cursor) {
         Bundle extras = new Bundle();
         extras.putString("legacy_id", cursor.getString(cursor.getColumnIndex("_id")));
-        extras.putInt("bookmark_type_id", 0);
+        extras.putInt("bookmark_type_id", Bookmark.EXHIBITOR_TYPE);
         return extras;
     }
 

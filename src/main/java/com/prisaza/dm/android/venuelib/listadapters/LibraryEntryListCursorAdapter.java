@@ -15,6 +15,7 @@ import com.prisaza.dm.android.common.util.FormatHelper;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.AlphabeticalSectionHeaderComponent;
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 
 /**
  * Rows show title and category. Section headers and the index are derived from the title column.
@@ -151,7 +152,7 @@ public class LibraryEntryListCursorAdapter extends BookmarkAllCursorAdapter impl
         Bundle extras = new Bundle();
         extras.putString("legacy_id",
                 cursor.getString(cursor.getColumnIndex("_id")));
-        extras.putInt("bookmark_type_id", 7);
+        extras.putInt("bookmark_type_id", Bookmark.LIBRARY_ENTRY_TYPE);
         return extras;
     }
 

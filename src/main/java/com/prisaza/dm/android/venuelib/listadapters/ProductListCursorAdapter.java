@@ -17,6 +17,7 @@ import com.prisaza.dm.android.venuelib.components.AlphabeticalSectionHeaderCompo
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
 import com.prisaza.dm.android.venuelib.components.DistanceSectionHeaderComponent;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.ImageLoader;
 
 /**
@@ -213,7 +214,7 @@ public class ProductListCursorAdapter extends BookmarkAllCursorAdapter implement
 		// The row's _id is passed as a string under legacy_id, and the type 1 matches
 		// getBookmarkType().
 		extras.putString("legacy_id", cursor.getString(cursor.getColumnIndex("_id")));
-		extras.putInt("bookmark_type_id", 1);
+		extras.putInt("bookmark_type_id", Bookmark.PRODUCT_TYPE);
 		return extras;
 	}
 

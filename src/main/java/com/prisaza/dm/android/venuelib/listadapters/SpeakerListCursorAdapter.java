@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.AlphabeticalSectionHeaderComponent;
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
 import com.prisaza.dm.android.venuelib.database.queryhelpers.QueryHelper;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.ImageLoader;
 
 /**
@@ -158,7 +159,7 @@ public class SpeakerListCursorAdapter extends BookmarkAllCursorAdapter implement
 	private Bundle getExtrasForBookmarking(Cursor cursor) {
 		Bundle extras = new Bundle();
 		extras.putString("legacy_id", cursor.getString(cursor.getColumnIndex("_id")));
-		extras.putInt("bookmark_type_id", 6);
+		extras.putInt("bookmark_type_id", Bookmark.SPEAKER_TYPE);
 		return extras;
 	}
 

@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.EventContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider;
 import com.prisaza.dm.android.venuelib.contentproviders.ProductContentProvider;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +220,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 			type_name = "product";
 			type_id = TYPE_PRODUCT;
 			// The adapter starts without a cursor. getView supplies one per row.
-			adapter = new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, -2));
+			adapter = new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.NO_TYPE));
 			((ProductListCursorAdapter) adapter).disableSectionHeaders();
 			uriList = Uri.withAppendedPath(ProductContentProvider.getCONTENT_URI(), "forlist/");
 		}
@@ -231,7 +232,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 		{
 			type_name = "talk";
 			type_id = TYPE_TALK;
-			adapter = new EventListCursorAdapter(mContext, null, new BookmarkComponent(mContext, -2));
+			adapter = new EventListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.NO_TYPE));
 			((EventListCursorAdapter) adapter).disableSectionHeaders();
 			uriList = Uri.withAppendedPath(EventContentProvider.getCONTENT_URI(), "talks/forlist/");
 		}
@@ -243,7 +244,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 		{
 			type_name = "exhibitor";
 			type_id = TYPE_EXHIBITOR;
-			adapter = new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, -2));
+			adapter = new ExhibitorListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.NO_TYPE));
 			((ExhibitorListCursorAdapter) adapter).disableSectionHeaders();
 			uriList = Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(), "forlist/");
 			uriDetail = Uri.withAppendedPath(ExhibitorContentProvider.getCONTENT_URI(), "byid/");
