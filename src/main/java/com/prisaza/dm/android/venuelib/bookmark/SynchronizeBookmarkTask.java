@@ -19,6 +19,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.android.venuelib.database.adapters.BookmarkAdapter;
 import com.prisaza.dm.android.venuelib.database.queries.BookmarkStatements;
 import com.prisaza.dm.android.venuelib.model.Bookmark;
+import com.prisaza.dm.android.venuelib.model.RichBookmarkItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,8 +278,8 @@ public class SynchronizeBookmarkTask {
             bookmark.mLabel = jsonObject.optString(label);
             bookmark.mType = getType(jsonObject.getString(type));
             // Every imported bookmark gets status and sync state 2, whatever it had locally.
-            bookmark.mSynchronized = 2;
-            bookmark.mStatus = 2;
+            bookmark.mSynchronized = Bookmark.SYNCHRONIZED;
+            bookmark.mStatus = Bookmark.STATUS_BOOKMARK;
             if(jsonObject.isNull(text)){
                 bookmark.mMemo ="";
             }else{
@@ -309,7 +310,7 @@ public class SynchronizeBookmarkTask {
 	        jSONObject.put(id, bookmark.mLegacyId);
 	        jSONObject.put(text, bookmark.mMemo);
             Logs.d("getJSONfromBookmarkForUpdate", jSONObject.toString());
-            if(bookmark.mStatus == 1){
+            if(bookmark.mStatus == Bookmark.STATUS_DELETE){
                 jSONObject.put(status, "deleted");
             }else{
                 jSONObject.put(status, "added");
@@ -329,7 +330,7 @@ public class SynchronizeBookmarkTask {
         Uri bookmarkUri = Uri.withAppendedPath(BookmarkContentProvider.getContentUri(), "richbookmarking/");
         String[] projection = new String[]{};
         String where = "notetype = ? AND legacyId = ? AND bookmark_type = ? ";
-        String[] whereArgs = new String[]{String.valueOf(0), legacyID, String.valueOf(type)};
+        String[] whereArgs = new String[]{String.valueOf(RichBookmarkItem.TYPE_TEXT), legacyID, String.valueOf(type)};
         Cursor result = VenueApp.getAppContext().getContentResolver().query(bookmarkUri, projection, where, whereArgs, null);
         String text = null;
         if (result != null) {
@@ -350,13 +351,13 @@ public class SynchronizeBookmarkTask {
     private int getType(String dbType){
         int type = -1;
         if(COM_HDM_I_DM_DMVENUE_DOMAIN_EXHIBITOR.equals(dbType)){
-            type = 0;
+            type = Bookmark.EXHIBITOR_TYPE;
         } else if(COM_HDM_I_DM_DMVENUE_DOMAIN_PRODUCT.equals(dbType)){
-            type = 1;
+            type = Bookmark.PRODUCT_TYPE;
         }else if(COM_HDM_I_DM_DMVENUE_DOMAIN_TALK.equals(dbType)){
-            type = 4;
+            type = Bookmark.TALK_TYPE;
         }else if(COM_HDM_I_DM_DMVENUE_DOMAIN_JOB_JOB_OFFER.equals(dbType)){
-            type = 3;
+            type = Bookmark.JOB_TYPE;
         } else {
            throw new IllegalArgumentException("type is wrong " + dbType);
         }
@@ -370,25 +371,25 @@ public class SynchronizeBookmarkTask {
     private static String getTypeString(int type){
         String dbType = "";
         switch(type){
-            case 1:
+            case Bookmark.PRODUCT_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_PRODUCT;
                 break;
-            case 4:
+            case Bookmark.TALK_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_TALK;
                 break;
-            case 2:
+            case Bookmark.EVENT_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_TALK;
                 break;
-            case 0:
+            case Bookmark.EXHIBITOR_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_EXHIBITOR;
                 break;
-            case 3:
+            case Bookmark.JOB_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_JOB_JOB_OFFER;
                 break;
-            case 5:
+            case Bookmark.SESSION_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_SESSION;
                 break;
-            case 6:
+            case Bookmark.SPEAKER_TYPE:
                 dbType = COM_HDM_I_DM_DMVENUE_DOMAIN_SPEAKER;
                 break;
             default:
