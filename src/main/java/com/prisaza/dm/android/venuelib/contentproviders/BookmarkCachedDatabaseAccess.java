@@ -11,6 +11,7 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.common.util.SoftHashMap;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.database.adapters.BookmarkAdapter;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class BookmarkCachedDatabaseAccess {
 		// the change.
 		HashSet<String> currentLegacyId = getLegacyIdsByBookmarkType(bookmarkTypeId);
 		// status 1 marks a removed bookmark
-		if (status == 1) {
+		if (status == Bookmark.STATUS_DELETE) {
 			currentLegacyId.remove(legacyId);
 			getLegacyIdToAction(bookmarkTypeId).remove(legacyId);
 		}
@@ -321,22 +322,22 @@ public class BookmarkCachedDatabaseAccess {
 		// Type 3 and any other unlisted id throw IllegalArgumentException.
 		// initCacheForBookmarkTypeId does not catch that exception.
 		switch(bookmarkTypeId) {
-			case 0:
+			case Bookmark.EXHIBITOR_TYPE:
 				tableName = "exhibitors";
 				break;
-			case 1:
+			case Bookmark.PRODUCT_TYPE:
 				tableName = "products";
 				break;
-			case 2:
+			case Bookmark.EVENT_TYPE:
 				tableName = "events";
 				break;
-			case 4:
+			case Bookmark.TALK_TYPE:
 				tableName = "talks";
 				break;
-			case 5:
+			case Bookmark.SESSION_TYPE:
 				tableName = "sessions";
 				break;
-			case 6:
+			case Bookmark.SPEAKER_TYPE:
 				tableName = "persons";
 				break;
 			default:
