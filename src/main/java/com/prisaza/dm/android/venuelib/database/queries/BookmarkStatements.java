@@ -213,7 +213,7 @@ public class BookmarkStatements {
 				Point3F coordinate;
 				// Type 0 is exhibitor, 1 product, 2 event; other types get no map point.
 				switch (bookmark.mType) {
-				case 0:
+				case Bookmark.EXHIBITOR_TYPE:
 					// Long.valueOf throws NumberFormatException if the legacy id is not numeric.
 					Exhibitor exhibitor = ExhibitorQueries.getExhibitorById(contentDb, Long.valueOf(bookmark.mLegacyId));
 					if (exhibitor.mCoordinate != null) {
@@ -230,7 +230,7 @@ public class BookmarkStatements {
 					}
 					break;
 
-				case 1:
+				case Bookmark.PRODUCT_TYPE:
 					Product product = ProductQueries.getProductById(contentDb, Long.valueOf(bookmark.mLegacyId));
 					if (product.mCoordinate != null) {
 						bookmarks.add(bookmark);
@@ -246,7 +246,7 @@ public class BookmarkStatements {
 					}
 					break;
 
-				case 2:
+				case Bookmark.EVENT_TYPE:
 					Event event = EventQueries.getEventById(contentDb, Long.valueOf(bookmark.mLegacyId));
 					if (event.mCoordinate != null) {
 						bookmarks.add(bookmark);
@@ -333,21 +333,21 @@ public class BookmarkStatements {
 		// 0 reads exhibitors from the full-text table, 1 products, 2 events, 3 job offers. Any
 		// other type throws IllegalArgumentException after the id cursor has been closed.
 		switch (typeId) {
-		case 0:
+		case Bookmark.EXHIBITOR_TYPE:
 			// COLLATE LOCALIZED is appended to oderBy, so it must be one column or expression
 			// without ASC or DESC.
 			arrayListAllBookmarksByType = CursorListQueries.getAllWithWhereClause(contentDB, "exhibitors_ft", ExhibitorFTSTable.AllCursor.COL,
 					"_id IN (" + legacyIdString + ")", null, oderBy + " COLLATE LOCALIZED", ExhibitorFTSTable.ALIASES);
 			break;
-		case 1:
+		case Bookmark.PRODUCT_TYPE:
 			arrayListAllBookmarksByType = VenueStatements.query(contentDB, "products", ProductTable.AllCursor.COL, "_id IN ("
 					+ legacyIdString + ")", null, oderBy + " COLLATE LOCALIZED");
 			break;
-		case 2:
+		case Bookmark.EVENT_TYPE:
 			arrayListAllBookmarksByType = VenueStatements.query(contentDB, "events", EventTable.AllEventsCursor.COL, "_id IN ("
 					+ legacyIdString + ")", null, oderBy + " COLLATE LOCALIZED");
 			break;
-		case 3:
+		case Bookmark.JOB_TYPE:
 			arrayListAllBookmarksByType = CursorListQueries.getAllWithWhereClause(contentDB, "joboffers", JobOfferTable.AllCursor.COL, "_id"
 					+ " IN (" + legacyIdString + ")", null, oderBy + " COLLATE LOCALIZED", JobOfferTable.ALIASES);
 			break;
