@@ -17,6 +17,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.BookmarkContentProvider;
 import com.prisaza.dm.android.venuelib.dialogs.QuickAction;
 import com.prisaza.dm.android.venuelib.dialogs.QuickActionItem;
 import com.prisaza.dm.android.venuelib.dialogs.VenueDialog;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.model.RichBookmarkItem;
 
 import java.io.File;
@@ -181,7 +182,7 @@ public class BookmarkComponent {
     private void initQuickAction(QuickAction quickAction, final Bundle extras, final ImageView bookmarkView) {
         int favoriteIcon = R.drawable.content_list_bookmark_menu_favorite;
         int visitedIcon = R.drawable.content_list_bookmark_menu_visited;
-        int originActionType = 1;
+        int originActionType = Bookmark.STATUS_DELETE;
 
         String legacyId = extras.getString(LEGACY_ID_EXTRA);
 
@@ -190,16 +191,16 @@ public class BookmarkComponent {
         if (getLegacyIds().contains(legacyId)) {
             if (legacyIdToAction != null && legacyIdToAction.get(legacyId) != null) {
                 switch (legacyIdToAction.get(legacyId)) {
-                case 2:
+                case Bookmark.STATUS_BOOKMARK:
                     favoriteIcon = R.drawable.content_list_bookmark_menu_favorite_selected;
-                    originActionType = 2;
+                    originActionType = Bookmark.STATUS_BOOKMARK;
                     break;
-                case 3:
+                case Bookmark.STATUS_VISITED:
                     visitedIcon = R.drawable.content_list_bookmark_menu_visited_selected;
-                    originActionType = 3;
+                    originActionType = Bookmark.STATUS_VISITED;
                     break;
                 default:
-                    originActionType = 1;
+                    originActionType = Bookmark.STATUS_DELETE;
                     break;
                 }
             }
@@ -216,19 +217,19 @@ public class BookmarkComponent {
                 R.string.content_quick_action_close), context.getResources().getDrawable(
                 R.drawable.content_list_bookmark_menu_close));
 
-        QuickActionItem bookmarkItem = new QuickActionItem(2, context.getResources()
+        QuickActionItem bookmarkItem = new QuickActionItem(Bookmark.STATUS_BOOKMARK, context.getResources()
                 .getString(R.string.content_quick_action_favorite),
                 context.getResources().getDrawable(favoriteIcon));
 
-        QuickActionItem visitedItem = new QuickActionItem(3, context.getResources().getString(
+        QuickActionItem visitedItem = new QuickActionItem(Bookmark.STATUS_VISITED, context.getResources().getString(
                 R.string.content_quick_action_visited), context.getResources()
                 .getDrawable(visitedIcon));
 
         switch (originActionType) {
-        case 2:
+        case Bookmark.STATUS_BOOKMARK:
             bookmarkItem.setSelected(true);
             break;
-        case 3:
+        case Bookmark.STATUS_VISITED:
             visitedItem.setSelected(true);
             break;
         default:
@@ -402,7 +403,7 @@ public class BookmarkComponent {
         // The type comes from the extras, not from the bookmarkTypeId given to the constructor.
         bookmarkValues.put("type", extras.getInt(BOOKMARK_TYPE_ID_EXTRA));
         bookmarkValues.put("legacyId", extras.getString(LEGACY_ID_EXTRA));
-        bookmarkValues.put("synchronized", 0);
+        bookmarkValues.put("synchronized", Bookmark.NEVER_SYNCHRONIZED);
         bookmarkValues.put("status", actionId);
         return bookmarkValues;
     }
@@ -413,13 +414,13 @@ public class BookmarkComponent {
     private void setBookmarkView(ImageView bookmarkView, Integer actionId) {
         if (actionId != null && bookmarkView != null) {
             switch (actionId) {
-            case 1:
+            case Bookmark.STATUS_DELETE:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark);
                 break;
-            case 2:
+            case Bookmark.STATUS_BOOKMARK:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark_favorite);
                 break;
-            case 3:
+            case Bookmark.STATUS_VISITED:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark_visited);
                 break;
             default:
