@@ -16,6 +16,7 @@ import com.prisaza.dm.android.venuelib.contentproviders.ExhibitorContentProvider
 import com.prisaza.dm.android.venuelib.contentproviders.ProductContentProvider;
 import com.prisaza.dm.android.venuelib.dialogs.QuickAction;
 import com.prisaza.dm.android.venuelib.dialogs.QuickActionItem;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,18 +99,18 @@ public class BookmarkAllComponent {
         int visitedIcon = R.drawable.content_list_bookmark_menu_visited;
         // Status 1 is the plain state, 2 is favorite and 3 is visited; the same numbers are used
         // as popup item ids and stored values.
-        int originActionType = 1;
+        int originActionType = Bookmark.STATUS_DELETE;
 
         switch (bookmarkStatus) {
-        case 2:
+        case Bookmark.STATUS_BOOKMARK:
             favoriteIcon = R.drawable.content_list_bookmark_menu_favorite_selected;
-            originActionType = 2;
+            originActionType = Bookmark.STATUS_BOOKMARK;
             break;
-        case 3:
+        case Bookmark.STATUS_VISITED:
             visitedIcon = R.drawable.content_list_bookmark_menu_visited_selected;
-            originActionType = 3;
+            originActionType = Bookmark.STATUS_VISITED;
             break;
-        case 1:
+        case Bookmark.STATUS_DELETE:
             break;
         default:
             break;
@@ -125,16 +126,16 @@ public class BookmarkAllComponent {
             R.drawable.content_list_bookmark_menu_close));
         // The item ids 2 and 3 are the status values written on click. Close uses 0, which the
         // click handler ignores.
-        QuickActionItem bookmarkItem = new QuickActionItem(2, context.getResources().getString(
+        QuickActionItem bookmarkItem = new QuickActionItem(Bookmark.STATUS_BOOKMARK, context.getResources().getString(
             R.string.content_quick_action_favorite), context.getResources().getDrawable(favoriteIcon));
-        QuickActionItem visitedItem = new QuickActionItem(3, context.getResources().getString(
+        QuickActionItem visitedItem = new QuickActionItem(Bookmark.STATUS_VISITED, context.getResources().getString(
             R.string.content_quick_action_visited), context.getResources().getDrawable(visitedIcon));
 
         switch (originActionType) {
-        case 2:
+        case Bookmark.STATUS_BOOKMARK:
             bookmarkItem.setSelected(true);
             break;
-        case 3:
+        case Bookmark.STATUS_VISITED:
             visitedItem.setSelected(true);
             break;
         default:
@@ -198,7 +199,7 @@ public class BookmarkAllComponent {
         bookmarkValues.put("legacyId", id);
         bookmarkValues.put("type", bookmarkTypeId);
         // Every local change is written with synchronized set to 0.
-        bookmarkValues.put("synchronized", 0);
+        bookmarkValues.put("synchronized", Bookmark.NEVER_SYNCHRONIZED);
         bookmarkValues.put("status", actionId);
         return bookmarkValues;
     }
@@ -209,13 +210,13 @@ public class BookmarkAllComponent {
     private void setBookmarkView(ImageView bookmarkView, Integer actionId) {
         if (actionId != null) {
             switch (actionId) {
-            case 1:
+            case Bookmark.STATUS_DELETE:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark);
                 break;
-            case 2:
+            case Bookmark.STATUS_BOOKMARK:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark_favorite);
                 break;
-            case 3:
+            case Bookmark.STATUS_VISITED:
                 bookmarkView.setImageResource(R.drawable.content_list_bookmark_visited);
                 break;
             default:
