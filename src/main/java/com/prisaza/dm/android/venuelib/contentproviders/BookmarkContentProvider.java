@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
+import com.prisaza.dm.android.venuelib.model.Bookmark;
 import com.prisaza.dm.android.venuelib.utilities.ImageStorage;
 
 import java.io.File;
@@ -61,13 +62,13 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		// Code 7 stores the rich item and also records a plain bookmark for it. Because the
 		// adapted values carry no status, the default status 2 is always used.
-		if (uriMatcher.match(uri) == 7){
+		if (uriMatcher.match(uri) == RICH_BOOKMARK){
 			bookmarkDB.getDB().insert("richbookmarkitems", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			
 			bookmarkCache.insert(uri, adaptRichBookmarkContentValuesForBookmark(values), getDefaultContentValuesForRichBookmark());
 			
-		} else if (uriMatcher.match(uri) == 9){
+		} else if (uriMatcher.match(uri) == ONLY_RICH_BOOKMARK){
 			// Code 9 stores only the rich item, without a matching bookmark.
 			bookmarkDB.getDB().insert("richbookmarkitems", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -82,7 +83,7 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		int retValue = 0;
 		// Only code 7 is handled, and other URIs return 0. The bookmark is recorded only when at
 		// least one rich row changed.
-		if (uriMatcher.match(uri) == 7){
+		if (uriMatcher.match(uri) == RICH_BOOKMARK){
 			retValue = bookmarkDB.getDB().update("richbookmarkitems", values, where, whereArgs);
 			if (retValue > 0) {
 				getContext().getContentResolver().notifyChange(uri, null);
@@ -95,7 +96,7 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		ContentValues replaceValues = new ContentValues();
 		replaceValues.put(
 				"status",
-				2
+				Bookmark.STATUS_BOOKMARK
 		);
 		return replaceValues;
 	}
@@ -104,11 +105,11 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 	public int delete(Uri uri, String where, String[] whereArgs) { 
 		int retValue = 0;
 		
-		if (uriMatcher.match(uri) == 7){
+		if (uriMatcher.match(uri) == RICH_BOOKMARK){
 			retValue = bookmarkDB.getDB().delete("richbookmarkitems", where, whereArgs);
 			
 			getContext().getContentResolver().notifyChange(uri, null);
-		} else if(uriMatcher.match(uri) == 8){
+		} else if(uriMatcher.match(uri) == CLEAR_CACHE){
 			retValue = bookmarkCache.clearCaches();
 		} else {
 			where = matchSingleRow(uri, where);
@@ -124,23 +125,23 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		Cursor c = null;
 		// URI codes not listed here return null.
 		switch(uriMatcher.match(uri)){
-		case 7:
+		case RICH_BOOKMARK:
 			if(selectionArgs != null){
 				Logs.d(this, "SelectionArgs (richbookmarktype, mDomainLegacyId, mDomainType) :" + 
 						TextUtils.join(", ", selectionArgs));
 			}
 			c = getRichbookmarks(projectionIn, selection, selectionArgs, sortOrder);
 			break;
-		case 10:
+		case GET_BOOKMARK_COUNT:
 			c = getCountsOfAllBookmarks();
 			break;
-		case 5:
+		case GET_CACHE:
 			c = getCachedBookmarksByBookmarkTypeId(uri);
 			break;
-		case 6:
+		case GET_COUNT:
 			c = getCountsOfBookmarks(selectionArgs);
 			break;
-		case 3:
+		case GET_FOR_LIST:
 			c = getBookmarksForList(projectionIn);
 			break;
 		}
@@ -152,7 +153,7 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		// synchronized.
 		bookmarkValues.put("type", values.getAsString("bookmark_type"));
 		bookmarkValues.put("legacyId", values.getAsString("legacyId"));
-		bookmarkValues.put("synchronized", 0);
+		bookmarkValues.put("synchronized", Bookmark.NEVER_SYNCHRONIZED);
 		
 		return bookmarkValues;
 	}
@@ -206,7 +207,7 @@ public class BookmarkContentProvider extends MyAreaContentProvider {
 		switch(uriMatcher.match(uri)){
 			// Code 2 limits the delete to the row whose "_id" is the second path segment, ANDed
 			// with any given selection.
-			case 2:
+			case GET_BY_ID:
 				String rowId = uri.getPathSegments().get(1);
 				where = "_id=" + rowId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
