@@ -98,17 +98,17 @@ public class CategoryContentProvider extends VenueContentProvider {
 
 		
 		switch(uriMatcher.match(uri)) {
-			case 3:
+			case GET_FOR_LIST:
 			case GET_CATEGORIES:{
 				c = getForList(uri, projection, selection, selectionArgs, sort);
 			} break;
 
-			case 2:
+			case GET_BY_ID:
 			case GET_CATEGORY_BY_ID:{
 				c = getCategoryById(uri, projection, selection, selectionArgs, sort);
 			} break;
 
-			case 14:
+			case GET_BY_EXHIBITOR_ID:
 			case GET_CATEGORIES_BY_EXHIBITOR_ID:{
 				c = getByExhibitorId(uri, projection, selection, selectionArgs, sort);
 			} break;

@@ -58,8 +58,8 @@ public class EventContentProvider extends VenueContentProvider {
         super.onCreate();
 
         uriMatcher.addURI(AUTHORITY, "event_types/", GET_EVENTS_TYPES);
-        uriMatcher.addURI(AUTHORITY, "event_dates/", 9);
-        uriMatcher.addURI(AUTHORITY, "bydate/#/#/", 10);
+        uriMatcher.addURI(AUTHORITY, "event_dates/", GET_EVENTS_DATES);
+        uriMatcher.addURI(AUTHORITY, "bydate/#/#/", GET_BY_DATE);
         uriMatcher.addURI(AUTHORITY, "bysearchname/", GET_BY_SEARCH_NAME);
         uriMatcher.addURI(AUTHORITY, "allforlist/", GET_ALL_FOR_LIST);
 
@@ -103,7 +103,7 @@ public class EventContentProvider extends VenueContentProvider {
 		    case GET_MIN_MAX_DATE_BY_TABLE:
 			    c = getMinMaxDate(uri, projection, selection, selectionArgs, sortOrder);
                 break;
-            case 3:
+            case GET_FOR_LIST:
                 c = contentDB.queryWithQueryBuilder("events",
                         projection, selection, selectionArgs, null, null,
                         sortOrder, null, "");
@@ -118,7 +118,7 @@ public class EventContentProvider extends VenueContentProvider {
             case GET_EVENT_DATES_BY_TABLE_WITH_BOOKMARKS:
                 c = getMinMaxDateByBookmarks(uri,selection, selectionArgs,sortOrder);
                 break;
-            case 2:
+            case GET_BY_ID:
                 c = getByID(uri, projection, selection, selectionArgs,
                         sortOrder);
                 break;
@@ -127,7 +127,7 @@ public class EventContentProvider extends VenueContentProvider {
                         projection, selection, selectionArgs, null, null,
                         sortOrder, null, "");
                 break;
-            case 9:
+            case GET_EVENTS_DATES:
                 c = getEventDates(uri, projection, selection, selectionArgs,
                         sortOrder);
                 break;
@@ -135,7 +135,7 @@ public class EventContentProvider extends VenueContentProvider {
                 c = getEventTypes(uri, projection, selection, selectionArgs,
                         sortOrder);
                 break;
-            case 10:
+            case GET_BY_DATE:
                 c = getByDate(uri, projection, selection, selectionArgs,
                         sortOrder);
                 break;
@@ -147,7 +147,7 @@ public class EventContentProvider extends VenueContentProvider {
                 c = getForListAndTable(uri, projection, selection,
                         selectionArgs, sortOrder);
                 break;
-            case 17:
+            case GET_BY_PERSON_ID:
                 c = getEventsByPersonId(uri, projection, selection,
                         selectionArgs, sortOrder);
                 break;

@@ -50,7 +50,7 @@ public class ExhibitorContentProvider extends VenueContentProvider {
 	public boolean onCreate() {
 		super.onCreate();
 		// add uris
-		uriMatcher.addURI(AUTHORITY, "forlistbyid/#", 7); // list by category id
+		uriMatcher.addURI(AUTHORITY, "forlistbyid/#", GET_FOR_LIST_BY_ID); // list by category id
 		uriMatcher.addURI(AUTHORITY, buildUrl(URI_PERSONS_BY_EXHIBITOR_ID, "#"), GET_PERSONS_BY_EXHIBITOR_ID);
 		uriMatcher.addURI(AUTHORITY, URI_EXHIBITORS_BY_POI_LEGACY_ID, GET_EXHIBITOR_BY_POI_LEGACY_ID);
 		uriMatcher.addURI(AUTHORITY, buildUrl(URI_EXHIBITORS_BY_SESSIONS_ID, "#"), GET_EXHIBITOR_BY_SESSIONS_ID);
@@ -101,13 +101,13 @@ public class ExhibitorContentProvider extends VenueContentProvider {
 		case GET_PERSONS_BY_EXHIBITOR_ID:
 			cursor = getPersonsByExhibitorId(uri, projection, selection, selectionArgs, sort);
 			break;
-		case 3: // list
+		case GET_FOR_LIST:
 			cursor = getForList(selection, selectionArgs, sort);
 			break;
-		case 2: // by id
+		case GET_BY_ID:
 			cursor = getByID(uri, projection, selection, selectionArgs, sort);
 			break;
-		case 7: // list by category id
+		case GET_FOR_LIST_BY_ID: // list by category id
 			cursor = getForListByCategoriesID(uri, projection, selection, selectionArgs, sort);
 			break;
 		case GET_EXHIBITOR_BY_POI_LEGACY_ID:

@@ -111,10 +111,8 @@ public class FacilityContentProvider extends VenueContentProvider {
 			c = getBySearchtextLabel(uri, projection, selection, selectionArgs, sort);
 			break;
 
-		// get by id
-		case 2:
-			// Code 2 is not declared in this class. getByID treats the second path segment as the
-			// id.
+		case GET_BY_ID:
+			// getByID treats the second path segment as the id.
 			c = getByID(uri, projection, selection, selectionArgs, sort);
 			break;
 

@@ -295,7 +295,7 @@ public class MyTourContentProvider extends VenueContentProvider {
                         whereArgs, sortOrder
                 );
                 break;
-            case 3:
+            case GET_FOR_LIST:
                 cursor = getTourForList(uri, projection, where, whereArgs,
                         sortOrder
                 );

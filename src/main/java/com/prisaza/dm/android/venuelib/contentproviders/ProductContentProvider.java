@@ -99,7 +99,7 @@ public class ProductContentProvider extends VenueContentProvider {
 
         switch (uriMatcher.match(uri)) {
 
-            case 2:
+            case GET_BY_ID:
                 cursor = getByID(uri, projection, where,
                         whereArgs, order
                 );
@@ -109,12 +109,12 @@ public class ProductContentProvider extends VenueContentProvider {
                         where, whereArgs, order
                 );
                 break;
-            case 5:
+            case GET_BY_SEARCHTEXT:
                 cursor = getBySearchText(uri, projection, where,
                         whereArgs, order
                 );
                 break;
-            case 3:
+            case GET_FOR_LIST:
                 cursor = getForList(uri, projection, where, whereArgs,
                         order
                 );
@@ -124,7 +124,7 @@ public class ProductContentProvider extends VenueContentProvider {
                         whereArgs, order
                 );
                 break;
-            case 14:
+            case GET_BY_EXHIBITOR_ID:
                 cursor = getByExhibitorId(uri, projection, where,
                         whereArgs, order
                 );
