@@ -368,7 +368,7 @@ public class ExhibitorContentProvider extends VenueContentProvider {
 		final String tables = "persons";
 		qb.setTables(tables);
 
-		final String exhibitorId = (String) uri.getPathSegments().get(1);
+		final String exhibitorId = uri.getPathSegments().get(1);
 		selection = (selection != null ? selection
 				+ " AND (" : " (")
 				+ "persons.id IN (SELECT m2n.gright_id FROM m2n WHERE m2n.leftclass = 'Exhibitor' AND m2n.rightclass ='PersonConcerned' AND m2n.gleft_id = '"
@@ -453,7 +453,7 @@ public class ExhibitorContentProvider extends VenueContentProvider {
 			String[] selectionArgs, final String sort, final String tablesName,
 			final String whereClause) {
 		selectionArgs = selectionArgs != null && selectionArgs.length > 0 ? selectionArgs
-				: new String[] { (String) uri.getPathSegments().get(1) };
+				: new String[] { uri.getPathSegments().get(1) };
 		return query(uri, projection, selection, selectionArgs, sort,
 				tablesName, whereClause);
 	}
