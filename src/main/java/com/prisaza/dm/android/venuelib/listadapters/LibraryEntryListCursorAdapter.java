@@ -86,7 +86,7 @@ public class LibraryEntryListCursorAdapter extends BookmarkAllCursorAdapter impl
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.name = (TextView) v.findViewById(TO[0]);
         viewHolder.description = (TextView) v.findViewById(TO[1]);
-        viewHolder.bookmarkLogo = (View) v.findViewById(BOOKMARK_LOGO_ID);
+        viewHolder.bookmarkLogo = v.findViewById(BOOKMARK_LOGO_ID);
         viewHolder.bookmarkView = (ImageView) v.findViewById(BOOKMARK_VIEW_ID);
         viewHolder.header = (TextView) v.findViewById(SECTION_HEADER_VIEW_ID);
         v.setTag(viewHolder);

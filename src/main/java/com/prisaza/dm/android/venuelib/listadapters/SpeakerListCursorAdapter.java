@@ -123,7 +123,7 @@ public class SpeakerListCursorAdapter extends BookmarkAllCursorAdapter implement
 		viewHolder.name = (TextView) v.findViewById(TO[0]);
 		viewHolder.description = (TextView) v.findViewById(TO[1]);
 		viewHolder.company = (TextView) v.findViewById(TO[2]);
-		viewHolder.logo = (View) v.findViewById(LOGO_ID);
+		viewHolder.logo = v.findViewById(LOGO_ID);
 		viewHolder.header = (TextView) v.findViewById(SECTION_HEADER_VIEW_ID);
 
 		setBookmarkView(v, viewHolder);
