@@ -69,7 +69,7 @@ public class MainMenuSectionComposerAdapter extends SectionHeaderAdapter {
 			// c is the position of the first item of section i. With sizes 2 and 3, section 1
 			// covers positions 2 to 4.
 			if (position >= c && position < c+all.get(i).getItems().size()){
-				return (MenuItem) all.get(i).getItems().get(position-c);
+				return all.get(i).getItems().get(position-c);
 			}
 			c+=all.get(i).getItems().size();
 		}				
