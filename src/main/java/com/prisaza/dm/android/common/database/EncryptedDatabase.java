@@ -78,8 +78,7 @@ public class EncryptedDatabase   extends SQLiteOpenHelper  implements  ISQLiteDa
 	public ISQLiteDatabase getDatabaseImplementation(Context context, String dbName, int DatabaseVersion) {
 		// The new instance takes the current passphrase, so setPassword must come before this
 		// call.
-		ISQLiteDatabase db = new EncryptedDatabase(context,dbName,passphrase,null,DatabaseVersion);
-		return db;
+		return new EncryptedDatabase(context,dbName,passphrase,null,DatabaseVersion);
 	}
 
 	@Override

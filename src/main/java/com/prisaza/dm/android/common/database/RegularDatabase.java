@@ -356,8 +356,7 @@ public class RegularDatabase extends SQLiteOpenHelper implements ISQLiteDatabase
     }
 
     qb.setTables(table);
-    final Cursor ret = query(columns, selection, selectionArgs, groupBy, having, orderBy, qb);
-    return ret;
+    return query(columns, selection, selectionArgs, groupBy, having, orderBy, qb);
   }
 
   /**
