@@ -192,8 +192,7 @@ public class NetworkService
 	{
 		HttpParams httpParams = new BasicHttpParams();
 		setConnectionParams(httpParams);
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;		
+		return new DefaultHttpClient(httpParams);
 	}
 
 	private String executeGet( String encodedUrl, String contentType, HttpClient httpClient, HttpGet httpGet) 
@@ -342,8 +341,7 @@ public class NetworkService
 
 		SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), registry);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
-		return httpClient;
+		return new DefaultHttpClient(mgr, client.getParams());
 	}
 
 	private DefaultHttpClient getClient(String encodedUrl ) {
