@@ -19,8 +19,7 @@ public class FileHelper
 		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
 		// The long cast keeps the product from overflowing int: 1,000,000 blocks of 4096 bytes is
 		// 4,096,000,000 bytes, which /1048576 gives 3906 MB.
-		int Total = (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
-		return Total;
+		return (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class FileHelper
 	public static int getFreeMemory()
 	{
 		StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-		int Free = (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
-		return Free;
+		return (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
 	}
 
 	/**
@@ -45,8 +43,7 @@ public class FileHelper
 		int Free = (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
 		// Each part is rounded down separately, so this can differ by 1 MB from an exact
 		// difference.
-		int Busy = Total - Free;
-		return Busy;
+		return Total - Free;
 	}
 
 }
