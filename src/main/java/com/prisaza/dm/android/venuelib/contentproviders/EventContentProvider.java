@@ -509,9 +509,7 @@ public class EventContentProvider extends VenueContentProvider {
                     + queryEnd 
                 + " ) order by d";
         
-        Cursor c = contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
-
-		return c;
+        return contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
 	}
 
     private Cursor getMinMaxDateByBookmarks(Uri uri, String  selection,
@@ -543,9 +541,7 @@ public class EventContentProvider extends VenueContentProvider {
                         + queryEnd 
                         + " ) order by d";
         
-        Cursor c = contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
-        
-        return c;
+        return contentDB.rawQuery(query, bindArgsTwice(selection, selectionArgs));
     }
     private static String[] bindArgsTwice(String selection, String[] args) {
         if (TextUtils.isEmpty(selection) || args == null) {
