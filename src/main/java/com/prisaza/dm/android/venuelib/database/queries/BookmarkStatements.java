@@ -115,14 +115,12 @@ public class BookmarkStatements {
 		values.put("status", Integer.valueOf(1));
 
 		// Removes every row flagged 1, soft-deleted ones included.
-		int count = ManipulationStatements.executeDelete(db, "bookmarks", "synchronized=?", new String[] { String.valueOf(1) });
-		return count;
+		return ManipulationStatements.executeDelete(db, "bookmarks", "synchronized=?", new String[] { String.valueOf(1) });
 	}
 
 	@Deprecated
 	public static int deleteAllBookmarks(ISQLiteDatabase db) {
-		int count = ManipulationStatements.executeDelete(db, "bookmarks", null, null);
-		return count;
+		return ManipulationStatements.executeDelete(db, "bookmarks", null, null);
 	}
 
 	public static int deleteAllBookmarksOnWhitelist(ISQLiteDatabase db, String typesToSynchronizeWithServer) {
@@ -130,9 +128,7 @@ public class BookmarkStatements {
 		// The argument goes verbatim into the IN list and must be comma-separated type numbers
 		// such as "0,1".
 		String whereClause = " type IN (" + typesToSynchronizeWithServer + ") ";
-		int count = ManipulationStatements.executeDelete(db, "bookmarks", whereClause, whereArgs);
-
-		return count;
+		return ManipulationStatements.executeDelete(db, "bookmarks", whereClause, whereArgs);
 	}
 
 	public static int markAllBookmarksAsSynchronized(ISQLiteDatabase db) {
@@ -140,8 +136,7 @@ public class BookmarkStatements {
 		values.put("synchronized", Integer.valueOf(2));
 
 		// No where clause, so every row, soft-deleted ones too, is set to 2.
-		int count = ManipulationStatements.executeUpdate(db, "bookmarks", values, null, null);
-		return count;
+		return ManipulationStatements.executeUpdate(db, "bookmarks", values, null, null);
 	}
 
 	public static int markAllBookmarksAsNotSnychronized(ISQLiteDatabase db, String typesToSyncronize) {
@@ -156,13 +151,11 @@ public class BookmarkStatements {
 			whereClause = " type IN (" + typesToSyncronize + ") ";
 		}
 
-		int count = ManipulationStatements.executeUpdate(db, "bookmarks", values, whereClause, null);
-		return count;
+		return ManipulationStatements.executeUpdate(db, "bookmarks", values, whereClause, null);
 	}
 
 	public static Cursor getAllBookmarks(ISQLiteDatabase db) {
-		Cursor cursor = CursorListQueries.getAllOrderByNoCase(db, "bookmarks", BookmarkTable.AllCursor.COL, "label");
-		return cursor;
+		return CursorListQueries.getAllOrderByNoCase(db, "bookmarks", BookmarkTable.AllCursor.COL, "label");
 	}
 
 	/**
@@ -288,8 +281,7 @@ public class BookmarkStatements {
 
 	public static Cursor getBookmarkByBookMarkID(ISQLiteDatabase db, String Id) {
 		String[] select = new String[] { "legacyId", "memo", "type", "synchronized" };
-		Cursor bookmarCursor = CursorListQueries.getAllBySelectionOrderByNoCase(db, "bookmarks", select, "legacyId", Id, "legacyId");
-		return bookmarCursor;
+		return CursorListQueries.getAllBySelectionOrderByNoCase(db, "bookmarks", select, "legacyId", Id, "legacyId");
 	}
 
 	/**
@@ -408,8 +400,7 @@ public class BookmarkStatements {
 		sb.append(" = ? AND status");
 		sb.append(" = 0");
 		String[] args = new String[] { legacyId, type };
-		Cursor count = VenueStatements.rawQuery(db, sb.toString(), args);
-		return count;
+		return VenueStatements.rawQuery(db, sb.toString(), args);
 	}
 
 	/**

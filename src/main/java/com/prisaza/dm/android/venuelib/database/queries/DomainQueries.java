@@ -12,9 +12,7 @@ public class DomainQueries extends VenueStatements {
         String[] selectionArgs = {String.valueOf(id)};
 
         // The id is bound as text against "_id = ?". A null order leaves the row order to SQLite.
-        Cursor cursor = query(db, tableName, columnNames, "_id = ?", selectionArgs, null);
-
-        return cursor;
+        return query(db, tableName, columnNames, "_id = ?", selectionArgs, null);
     }
 
     public static <T extends DomainObject> T findDomainObjectById(ISQLiteDatabase db, String tableName,

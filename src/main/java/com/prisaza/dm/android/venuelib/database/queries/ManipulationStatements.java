@@ -75,8 +75,7 @@ public class ManipulationStatements extends VenueStatements
                 + getQuestionMarks( alreadyEncodedColValues.length ) + ")";
         Logs.d( "UpdateBookmarkTask", sql );
         // The value from executeStatementWithBind is returned unchanged.
-        long id = db.executeStatementWithBind( sql, alreadyEncodedColValues );
-        return id;
+        return db.executeStatementWithBind( sql, alreadyEncodedColValues );
     }
 
 }

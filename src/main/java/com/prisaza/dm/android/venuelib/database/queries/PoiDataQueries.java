@@ -232,9 +232,7 @@ public class PoiDataQueries {
         String QUERY = SELECT + WHERE;
 
         // A null poiLegacyId is bound as the text "null".
-        Cursor cursor = db.rawQuery(QUERY, new String[]{String.valueOf(poiLegacyId)});
-
-        return cursor;
+        return db.rawQuery(QUERY, new String[]{String.valueOf(poiLegacyId)});
     }
 
 }

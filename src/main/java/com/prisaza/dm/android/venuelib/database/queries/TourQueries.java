@@ -40,8 +40,7 @@ public class TourQueries {
 	 */
 	public static Cursor getTourpointsByTourID( ISQLiteDatabase database, long tourID ) {
 		final String[] selectionArgs = { String.valueOf( tourID ) };
-		Cursor cursor = VenueStatements.rawQuery( database, "SELECT tourpoints.id AS _id,tourpoints.name,tourpoints.description,tourpoints.type,tourpoints.objectid,tourpoints.area_legacyid,tourpoints.area_name,tourpoints.geo_id,tourpoints.location_name,tourpoints.x,tourpoints.y,tourpoints.z,tourpoints.floor,tourpoints.md5checksum FROM tourpoints,tours_tourpoints WHERE (tourpoints.id = tours_tourpoints.tourpoint_id AND tours_tourpoints.tour_id = ? ) ORDER BY tours_tourpoints.tourpoint_index" , selectionArgs );
-		return cursor;
+		return VenueStatements.rawQuery( database, "SELECT tourpoints.id AS _id,tourpoints.name,tourpoints.description,tourpoints.type,tourpoints.objectid,tourpoints.area_legacyid,tourpoints.area_name,tourpoints.geo_id,tourpoints.location_name,tourpoints.x,tourpoints.y,tourpoints.z,tourpoints.floor,tourpoints.md5checksum FROM tourpoints,tours_tourpoints WHERE (tourpoints.id = tours_tourpoints.tourpoint_id AND tours_tourpoints.tour_id = ? ) ORDER BY tours_tourpoints.tourpoint_index" , selectionArgs );
 	}
 	
 	public static Tourpoint getTourpointByID( ISQLiteDatabase database, long tourpointID ) {
