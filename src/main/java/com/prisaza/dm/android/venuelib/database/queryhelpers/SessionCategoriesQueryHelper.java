@@ -18,9 +18,7 @@ public class SessionCategoriesQueryHelper extends QueryHelper {
             builder.append(" AND " + searchColumnName + " like '%" + replaceSingleQuotes(search) + "%' ");
         }
 
-        String selection = builder.toString();
-
-        return selection;
+        return builder.toString();
 
     }
 

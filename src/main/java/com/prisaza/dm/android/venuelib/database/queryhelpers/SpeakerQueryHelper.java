@@ -26,9 +26,7 @@ public class SpeakerQueryHelper extends QueryHelper {
             builder.append(" AND persons.track = '" + replaceSingleQuotes(track) + "' ");
         }
 
-        String selection = builder.toString();
-
-        return selection;
+        return builder.toString();
 
     }
 

@@ -96,9 +96,7 @@ public class TalkQueryHelper extends QueryHelper {
 			sel.append(" AND " + selection);
 		}
 
-		final String ret = sel.toString();
-
-		return ret;
+		return sel.toString();
 	}
 
 	public QueryHelper setLocations(final String[] _locations) {

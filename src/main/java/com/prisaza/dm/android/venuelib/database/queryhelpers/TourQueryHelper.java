@@ -28,8 +28,7 @@ public class TourQueryHelper extends QueryHelper {
 	public String getSelection() {
 		final StringBuilder sel = new StringBuilder(" 1 == 1");
 
-		final String ret = sel.toString();
-		return ret;
+		return sel.toString();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class TrademarkQueryHelper extends QueryHelper {
 			sel.append(" AND " + this.searchColumnName + " like  '%" + replaceSingleQuotes(this.search) + "%' ");
 		}
 
-		final String ret = sel.toString();
-		return ret;
+		return sel.toString();
 	}
 
 	protected TrademarkQueryHelper(Parcel in) {
