@@ -168,8 +168,7 @@ public class EventListCursorAdapter extends BookmarkAllCursorAdapter implements 
      */
     protected int getTypeDrawableResId(Cursor cursor) {
         String type_id = cursor.getString(cursor.getColumnIndex("type_id"));
-        int drawableId = ImageLoader.getEventTypeDrawable(mContext, type_id);
-        return drawableId;
+        return ImageLoader.getEventTypeDrawable(mContext, type_id);
     }
 
     /**

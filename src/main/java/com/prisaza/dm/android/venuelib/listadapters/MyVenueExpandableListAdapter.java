@@ -183,8 +183,7 @@ public class MyVenueExpandableListAdapter extends BaseExpandableListAdapter {
 
         String name = item.getImage();
         Resources r = c.getResources();
-        int id = r.getIdentifier(name, "drawable", c.getPackageName());
-        return id;
+        return r.getIdentifier(name, "drawable", c.getPackageName());
     }
 
     @Override
