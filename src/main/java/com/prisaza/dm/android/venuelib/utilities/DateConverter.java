@@ -40,9 +40,9 @@ public class DateConverter implements Serializable {
 	private static final String DATABASE_DATE = "yyyyMMdd";
 
 	private static SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
-	private static SimpleDateFormat stf = new SimpleDateFormat(TIME_FORMAT);
-	private static SimpleDateFormat sf = new SimpleDateFormat(SIMPLE_DATE_FORMAT);
-	private static SimpleDateFormat smdf = new SimpleDateFormat(MONTH_DAY_FORMAT);
+	private static SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_FORMAT);
+	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat(SIMPLE_DATE_FORMAT);
+	private static SimpleDateFormat monthDayFormat = new SimpleDateFormat(MONTH_DAY_FORMAT);
 
 	private Date choosenDate;
 	private int currentDateHour;
@@ -58,7 +58,7 @@ public class DateConverter implements Serializable {
 	 */
 	public DateConverter(List<String> pDateList) {
 		Date currentDate = getCurrentDate();
-		currentDateString = sf.format(currentDate);
+		currentDateString = simpleDateFormat.format(currentDate);
 		choosenDate = currentDate;
 		if (pDateList != null) {
 			Collections.sort(pDateList);
@@ -70,7 +70,7 @@ public class DateConverter implements Serializable {
 				choosenDateIsCurrentDate = true;
 			} else {
 				try {
-					choosenDate = sf.parse(Collections.min(pDateList));
+					choosenDate = simpleDateFormat.parse(Collections.min(pDateList));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (NoSuchElementException e) {
@@ -94,7 +94,7 @@ public class DateConverter implements Serializable {
 	 */
 	public Date setChooseDate(String pDate) {
 		try {
-			choosenDate = sf.parse(pDate);
+			choosenDate = simpleDateFormat.parse(pDate);
 			choosenDateIsCurrentDate = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,19 +125,19 @@ public class DateConverter implements Serializable {
 	private List<String> getSupportedDates(List<String> pDateList) {
 		List<String> dateArray = new ArrayList<String>();
 		try {
-			Date minDate = sf.parse(Collections.min(pDateList));
-			Date maxDate = sf.parse(Collections.max(pDateList));
+			Date minDate = simpleDateFormat.parse(Collections.min(pDateList));
+			Date maxDate = simpleDateFormat.parse(Collections.max(pDateList));
 			// 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which still fits in an int.
 			int countOfDays = (int) Math.round((maxDate.getTime() - minDate.getTime()) / (double) (1000 * 60 * 60 * 24));
 			if (countOfDays > 0) {
 				dateArray.add(Collections.min(pDateList));
 				for (int i = 1; i < countOfDays; i++) {
 					minDate.setDate(minDate.getDate() + 1);
-					dateArray.add(sf.format(minDate));
+					dateArray.add(simpleDateFormat.format(minDate));
 				}
 				dateArray.add(Collections.max(pDateList));
 			} else {
-				dateArray.add(sf.format(minDate));
+				dateArray.add(simpleDateFormat.format(minDate));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class DateConverter implements Serializable {
 	 * Only the yyyy-MM-dd part is compared, so any time on a listed day matches.
 	 */
 	public boolean containsDate(Date pDate) {
-		String tempCurrentDate = sf.format(pDate);
+		String tempCurrentDate = simpleDateFormat.format(pDate);
 		if (supportedDates.contains(tempCurrentDate)) {
 			return true;
 		}
@@ -190,7 +190,7 @@ public class DateConverter implements Serializable {
 			e.printStackTrace();
 		}
 		if (date != null) {
-			return stf.format(date);
+			return timeFormat.format(date);
 		}
 		return "";
 	}
@@ -227,11 +227,11 @@ public class DateConverter implements Serializable {
 		}
 		Pair<Long, Long> mTimesForQuery; 
 		try {
-			Date startTime = stf.parse(pStartTime);
+			Date startTime = timeFormat.parse(pStartTime);
 			startTime.setYear(currentDate.getYear());
 			startTime.setMonth(currentDate.getMonth());
 			startTime.setDate(currentDate.getDate());
-			Date endTime = stf.parse(pEndTime);
+			Date endTime = timeFormat.parse(pEndTime);
 			endTime.setYear(currentDate.getYear());
 			endTime.setMonth(currentDate.getMonth());
 			endTime.setDate(currentDate.getDate());
@@ -268,7 +268,7 @@ public class DateConverter implements Serializable {
 	public List<String> getFormatSupportDate() throws ParseException {
 		List<String> formatSupportDate = new ArrayList<String>();
 		for (String pString : supportedDates) {
-			Date supportDate = sf.parse(pString);
+			Date supportDate = simpleDateFormat.parse(pString);
 			StringBuilder sfForSpinnerAdapter = new StringBuilder(DateFormat.format(DAY_FORMAT, supportDate)).append(" ").append(DateFormat.format(DATE_FORMAT, supportDate));
 			formatSupportDate.add(sfForSpinnerAdapter.toString());
 		}
@@ -286,7 +286,7 @@ public class DateConverter implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return date == null ? "" : stf.format(date);
+		return date == null ? "" : timeFormat.format(date);
 	}
 	
 	public static String getMonthDayFromString(String time) {
@@ -296,11 +296,11 @@ public class DateConverter implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return date == null ? "" : smdf.format(date);
+		return date == null ? "" : monthDayFormat.format(date);
 	}
 
-	public static String convertDateToString(Date choosenDate2) {
-		return sf.format(choosenDate2);
+	public static String convertDateToString(Date date) {
+		return simpleDateFormat.format(date);
 	}
 
 	public static long convertStringToLong(String time) {

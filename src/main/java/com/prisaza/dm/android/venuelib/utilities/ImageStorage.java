@@ -183,15 +183,15 @@ public class ImageStorage {
     public static Bitmap getBitmap(String name) {
 
         Bitmap bitmap = null;
-        String nom    = null;
+        String encodedName = null;
         File   f      = null;
         FileInputStream in = null;
 
         try {
             // UTF-8 URL encoding makes the name a single path component, e.g. "a b/c" becomes
             // "a+b%2Fc". saveBitmap uses the same encoding; both must agree or lookups miss.
-            nom = URLEncoder.encode(name, "UTF-8");
-            f = getFile(nom);
+            encodedName = URLEncoder.encode(name, "UTF-8");
+            f = getFile(encodedName);
             // A missing file gives null through FileNotFoundException. Data that BitmapFactory
             // cannot decode also gives null.
             in = new FileInputStream(f);

@@ -112,8 +112,8 @@ public class OnUpdateAppVersion {
         cache = context.getExternalCacheDir();
 
         if(cache!=null) {
-            File appDir2 = new File(cache.getParent());
-            dirForDeleting(appDir2);
+            File externalAppDir = new File(cache.getParent());
+            dirForDeleting(externalAppDir);
         }
     }
 
