@@ -20,13 +20,13 @@ public class XMLParser {
      * Reads a raw resource into an instance of the given class. Any failure is logged and null is
      * returned.
      */
-    public static Object getObject(Context con,Class<?> object,int resourceId){
-        Object object2return=null;
+    public static Object getObject(Context context,Class<?> type,int resourceId){
+        Object result=null;
         try{
             Serializer serial=getPersister();
-            InputStream ins=con.getResources().openRawResource(resourceId);
+            InputStream ins=context.getResources().openRawResource(resourceId);
             try {
-                object2return = serial.read(object, ins);
+                result = serial.read(type, ins);
             } finally {
                 ins.close();
             }
@@ -34,18 +34,18 @@ public class XMLParser {
         }catch (Exception e){
             Logs.e(TAG, "Error: " + e.getCause() + " " + e.getMessage());
         }
-        return object2return;
+        return result;
     }
 
     //for URI handling
-    public static Object getObject(Context con,Class<?> object,Uri xml){
-        Object object2return=null;
+    public static Object getObject(Context context,Class<?> type,Uri xml){
+        Object result=null;
         try{
             InputStream ins=null;
-            ContentResolver cr=con.getContentResolver();
+            ContentResolver cr=context.getContentResolver();
             ins=cr.openInputStream(xml);
             try {
-                object2return =getObject(con,object,ins);
+                result =getObject(context,type,ins);
             } finally {
                 if (ins != null) {
                     ins.close();
@@ -55,20 +55,20 @@ public class XMLParser {
         }catch (Exception e){
             Logs.e(TAG, "Error: " + e.getMessage());
         }
-        return object2return;
+        return result;
     }
 
-    public static Object getObject (Context con,Class<?> object,InputStream ins){
-        Object object2return=null;
+    public static Object getObject (Context context,Class<?> type,InputStream ins){
+        Object result=null;
         try{
             Serializer serial=getPersister();
-            object2return = serial.read(object,ins);
+            result = serial.read(type,ins);
 
         }catch (Exception e){
             Logs.e(TAG, "Error: " + e.getMessage());
         }
 
-        return object2return;
+        return result;
     }
 
     /**

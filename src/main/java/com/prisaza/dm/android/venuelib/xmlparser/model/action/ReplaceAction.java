@@ -68,10 +68,10 @@ public class ReplaceAction extends Action
        * The interstitial starts only when the activity has an interstitial view; otherwise nothing
        * happens.
        */
-      protected void addIntertitial(BaseFragmentActivity activityContext, Bundle bundle, String className1) {
+      protected void addIntertitial(BaseFragmentActivity activityContext, Bundle bundle, String className) {
 
         if (activityContext.getInterstitialView()!=null)
-            activityContext.getInterstitialView().startInterstitial(bundle, className1);
+            activityContext.getInterstitialView().startInterstitial(bundle, className);
 
 
     }
