@@ -38,13 +38,13 @@ public class MenuConfig {
 		@Override
 		protected Boolean doInBackground(Context... c) {
 			long time = System.currentTimeMillis();
-			boolean bret = false;
+			boolean loaded = false;
 			myVenueMenu =  (Menu) XMLParser.getObject(c[0], Menu.class, R.raw.myvenuemenu);
 			if (myVenueMenu != null) {
-				bret = true;
+				loaded = true;
 			}
 			Logs.v("myVenueMenu was loaded in " +(System.currentTimeMillis() - time) + "ms.");
-			return bret;
+			return loaded;
 			}
 	}	
 	public class ParseHomeScreenMenuTask extends AsyncTask<Context, Void, Boolean>{
