@@ -6,6 +6,7 @@ import com.prisaza.dm.android.common.application.CommonApp;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.common.util.StringUtil;
+import com.prisaza.dm.android.venuelib.map.MapConstants;
 import com.prisaza.dm.android.venuelib.map.MapSettings;
 import com.prisaza.dm.android.venuelib.map.model.Point3F;
 import com.prisaza.dm.android.venuelib.map.model.SizeFloat;
@@ -176,8 +177,8 @@ public class MapConfig {
 					// already succeeded.
 					style.featureType = JSONUtil.getInt(styleObject, "featuretype", 0);
 					style.subFeatureType = JSONUtil.getInt(styleObject, "featuresubtype", 0);
-					style.levelToDraw = JSONUtil.getInt(styleObject, "drawLevel", 3);
-					style.modeToDraw = JSONUtil.getInt(styleObject, "drawMode", 1110);
+					style.levelToDraw = JSONUtil.getInt(styleObject, "drawLevel", MapConstants.DRAW_MODE_ALWAYS);
+					style.modeToDraw = JSONUtil.getInt(styleObject, "drawMode", MapConstants.MAP_MODE_ALL);
 					style.positionOffsetX = JSONUtil.getFloat(styleObject, "offSetX",0);
 					style.positionOffsetY = JSONUtil.getFloat(styleObject, "offSetY",0);
 					style.iconRotation = JSONUtil.getFloat(styleObject, "icon_rotation",0);
@@ -230,7 +231,7 @@ public class MapConfig {
 					style = new OverlayStyling();
 					style.featureType = JSONUtil.getInt(styleObject, "featuretype", 0);
 					style.subFeatureType = JSONUtil.getInt(styleObject, "featuresubtype", 0);
-					style.levelToDraw = JSONUtil.getInt(styleObject, "drawLevel", 3);
+					style.levelToDraw = JSONUtil.getInt(styleObject, "drawLevel", MapConstants.DRAW_MODE_ALWAYS);
 					// icon is required. A missing one throws, which stops the rest of the overlay
 					// pass and skips the whole polygon pass.
 					style.filename = styleObject.getString("icon");
@@ -242,7 +243,7 @@ public class MapConfig {
 					// no icon_size_top gives mapSettings.overviewIconSize.
 					style.topIconSize = JSONUtil.getFloat(styleObject, "icon_size_top",mapSettings.overviewIconSize);	
 					style.detailIconSize = JSONUtil.getFloat(styleObject, "icon_size_detail",mapSettings.detailIconSize);
-					style.modeToDraw = JSONUtil.getInt(styleObject, "drawMode", 1110);
+					style.modeToDraw = JSONUtil.getInt(styleObject, "drawMode", MapConstants.MAP_MODE_ALL);
 					style.labelSize = new SizeFloat(JSONUtil.getFloat(styleObject,"labelHeight", 0),JSONUtil.getFloat(styleObject,"labelWidth", 0));
 					style.hasLabel = JSONUtil.getInt(styleObject, "has_label",0);
 					style.hasIcon = JSONUtil.getBoolean(styleObject, "has_icon", false);
