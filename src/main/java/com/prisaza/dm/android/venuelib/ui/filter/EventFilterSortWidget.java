@@ -54,9 +54,9 @@ public class EventFilterSortWidget extends FilterSortWidget {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Sends mode 5 instead of the base class's 4. onActivityResult stores both modes into
             // myHalls.
-            intent.putExtra("filterchoosinglistactivity_mode", 5);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EVENTS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myHalls);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 

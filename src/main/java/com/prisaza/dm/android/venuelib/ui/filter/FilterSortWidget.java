@@ -224,7 +224,7 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // check the request-code and result of the chooser-activity
-        if (requestCode == 108 && resultCode == -1 && isStartedChooser) {
+        if (requestCode == FilterChoosingListActivity.REQUESTCODE && resultCode == -1 && isStartedChooser) {
             String[] answer;
 
             // get returned items
@@ -233,43 +233,43 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
             // to 12 types, 14 bookmarks. Any other mode, including 13, drops the answer. data must
             // carry extras.
             switch (data.getExtras().getInt("filterchoosinglistactivity_mode")) {
-                case 1:
+                case FilterChoosingListActivity.MODE_COUNTRIES:
                     myCountries = answer;
                     break;
-                case 2:
+                case FilterChoosingListActivity.MODE_STATES:
                     myStates = answer;
                     break;
-                case 3:
+                case FilterChoosingListActivity.MODE_IHK:
                     myIHK = answer;
                     break;
-                case 4:
+                case FilterChoosingListActivity.MODE_HALLS_EXHIBITOR:
                     myHalls = answer;
                     break;
-                case 5:
+                case FilterChoosingListActivity.MODE_HALLS_EVENTS:
                     myHalls = answer;
                     break;
-                case 6:
+                case FilterChoosingListActivity.MODE_HALLS_TALKS:
                     myHalls = answer;
                     break;
-                case 7:
+                case FilterChoosingListActivity.MODE_HALLS_SESSIONS:
                     myHalls = answer;
                     break;
-                case 8:
+                case FilterChoosingListActivity.MODE_TYPES_EXHIBITOR:
                     myTypes = answer;
                     break;
-                case 9:
+                case FilterChoosingListActivity.MODE_TYPES_EVENTS:
                     myTypes = answer;
                     break;
-                case 10:
+                case FilterChoosingListActivity.MODE_TYPES_TALKS:
                     myTypes = answer;
                     break;
-                case 11:
+                case FilterChoosingListActivity.MODE_TYPES_SESSIONS:
                     myTypes = answer;
                     break;
-                case 12:
+                case FilterChoosingListActivity.MODE_TYPES_LIBRARYENTRIES:
                     myTypes = answer;
                     break;
-                case 14:
+                case FilterChoosingListActivity.MODE_TYPES_BOOKMARKS:
                     myBookmarks = answer;
                     break;
                 default:
@@ -498,9 +498,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
             // has to pass it on to onActivityResult here. The mode sent is the one read back there
             // to pick the field.
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 1);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_COUNTRIES);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myCountries);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -508,9 +508,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
         if (mFragment != null) {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 2 comes back into myStates.
-            intent.putExtra("filterchoosinglistactivity_mode", 2);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_STATES);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myStates);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -522,9 +522,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 4 comes back into myHalls. Subclasses may send 5 instead, which lands in the
             // same field.
-            intent.putExtra("filterchoosinglistactivity_mode", 4);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EXHIBITOR);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myHalls);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -536,9 +536,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 9 comes back into myTypes, as do the other modes from 8 to 12 that subclasses
             // send.
-            intent.putExtra("filterchoosinglistactivity_mode", 9);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_EVENTS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myTypes);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -549,9 +549,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
         if (mFragment != null) {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 3 comes back into myIHK.
-            intent.putExtra("filterchoosinglistactivity_mode", 3);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_IHK);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myIHK);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -562,9 +562,9 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
         if (mFragment != null) {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 14 comes back into myBookmarks. It is the only mode stored there.
-            intent.putExtra("filterchoosinglistactivity_mode", 14);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_BOOKMARKS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myBookmarks);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 }

@@ -56,9 +56,9 @@ public class LibraryEntryFilterSortWidget extends FilterSortWidget {
         if (mFragment != null) {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 12 replaces the base class's 9. onActivityResult stores both into myTypes.
-            intent.putExtra("filterchoosinglistactivity_mode", 12);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_LIBRARYENTRIES);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myTypes);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 }

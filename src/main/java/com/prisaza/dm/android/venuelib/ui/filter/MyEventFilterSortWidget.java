@@ -41,9 +41,9 @@ public class MyEventFilterSortWidget extends MyFilterSortWidget {
         // onActivityResult checks for.
         if (mFragment != null) {
             Intent intent = VenueApp.getTarget(getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 5);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EVENTS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", myHalls);
-            mFragment.startActivityForResult(intent, 108);
+            mFragment.startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 }

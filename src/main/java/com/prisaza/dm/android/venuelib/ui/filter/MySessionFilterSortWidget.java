@@ -54,9 +54,9 @@ public class MySessionFilterSortWidget extends MyFilterSortWidget {
         // extra is what tells the results apart.
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 7);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_SESSIONS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myHalls);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 
@@ -65,9 +65,9 @@ public class MySessionFilterSortWidget extends MyFilterSortWidget {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 11 is for types and 7 for halls. Each request carries the current selection.
-            intent.putExtra("filterchoosinglistactivity_mode", 11);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_SESSIONS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myTypes);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 

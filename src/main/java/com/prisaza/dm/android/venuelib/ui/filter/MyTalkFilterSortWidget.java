@@ -54,9 +54,9 @@ public class MyTalkFilterSortWidget extends MyFilterSortWidget {
         // extra is what tells the results apart.
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 6);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_TALKS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myHalls);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 
@@ -65,9 +65,9 @@ public class MyTalkFilterSortWidget extends MyFilterSortWidget {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 10 is for types and 6 for halls. Each request carries the current selection.
-            intent.putExtra("filterchoosinglistactivity_mode", 10);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_TALKS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myTypes);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 

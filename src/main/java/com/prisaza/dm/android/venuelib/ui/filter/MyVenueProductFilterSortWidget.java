@@ -57,9 +57,9 @@ public class MyVenueProductFilterSortWidget extends MyFilterSortWidget {
         // widget, and request code 108.
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 4);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_EXHIBITOR);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myHalls);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 }

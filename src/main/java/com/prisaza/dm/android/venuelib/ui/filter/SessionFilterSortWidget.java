@@ -54,9 +54,9 @@ public class SessionFilterSortWidget extends FilterSortWidget {
         // 11 picks types.
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 7);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_SESSIONS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myHalls);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 
@@ -64,9 +64,9 @@ public class SessionFilterSortWidget extends FilterSortWidget {
 	protected void chooseTypes() {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 11);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_SESSIONS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myTypes);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 

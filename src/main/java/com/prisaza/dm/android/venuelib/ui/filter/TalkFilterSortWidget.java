@@ -56,7 +56,7 @@ public class TalkFilterSortWidget extends FilterSortWidget {
 		// The base handler has already run, and this part only adds locations and languages. The
 		// flag read before that call decides whether the answer is applied, whatever the base
 		// handler did to it.
-		if (requestCode == 108) {
+		if (requestCode == FilterChoosingListActivity.REQUESTCODE) {
 			if (resultCode == Activity.RESULT_OK && startChooser) {
 				String[] answer = data.getExtras().getStringArray(
 						"filterchoosinglistactivity_saved_choice");
@@ -65,10 +65,10 @@ public class TalkFilterSortWidget extends FilterSortWidget {
 				// Other modes set nothing here, but the icons are still refreshed and the flag is
 				// cleared.
 				switch(mode) {
-					case 15:
+					case FilterChoosingListActivity.MODE_TALKS_LOCATION:
 						myLocations = answer;
 						break;
-					case 16:
+					case FilterChoosingListActivity.MODE_TALKS_LANGUAGE:
 						myLanguages = answer;
 						break;
 				}
@@ -148,18 +148,18 @@ public class TalkFilterSortWidget extends FilterSortWidget {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
             // Mode 15 is what onActivityResult maps back to myLocations, and 16 maps to
             // myLanguages.
-            intent.putExtra("filterchoosinglistactivity_mode", 15);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TALKS_LOCATION);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myLocations);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
     
     protected void chooseLanguages() {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 16);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TALKS_LANGUAGE);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myLanguages);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
     }
 
@@ -167,9 +167,9 @@ public class TalkFilterSortWidget extends FilterSortWidget {
 	protected void chooseHalls() {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 6);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_HALLS_TALKS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myHalls);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 
@@ -177,9 +177,9 @@ public class TalkFilterSortWidget extends FilterSortWidget {
 	protected void chooseTypes() {
         if(this.mFragment != null) {
             Intent intent = VenueApp.getTarget(this.getContext(), FilterChoosingListActivity.class.getSimpleName());
-            intent.putExtra("filterchoosinglistactivity_mode", 10);
+            intent.putExtra("filterchoosinglistactivity_mode", FilterChoosingListActivity.MODE_TYPES_TALKS);
             intent.putExtra("filterchoosinglistactivity_saved_choice", this.myTypes);
-            (this.mFragment).startActivityForResult(intent, 108);
+            (this.mFragment).startActivityForResult(intent, FilterChoosingListActivity.REQUESTCODE);
         }
 	}
 }
