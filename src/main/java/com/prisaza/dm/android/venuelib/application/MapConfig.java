@@ -224,7 +224,7 @@ public class MapConfig {
 					mapOverlayStyling = new MapOverlayStyling(featureType);
 					overStyling.put(featureType, mapOverlayStyling);
 				}
-				OverlayStyling style = (OverlayStyling) mapOverlayStyling.getStyle().get(
+				OverlayStyling style = mapOverlayStyling.getStyle().get(
 						subFeatureType);
 				
 				if (style == null) {	
