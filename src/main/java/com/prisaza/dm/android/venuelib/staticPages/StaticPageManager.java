@@ -151,8 +151,8 @@ public class StaticPageManager {
 		return new Comparator<StaticPage>() {
 			@Override
 			public int compare(StaticPage object1, StaticPage object2) {
-				String title1 = ((StaticPage)object1).title;
-				String title2 = ((StaticPage)object2).title;
+				String title1 = object1.title;
+				String title2 = object2.title;
 				// The comparison ignores case. A null title throws NullPointerException while
 				// sorting.
 				return title1.compareToIgnoreCase(title2);
