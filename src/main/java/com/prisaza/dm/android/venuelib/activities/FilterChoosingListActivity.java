@@ -504,8 +504,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
         @Override
         protected String[] doInBackground(Void... arguments) {
             // get country mentioned at config_country_to_be_on_top_of_filter_list First
-            String[] result = ExhibitorQueries.getAllDistinctCountriesFromExhibitors(ContentAdapter.getDB(), getString(R.string.config_country_to_be_on_top_of_filter_list));
-            return result;
+            return ExhibitorQueries.getAllDistinctCountriesFromExhibitors(ContentAdapter.getDB(), getString(R.string.config_country_to_be_on_top_of_filter_list));
         }
 
         @Override
@@ -526,8 +525,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
 
         @Override
         protected String[] doInBackground(Void... arguments) {
-            String[] result = ExhibitorQueries.getAllDistinctStatesFromExhibitors(ContentAdapter.getDB());
-            return result;
+            return ExhibitorQueries.getAllDistinctStatesFromExhibitors(ContentAdapter.getDB());
         }
 
         @Override
@@ -545,8 +543,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
 
         @Override
         protected String[] doInBackground(Void... arguments) {
-            String[] result = ExhibitorQueries.getAllDistinctIHKFromExhibitors(ContentAdapter.getDB());
-            return result;
+            return ExhibitorQueries.getAllDistinctIHKFromExhibitors(ContentAdapter.getDB());
         }
 
         @Override
@@ -794,9 +791,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
 
         @Override
         protected String[] doInBackground(Void... arguments) {
-            String[] result = EventQueries.getDistinctLocationsFromTalks(ContentAdapter.getDB());
-
-            return result;
+            return EventQueries.getDistinctLocationsFromTalks(ContentAdapter.getDB());
         }
 
         @Override
@@ -818,9 +813,7 @@ public class FilterChoosingListActivity extends BaseAnimatedFragmentActivity imp
 
         @Override
         protected String[] doInBackground(Void... arguments) {
-            String[] result = EventQueries.getDistinctLanguagesFromTalks(ContentAdapter.getDB());
-
-            return result;
+            return EventQueries.getDistinctLanguagesFromTalks(ContentAdapter.getDB());
         }
 
         @Override
