@@ -79,8 +79,7 @@ public class MenuConfig {
 		String path = PropertyManager.getInstance().getString("start_screen_config_path");
 		if(location==null)location=FileService.RESOURCE;
 		if(path==null)path="/raw/start_screen";
-		InputStream is = FileService.getInstance().getInputStream(location, path);
-		return is;
+		return FileService.getInstance().getInputStream(location, path);
 		
 	}
 	public class ParseMainMenuTask extends AsyncTask<Context, Void, Boolean>{
