@@ -119,8 +119,7 @@ public class UpdateSponsoringTask extends UpdateTask {
 	 * @return remote zip file name
 	 */
 	private String getRemoteFilename() {
-		String updateFile = PropertyManager.getInstance().getString("sponsoring_remote_file"); 
-		return updateFile;
+		return PropertyManager.getInstance().getString("sponsoring_remote_file");
 	}
 	
 

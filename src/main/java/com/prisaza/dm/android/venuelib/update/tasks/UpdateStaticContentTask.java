@@ -120,8 +120,7 @@ public class UpdateStaticContentTask extends UpdateTask {
 	 * @return remote zip file name
 	 */
 	private String getRemoteFilename() {
-		String updateFile = PropertyManager.getInstance().getString("static_page_remote_file"); 
-		return updateFile;
+		return PropertyManager.getInstance().getString("static_page_remote_file");
 	}
 	
 
