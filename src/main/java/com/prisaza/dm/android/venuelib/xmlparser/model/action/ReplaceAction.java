@@ -68,10 +68,10 @@ public class ReplaceAction extends Action
        * The interstitial starts only when the activity has an interstitial view; otherwise nothing
        * happens.
        */
-      protected void addIntertitial(BaseFragmentActivity activityContext, Bundle bundle, String className) {
+      protected void addIntertitial(BaseFragmentActivity activityContext, Bundle bundle, String fragmentClassName) {
 
         if (activityContext.getInterstitialView()!=null)
-            activityContext.getInterstitialView().startInterstitial(bundle, className);
+            activityContext.getInterstitialView().startInterstitial(bundle, fragmentClassName);
 
 
     }
