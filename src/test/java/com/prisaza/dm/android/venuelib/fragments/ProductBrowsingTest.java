@@ -25,50 +25,50 @@ public class ProductBrowsingTest {
 
     @Test
     public void categoriesDrillDownToAProductAndItsExhibitor() {
-        CommonFragmentActivityCebit a = AppDriver.home();
-        AppDriver.menu(a, "Products");
-        assertTrue(AppDriver.texts(a).contains("content_category_headline: Automation\ncontent_category_number: 5"));
-        click(a, "Automation");
-        String texts = AppDriver.texts(a);
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.menu(home, "Products");
+        assertTrue(AppDriver.texts(home).contains("content_category_headline: Automation\ncontent_category_number: 5"));
+        click(home, "Automation");
+        String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("content_category_headline: Robots\ncontent_category_number: 3\n"
                 + "content_category_headline: Software\ncontent_category_number: 2"));
-        click(a, "Robots");
-        assertTrue(a.getLastestFragment() instanceof CategoryFinishListFragment);
-        texts = AppDriver.texts(a);
+        click(home, "Robots");
+        assertTrue(home.getLastestFragment() instanceof CategoryFinishListFragment);
+        texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("name: Acme Robotics") && texts.contains("name: Gripper G2") && texts.contains("name: Cobot Arm C6"));
         assertTrue(texts, !texts.contains("name: PowerWall Pro"));
 
-        click(a, "Gripper G2");
-        assertTrue(a.getLastestFragment() instanceof ProductDetailFragment);
-        texts = AppDriver.texts(a);
+        click(home, "Gripper G2");
+        assertTrue(home.getLastestFragment() instanceof ProductDetailFragment);
+        texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("content_header_headline: Gripper G2") && texts.contains("content_detail_exhibitor_text: Acme Robotics GmbH"));
-        a.findViewById(R.id.content_detail_exhibitor).performClick();
+        home.findViewById(R.id.content_detail_exhibitor).performClick();
         AppDriver.idleFor(2000);
-        assertTrue(AppDriver.texts(a).contains("content_header_headline: Acme Robotics"));
+        assertTrue(AppDriver.texts(home).contains("content_header_headline: Acme Robotics"));
     }
 
     @Test
     public void trademarksOpenTheirExhibitorOrAListOfThem() {
-        CommonFragmentActivityCebit a = AppDriver.home();
-        AppDriver.menu(a, "Trademarks");
-        assertTrue(AppDriver.texts(a).contains("sectionHeader: N\nname: NordVolt"));
-        click(a, "NordVolt");
-        assertTrue(a.getLastestFragment() instanceof ExhibitorListFragment);
-        ListView list = (ListView) a.getLastestFragment().getView().findViewById(android.R.id.list);
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.menu(home, "Trademarks");
+        assertTrue(AppDriver.texts(home).contains("sectionHeader: N\nname: NordVolt"));
+        click(home, "NordVolt");
+        assertTrue(home.getLastestFragment() instanceof ExhibitorListFragment);
+        ListView list = (ListView) home.getLastestFragment().getView().findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
-        String texts = AppDriver.texts(a);
+        String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("name: Borealis Energy") && texts.contains("name: Delta Media"));
 
-        a.onBackPressed();
+        home.onBackPressed();
         AppDriver.idleFor(1000);
-        click(a, "RouteWise");
-        assertTrue(a.getLastestFragment() instanceof CustomExhibitorDetail);
-        assertTrue(AppDriver.texts(a).contains("content_header_headline: Cobalt Software"));
+        click(home, "RouteWise");
+        assertTrue(home.getLastestFragment() instanceof CustomExhibitorDetail);
+        assertTrue(AppDriver.texts(home).contains("content_header_headline: Cobalt Software"));
     }
 
     /** Taps the row of the content list that shows the text. */
-    private static void click(CommonFragmentActivityCebit a, String text) {
-        ListView l = (ListView) a.getLastestFragment().getView().findViewById(android.R.id.list);
+    private static void click(CommonFragmentActivityCebit home, String text) {
+        ListView l = (ListView) home.getLastestFragment().getView().findViewById(android.R.id.list);
         for (int i = 0; i < l.getChildCount(); i++) {
             if (shows(l.getChildAt(i), text)) {
                 int pos = l.getFirstVisiblePosition() + i;

@@ -63,12 +63,12 @@ public class ExhibitorQueryHelperTest {
 
     @Test
     public void sectionHeadersAndIndexFollowTheRows() {
-        CommonFragmentActivityCebit a = AppDriver.home();
+        CommonFragmentActivityCebit home = AppDriver.home();
         ExhibitorQueryHelper helper = new ExhibitorQueryHelper();
         helper.setCountries(new String[] {"Germany", "United Kingdom", "France", "Norway"});
-        ExhibitorListCursorAdapter adapter = new ExhibitorListCursorAdapter(a, null, new BookmarkComponent(a, 0));
+        ExhibitorListCursorAdapter adapter = new ExhibitorListCursorAdapter(home, null, new BookmarkComponent(home, 0));
         adapter.swapCursor(query(helper), helper);
-        assertEquals(Arrays.asList("A", "B", "C", "D"), headers(a, adapter));
+        assertEquals(Arrays.asList("A", "B", "C", "D"), headers(home, adapter));
         List<Object> sections = Arrays.asList(adapter.getSections());
         assertEquals(3, adapter.getPositionForSection(sections.indexOf("D")));
         assertEquals(sections.indexOf("C"), adapter.getSectionForPosition(2));
@@ -76,11 +76,11 @@ public class ExhibitorQueryHelperTest {
 
         helper.setSortStrategy(QueryHelper.SORT.SORT_DISTANCE);
         adapter.swapCursor(query(helper), helper);
-        assertEquals(Arrays.asList("Hall 1", null, "Hall 1 Upper floor", null), headers(a, adapter));
+        assertEquals(Arrays.asList("Hall 1", null, "Hall 1 Upper floor", null), headers(home, adapter));
 
         helper.setSearch("media");
         adapter.swapCursor(query(helper), helper);
-        assertEquals(Arrays.asList((String) null), headers(a, adapter));
+        assertEquals(Arrays.asList((String) null), headers(home, adapter));
         assertTrue(adapter.hideIndex());
     }
 
@@ -101,9 +101,9 @@ public class ExhibitorQueryHelperTest {
     }
 
     /** The section header each row shows (null: none). */
-    private static List<String> headers(CommonFragmentActivityCebit a, ExhibitorListCursorAdapter adapter) {
+    private static List<String> headers(CommonFragmentActivityCebit home, ExhibitorListCursorAdapter adapter) {
         List<String> out = new ArrayList<>();
-        FrameLayout parent = new FrameLayout(a);
+        FrameLayout parent = new FrameLayout(home);
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView header = (TextView) adapter.getView(i, null, parent).findViewById(R.id.sectionHeader);
             out.add(header.getVisibility() == View.VISIBLE ? header.getText().toString() : null);
