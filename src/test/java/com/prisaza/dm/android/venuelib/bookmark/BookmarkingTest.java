@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** Bookmarks (1.27): the quick-action popup, the counts and the my-venue lists of each type. */
+/** Bookmarks: the quick-action popup, the counts and the my-venue lists of each type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookmarkingTest {

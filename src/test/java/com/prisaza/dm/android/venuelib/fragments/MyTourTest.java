@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** My tours (1.14): built from bookmarked exhibitors and talks, reordered, trimmed, shown on the map. */
+/** My tours: built from bookmarked exhibitors and talks, reordered, trimmed, shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyTourTest {

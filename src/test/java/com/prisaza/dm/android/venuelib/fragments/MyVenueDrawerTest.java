@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The my-venue drawer (1.29): sections from raw/myvenuemenu, counters, the export choices. */
+/** The my-venue drawer: sections from raw/myvenuemenu, counters, the export choices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyVenueDrawerTest {

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Reminders (1.33): the setting, the service bound at start and the in-app dialog. */
+/** Reminders: the setting, the service bound at start and the in-app dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReminderTest {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Rich bookmarks (1.28): notes on an exhibitor, their overview, delete and export. */
+/** Rich bookmarks: notes on an exhibitor, their overview, delete and export. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
