@@ -49,8 +49,6 @@ public class SlideLayout extends RelativeLayout
 
     private AnimationScroller mAnimationScroller;
 
-    private Handler mAnimationHandler;
-
     private OnSliderScrollListener mOnSliderScrollListener;
 
     private View mHandle;
@@ -648,7 +646,7 @@ public class SlideLayout extends RelativeLayout
 
         if (mAnimationScroller != null)
         {
-            mAnimationHandler.removeCallbacks(mAnimationScroller);
+            mAnimationScroller.handler.removeCallbacks(mAnimationScroller);
             mAnimationScroller = null;
         }
 
@@ -661,7 +659,6 @@ public class SlideLayout extends RelativeLayout
                 AnimationScroller animationRunnable = new AnimationScroller(AnimationState.OPENED, this, handler,
                         (mWidth - currWidth), 0);
                 mAnimationScroller = animationRunnable;
-                mAnimationHandler = handler;
                 handler.postDelayed(animationRunnable, REFRESH_RATE);
                 break;
             }
@@ -672,7 +669,6 @@ public class SlideLayout extends RelativeLayout
                 AnimationScroller animationRunnable = new AnimationScroller(AnimationState.CLOSED, this, handler,
                         -target, 0);
                 mAnimationScroller = animationRunnable;
-                mAnimationHandler = handler;
                 handler.postDelayed(animationRunnable, REFRESH_RATE);
                 break;
             }
