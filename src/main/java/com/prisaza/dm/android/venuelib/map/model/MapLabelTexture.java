@@ -352,12 +352,13 @@ public class MapLabelTexture {
                                         double rotation) {
         SizeInt size = new SizeInt();
         if (rotation != 0) {
+            rotation = Math.toRadians(rotation);
             size.height = getNextHighestPO2((int)(Math.abs(originalWidth
-                    * Math.sin(Math.toRadians(rotation)))
-                    + Math.abs(originalHeight * Math.cos(Math.toRadians(rotation)))));
+                    * Math.sin(rotation))
+                    + Math.abs(originalHeight * Math.cos(rotation))));
             size.width = getNextHighestPO2((int)(Math.abs(originalWidth
-                    * Math.cos(Math.toRadians(rotation)))
-                    + Math.abs(originalHeight * Math.sin(Math.toRadians(rotation)))));
+                    * Math.cos(rotation))
+                    + Math.abs(originalHeight * Math.sin(rotation))));
         } else {
             size = new SizeInt(getNextHighestPO2(originalHeight), getNextHighestPO2(originalWidth));
         }
@@ -372,12 +373,13 @@ public class MapLabelTexture {
                                         double rotation) {
         SizeFloat size = new SizeFloat();
         if (rotation != 0) {
+            rotation = Math.toRadians(rotation);
             size.height = (float)(Math.abs(originalWidth
-                    * Math.sin(Math.toRadians(rotation)))
-                    + Math.abs(originalHeight * Math.cos(Math.toRadians(rotation))));
+                    * Math.sin(rotation))
+                    + Math.abs(originalHeight * Math.cos(rotation)));
             size.width = (float)(Math.abs(originalWidth
-                    * Math.cos(Math.toRadians(rotation)))
-                    + Math.abs(originalHeight * Math.sin(Math.toRadians(rotation))));
+                    * Math.cos(rotation))
+                    + Math.abs(originalHeight * Math.sin(rotation)));
         } else {
             size = new SizeFloat(originalHeight, originalWidth);
         }
