@@ -45,9 +45,6 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 	/** where to download a new database to */
 	private DatabaseInfo _mapDatabase;
 	
-	/** did the last install complete? */
-	private boolean installed;
-	
 	
 	/**
 	 * Creates this class using the given update pList service
@@ -110,8 +107,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 		
 		progressReceiver.setProgress(VenueApp.getAppContext().getString(R.string.update_save) + "  " + getTaskName(), 0, false);
 		closeDatabase();
-		install(progressReceiver);
-		if (!installed) {
+		if (!install(progressReceiver)) {
 			this.deleteTemporayFiles();
 			return false;
 		}
@@ -154,10 +150,9 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 	
 	
 	/**
-	 * Installs the database from the cache folder.
+	 * Installs the database from the cache folder; true when the extraction completed.
 	 */
-	private void install(IProgressReceiver progressReceiver) {
-		installed = false;
+	private boolean install(IProgressReceiver progressReceiver) {
 		try {
 			// get a compression service to move this.
 			CompressionService serv = this._mapDatabase.getCompressionService(this._mapDatabase.getDatabaseFile(), progressReceiver);
@@ -167,7 +162,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 			serv.extractInputStream(this._mapDatabase.getLocalPath(),
 					this._mapDatabase.getSubFolder(),
 					this._mapDatabase.getDownloadPath());
-			installed = true;
+			return true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -177,6 +172,7 @@ public class UpdateMapDatabaseTask extends UpdateTask {
 			e.printStackTrace();
 			Logs.e(TAG, "Exception [" + e.getMessage() + "]");
 		}	
+		return false;
 	}
 	
 	
