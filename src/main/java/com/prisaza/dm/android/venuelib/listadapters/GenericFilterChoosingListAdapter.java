@@ -1,7 +1,6 @@
 package com.prisaza.dm.android.venuelib.listadapters;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,24 +77,12 @@ public class GenericFilterChoosingListAdapter extends ArrayAdapter<String> {
      * Ids come from the ListView's choice state, not from this adapter.
      */
     public long[] getSelectedIndexes() {
-        SparseBooleanArray checked = listView.getCheckedItemPositions();
-        if (checked == null) {
-            return new long[0];
-        }
-        int count = 0;
-        for (int i = 0; i < checked.size(); i++) {
-            if (checked.valueAt(i)) {
-                count++;
-            }
-        }
-        long[] result = new long[count];
-        int j = 0;
-        for (int i = 0; i < checked.size(); i++) {
-            if (checked.valueAt(i)) {
-                result[j++] = checked.keyAt(i);
-            }
-        }
-        return result;
+        return listView.getCheckedItemIds();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
     }
 
     /**
