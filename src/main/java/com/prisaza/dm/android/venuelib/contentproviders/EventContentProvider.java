@@ -283,10 +283,7 @@ public class EventContentProvider extends VenueContentProvider {
                 R.array.db_eventfulltextcolumns, queryProjectionMap);
 
         String tableName = quoteIdentifier(uri.getPathSegments().get(0));
-        String tablesName = tableName
-                + " LEFT OUTER JOIN "
-                + "event_types"
-                + " ON ("+tableName+".type_id = event_types.id)";
+        String tablesName = joinEventTypes(tableName);
 
         String[] projection_new = getProjectionForList(tableName);
 
@@ -339,10 +336,7 @@ public class EventContentProvider extends VenueContentProvider {
         qb.setProjectionMap((Map)queryProjectionMap);
 
         String tableName = quoteIdentifier(uri.getPathSegments().get(0));
-        String tablesName = tableName
-                + " LEFT OUTER JOIN "
-                + "event_types"
-                + " ON ("+tableName+".type_id = event_types.id)";
+        String tablesName = joinEventTypes(tableName);
         
         String[] projection_new = getProjectionForList(tableName);
 
@@ -425,10 +419,7 @@ public class EventContentProvider extends VenueContentProvider {
 
 
         String tableName = quoteIdentifier(uri.getPathSegments().get(0));
-        String tablesName = tableName
-                + " LEFT OUTER JOIN "
-                + "event_types"
-                + " ON ("+tableName+".type_id = event_types.id)";
+        String tablesName = joinEventTypes(tableName);
 
         String[] projection_new = getProjectionForList(tableName);
       
@@ -551,6 +542,13 @@ public class EventContentProvider extends VenueContentProvider {
         System.arraycopy(args, 0, both, 0, args.length);
         System.arraycopy(args, 0, both, args.length, args.length);
         return both;
+    }
+    /** The event table given by the uri, each row joined with its event type. */
+    private static String joinEventTypes(String tableName) {
+        return tableName
+                + " LEFT OUTER JOIN "
+                + "event_types"
+                + " ON ("+tableName+".type_id = event_types.id)";
     }
     private static String quoteIdentifier(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
