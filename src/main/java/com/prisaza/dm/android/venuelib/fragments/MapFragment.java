@@ -467,11 +467,12 @@ public class MapFragment extends AbstractChoosePositionFragment implements OnCli
                 Logs.d(TAG, "Tour Mode");
                 mapUtilBar.setVisibility(View.INVISIBLE);
                 TourPointParcable tourPoints = extras.getParcelable(TourPointParcable.class.getSimpleName());
-                List<Point3F> points = tourPoints != null ? tourPoints.getTourPoints() : null;
-                TourData tourHolder = new TourData(mapDataHolder, points != null ? points : new ArrayList<Point3F>());
+                List<Point3F> points = tourPoints != null && tourPoints.getTourPoints() != null
+                        ? tourPoints.getTourPoints() : new ArrayList<Point3F>();
+                TourData tourHolder = new TourData(mapDataHolder, points);
                 mapDataHolder.setTourData(tourHolder);
-                if (tourPoints != null && tourPoints.getTourPoints() != null && tourPoints.getTourPoints().size() > 0) {
-                    int z = (int) tourPoints.getTourPoints().get(0).getZ();
+                if (points.size() > 0) {
+                    int z = (int) points.get(0).getZ();
                     mapDataHolder.setCurrentMapFloor(z);
                     levelDetail.setText(MapService.getFloorString(getActivity(), z));
                 }
