@@ -313,7 +313,7 @@ public class FileService {
 		}
 	}
 
-	static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

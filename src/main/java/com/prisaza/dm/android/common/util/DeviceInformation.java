@@ -5,6 +5,8 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.prisaza.dm.android.common.io.FileService;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -118,7 +120,6 @@ public class DeviceInformation
 				}
 				result += new String(re);
 			}
-			in.close();
 		}
 		catch (IOException ex)
 		{
@@ -126,16 +127,7 @@ public class DeviceInformation
 		}
 		finally
 		{
-			if (in != null)
-			{
-				try
-				{
-					in.close();
-				}
-				catch (IOException ignored)
-				{
-				}
-			}
+			FileService.closeQuietly(in);
 			if (process != null)
 			{
 				process.destroy();

@@ -13,7 +13,6 @@ import com.prisaza.dm.android.venuelib.contentproviders.ConfigContentProvider;
 import com.prisaza.dm.android.venuelib.xmlparser.model.Menu;
 import com.prisaza.dm.android.venuelib.xmlparser.util.XMLParser;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class MenuConfig {
@@ -61,11 +60,7 @@ public class MenuConfig {
 				}
 			} catch(FileException fe) {
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) { }
-				}
+				FileService.closeQuietly(is);
 			}
 			return false;		
 		}

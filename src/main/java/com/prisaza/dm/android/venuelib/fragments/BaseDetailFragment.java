@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.components.BookmarkComponent;
@@ -27,7 +28,6 @@ import com.prisaza.dm.android.venuelib.richbookmarking.RichBookmarkComponent;
 import com.prisaza.dm.android.venuelib.ui.MoreListView;
 import com.prisaza.dm.android.venuelib.ui.MoreTextView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -497,16 +497,6 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
         super.finish();
     }
 
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                Logs.e("tag", "Failed to close stream: " + e);
-            }
-        }
-    }
-
     private void copyFile(InputStream in, OutputStream out) throws IOException {
         // Copies in 1024-byte chunks until end of stream. Neither stream is closed here; the
         // caller closes them.
@@ -534,8 +524,8 @@ public abstract class BaseDetailFragment extends BaseContentFragment {
         } catch (IOException e) {
             Logs.e("tag", "Failed to copy asset file: " + assets + e);
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileService.closeQuietly(in);
+            FileService.closeQuietly(out);
         }
         File f = new File(sdpath);
         String type = null;
