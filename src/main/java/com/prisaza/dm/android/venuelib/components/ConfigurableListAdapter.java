@@ -48,10 +48,6 @@ class ConfigurableListAdapter extends SimpleCursorAdapter {
 			v = null;
 		else
 		{
-			// Cursor position doubles as the list index, so the list and the cursor must have the
-			// same length and order.
-			final MenuItem item = items.get(cursor.getPosition());
-			
 			final LayoutInflater inflater = LayoutInflater.from(context);
 	        v = inflater.inflate(this.start_screen_item, parent, false);
 	
@@ -69,7 +65,6 @@ class ConfigurableListAdapter extends SimpleCursorAdapter {
 			baseLayout.setGravity(Gravity.TOP);
 			
 	        // clickable part
-			v.setTag(item);
 			v.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -100,6 +95,8 @@ class ConfigurableListAdapter extends SimpleCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
     	super.bindView(view, context, cursor);
+    	// Cursor position doubles as the list index, so the list and the cursor must have the
+    	// same length and order.
     	view.setTag(items.get(cursor.getPosition()));
     }
 }
