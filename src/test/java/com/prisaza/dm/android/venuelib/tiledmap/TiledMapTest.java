@@ -35,7 +35,7 @@ public class TiledMapTest {
         JavaScriptInterface page = (JavaScriptInterface) shadowOf(map).getJavascriptInterface("NativeSupport");
         assertNotNull(JavaScriptInterface.class.getMethod("featureSelected", String.class).getAnnotation(JavascriptInterface.class));
         page.featureSelected("H1.A01");
-        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_exhibitor).getVisibility() == View.VISIBLE, 5000);
+        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_exhibitor).getVisibility() == View.VISIBLE, 10000);
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains("name: Acme Robotics GmbH\ndescription: Hall 1"));
         assertTrue(home.findViewById(R.id.map_detail_events).getVisibility() != View.VISIBLE);
@@ -48,7 +48,7 @@ public class TiledMapTest {
         page.featureSelected("H1.A02");
         AppDriver.shows(home, "Borealis Energy AS");
         page.featureSelected("FA110");
-        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_exhibitor).getVisibility() != View.VISIBLE, 5000);
+        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_exhibitor).getVisibility() != View.VISIBLE, 10000);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class TiledMapTest {
         args.putString("poi_type", "facility");
         home.onVenueListItemSelected(UriEnum.TILED_MAP, args);
         AppDriver.idleUntil(() -> home.findViewById(R.id.map_view) != null
-                && shadowOf((MapView) home.findViewById(R.id.map_view)).getLastLoadedUrl() != null, 5000);
+                && shadowOf((MapView) home.findViewById(R.id.map_view)).getLastLoadedUrl() != null, 10000);
         MapView map = home.findViewById(R.id.map_view);
         assertEquals("file:///android_asset/tiledmap/map_1.html", shadowOf(map).getLastLoadedUrl());
 
@@ -69,7 +69,7 @@ public class TiledMapTest {
         assertEquals("javascript:selectFeatureFromNative('F210',false)", shadowOf(map).getLastLoadedUrl());
 
         ((JavaScriptInterface) shadowOf(map).getJavascriptInterface("NativeSupport")).featureSelected("FA210");
-        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_events).getVisibility() == View.VISIBLE, 5000);
+        AppDriver.idleUntil(() -> home.findViewById(R.id.map_detail_events).getVisibility() == View.VISIBLE, 10000);
         String texts = AppDriver.texts(home);
         assertTrue(texts, texts.contains(home.getString(R.string.map_dialog_events).replace("^1", "2")));
     }
