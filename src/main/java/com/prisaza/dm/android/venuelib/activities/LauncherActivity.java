@@ -85,16 +85,18 @@ public class LauncherActivity extends AbstractFragmentActivity {
 	protected void onStart() {
 
 		Log.i(TAG, "onStart()");
-		if (getLastCustomNonConfigurationInstance() == null) {
+		if (initializeTask == null && getLastCustomNonConfigurationInstance() == null) {
 			// The order matters: both databases are extracted before the map init task runs. A new
-			// task is built only when no task was retained from a previous instance.
+			// task is built only when this instance has none yet and none was retained from a
+			// previous instance, so returning from Home does not start a second one.
 			InitTask[] initTasks = new InitTask[] { new ExtractMapDatabaseTask(), new ExtractContentDatabaseTask(), new StartInitMapTask(getApplicationContext()) };
 			initializeTask = new InitializeTask();
 			initializeTask.execute(initTasks);
-		} else {
+		} else if (initializeTask == null) {
 			// After a configuration change the running task is reused, so the databases are not
-			// extracted twice.
+			// extracted twice. It finishes on this instance, not on the destroyed one.
 			initializeTask = (InitializeTask) getLastCustomNonConfigurationInstance();
+			initializeTask.activity = this;
 		}
 		super.onStart();
 	}
@@ -274,6 +276,8 @@ public class LauncherActivity extends AbstractFragmentActivity {
 	private class InitializeTask extends AsyncTask<InitTask, Void, InitResult> implements IProgressReceiver {
 		
 		private int mMaxProgress;
+		/** The splash screen that the task finishes on; onStart sets the new one after a rotation. */
+		private LauncherActivity activity = LauncherActivity.this;
 
 		@Override
 		protected InitResult doInBackground(InitTask... initTasks) {
@@ -322,8 +326,8 @@ public class LauncherActivity extends AbstractFragmentActivity {
 			// 0 below.
 			long delayInMillis;
 			
-			if(musicDuration != -1) {
-				delayInMillis = musicDuration - result.elapsedTime;
+			if(activity.musicDuration != -1) {
+				delayInMillis = activity.musicDuration - result.elapsedTime;
 			} else {
 				delayInMillis = DURATION - result.elapsedTime;
 			}
@@ -333,16 +337,16 @@ public class LauncherActivity extends AbstractFragmentActivity {
 				
 				@Override
 				public void run() {
-					stopPlayMusic();
+					activity.stopPlayMusic();
 					// A false result means some init step failed or threw. The stored map version
 					// is reset to 0 before the full-update dialog is offered.
 					if(result.databasesPresent == false) {
 						// Forces the next update to treat the local map as absent.
 						PropertyManager.getInstance().setInt("database_update_map_version", 0);
-						showDialogToContinue();
+						activity.showDialogToContinue();
 					}else{
-						doBindReminderService();
-						startMainActivity();
+						activity.doBindReminderService();
+						activity.startMainActivity();
 					}
 				}
 				
@@ -428,7 +432,7 @@ public class LauncherActivity extends AbstractFragmentActivity {
 		}
 
 		public long getMax() {
-			return mProgressBar.getMax();
+			return activity.mProgressBar.getMax();
 		}
 		
 	}
