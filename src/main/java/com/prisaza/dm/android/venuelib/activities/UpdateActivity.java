@@ -120,8 +120,9 @@ public class UpdateActivity extends BaseAnimatedFragmentActivity {
 	 * @return the service connection
 	 */
 	private ServiceConnection getServiceConnection() {
-		// After a configuration change the retained connection is reused, so its callbacks keep
-		// writing into this activity's fields.
+		// No connection is retained across a configuration change (see
+		// onRetainCustomNonConfigurationInstance), so each instance binds with a connection whose
+		// callbacks write into its own fields and views.
 		if (getLastCustomNonConfigurationInstance() == null) {
 			mServiceConnection = new ServiceConnection() {
 
@@ -170,7 +171,8 @@ public class UpdateActivity extends BaseAnimatedFragmentActivity {
 
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		return mServiceConnection;
+		// The old connection's callbacks would update the destroyed activity, so none is retained.
+		return null;
 	}
 
 	/**
@@ -282,23 +284,23 @@ public class UpdateActivity extends BaseAnimatedFragmentActivity {
 	 * Handle update finished.
 	 */
 	private void handleUpdateFinished() {
-		try {
-			// Order matters: the stored flags are written before this activity finishes and the
-			// launcher is started.
-			handleUpdateNotNeeded();
+		// Order matters: the stored flags are written before this activity finishes and the
+		// launcher is started. The finished status shows for 3 s without blocking the UI thread.
+		handleUpdateNotNeeded();
 
-			mProgress.setVisibility(View.INVISIBLE);
-			
-			PropertyManager.getInstance().setBoolean("database_overwrite", false);
-			
-			Thread.sleep(3000);
-			finish();
-			// CLEAR_TOP removes activities above an existing launcher instance.
-			startActivity(VenueApp.getTarget(this, LauncherActivity.class.getSimpleName())
-					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		mProgress.setVisibility(View.INVISIBLE);
+		
+		PropertyManager.getInstance().setBoolean("database_overwrite", false);
+		
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+				// CLEAR_TOP removes activities above an existing launcher instance.
+				startActivity(VenueApp.getTarget(UpdateActivity.this, LauncherActivity.class.getSimpleName())
+						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			}
+		}, 3000);
 
 	}
 

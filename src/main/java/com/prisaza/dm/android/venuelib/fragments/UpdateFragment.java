@@ -23,6 +23,7 @@ import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.BaseFragmentActivity;
 import com.prisaza.dm.android.venuelib.activities.LauncherActivity;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.update.UpdateService;
@@ -134,8 +135,9 @@ public class UpdateFragment extends BaseContentFragment {
 	@Override
 	public void onStop() {
 		Logs.v(this, "onStop");
-        // Leaving the screen cancels any update in progress.
-        if (mServiceBinder != null) {
+        // Leaving the screen for good cancels any update in progress. A rotation or Home stops the
+        // fragment without removing it, and the started service goes on with the update.
+        if (mServiceBinder != null && (isRemoving() || getActivity().isFinishing())) {
         	mServiceBinder.cancel();
         }
         super.onStop();
@@ -296,23 +298,22 @@ public class UpdateFragment extends BaseContentFragment {
 	 * Update is fully finished.
 	 */
 	private void handleUpdateFinished() {
-		// Resets database_overwrite, waits 1500 ms, then replaces this activity with the launcher.
+		// Resets database_overwrite, shows the status for 1500 ms without blocking the UI thread,
+		// then replaces this activity with the launcher.
 		// FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing launcher instance.
-		try {
-			handleUpdateNotNeeded();
-			mProgress.setVisibility(View.INVISIBLE);
-			PropertyManager.getInstance().setBoolean("database_overwrite",false);
-			Thread.sleep(1500);
-			getBaseFragmentActivity().finish(); // Closing current activity
-			
-			getBaseFragmentActivity().startActivityFragment(
-					VenueApp.getTarget(getActivity(), LauncherActivity.class.getSimpleName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-			
-			
-			
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		handleUpdateNotNeeded();
+		mProgress.setVisibility(View.INVISIBLE);
+		PropertyManager.getInstance().setBoolean("database_overwrite",false);
+		final BaseFragmentActivity activity = getBaseFragmentActivity();
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				activity.finish(); // Closing current activity
+				
+				activity.startActivityFragment(
+						VenueApp.getTarget(activity, LauncherActivity.class.getSimpleName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			}
+		}, 1500);
 	}
 	
 	/**
