@@ -13,6 +13,8 @@ import com.prisaza.dm.android.common.util.Logs;
 import com.prisaza.dm.android.common.util.StringUtil;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static wrappers that log timing and turn database errors into a logged fallback value: null for
@@ -110,16 +112,18 @@ public class VenueStatements {
 	public static Cursor rawQueryWithOrderBy(ISQLiteDatabase db, String sql,
 			String[] selectionArgs, String orderBy) {
 		try {
-			// The whole statement is uppercased before the search, and the uppercased text is what
-			// gets executed, string literals included.
-			String sqlString = sql.toUpperCase();
+			// The placeholder is searched in any case, but the statement runs as written, so string
+			// literals and identifiers keep their case under every locale.
+			String sqlString = sql;
+			Matcher plain = Pattern.compile(ORDER_BY_WITH_QUESTION, Pattern.LITERAL | Pattern.CASE_INSENSITIVE).matcher(sql);
+			Matcher cast = Pattern.compile(ORDER_BY_CAST_WITH_QUESTION, Pattern.LITERAL | Pattern.CASE_INSENSITIVE).matcher(sql);
 			// orderBy is inserted as text because a bound ? would sort by a constant. Every
 			// occurrence of the placeholder is replaced. The cast form is tried only when the
 			// plain one is absent, and with neither present orderBy is ignored.
-			if ( sqlString.contains(ORDER_BY_WITH_QUESTION) ) {
-				sqlString = sqlString.replace(ORDER_BY_WITH_QUESTION, String.format( ORDER_BY, orderBy));
-			} else if ( sqlString.contains(ORDER_BY_CAST_WITH_QUESTION) ) {
-				sqlString = sqlString.replace(ORDER_BY_CAST_WITH_QUESTION, String.format( ORDER_BY_CAST, orderBy));
+			if ( plain.find() ) {
+				sqlString = plain.replaceAll(Matcher.quoteReplacement(String.format( ORDER_BY, orderBy)));
+			} else if ( cast.find() ) {
+				sqlString = cast.replaceAll(Matcher.quoteReplacement(String.format( ORDER_BY_CAST, orderBy)));
 			}
 			long start = System.currentTimeMillis();
 			Logs.d(TAG,"query:" + sqlString + ", strings:" + StringUtil.arrayToString(selectionArgs, ",") + ", " + orderBy);
