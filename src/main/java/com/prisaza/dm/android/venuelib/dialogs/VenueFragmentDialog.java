@@ -61,6 +61,8 @@ public class VenueFragmentDialog extends DialogFragment {
         // This removes the system title bar. The layout's own title view shows the title instead.
         // Theme 0 keeps the default theme.
         setStyle(STYLE_NO_TITLE, 0);
+        // The dialog takes its cancelable state from this flag, not from isCancelable().
+        setCancelable(false);
     }
 
     /**
