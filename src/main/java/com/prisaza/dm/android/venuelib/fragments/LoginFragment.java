@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -221,7 +222,13 @@ public class LoginFragment extends SlideFragment {
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter
 				.addAction("com.prisaza.dm.venue.android.BOOKMARK_SERVICE_COMPLETE_INTENT");
-		getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter);
+		// Only the app's own BookmarkService sends this; where the system can, other apps'
+		// broadcasts with this action are not received.
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter);
+		}
 		mReceiversRegistered = true;
 	}
 

@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -570,7 +571,13 @@ public class MyVenueFragment extends SlideFragment implements ExpandableListView
         IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("com.prisaza.dm.venue.android.BOOKMARK_SERVICE_COMPLETE_INTENT");
         intentToReceiveFilter.addAction("com.prisaza.dm.venue.android.BOOKMARK_PDF_EXPORT_INTENT");
-        getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter);
+        // Only the app's own BookmarkService sends these; where the system can, other apps'
+        // broadcasts with these actions are not received.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mIntentReceiver, intentToReceiveFilter);
+        }
         mReceiversRegistered = true;
     }
 
