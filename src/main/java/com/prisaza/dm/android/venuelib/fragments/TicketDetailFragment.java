@@ -202,6 +202,10 @@ public class TicketDetailFragment extends BaseDetailFragment implements LoaderMa
 				Toast.makeText(mContext, R.string.error_network_io_exception, Toast.LENGTH_SHORT).show();
 				return;
 			}
+			// The user has left the ticket screen: there is no activity to start the export from.
+			if (!isAdded()) {
+				return;
+			}
 			try {
 				startActivity(i);
 			} catch (ActivityNotFoundException e) {

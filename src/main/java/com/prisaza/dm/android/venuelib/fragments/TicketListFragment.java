@@ -155,8 +155,9 @@ public class TicketListFragment extends BaseListFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Reloads whether or not synchronization succeeded, so the list always shows what is
-			// stored locally.
-			getLoaderManager().restartLoader(LOADER_ALL, null, TicketListFragment.this);
+			// stored locally. A fragment that the user has left has no list to reload.
+			if (isAdded())
+				getLoaderManager().restartLoader(LOADER_ALL, null, TicketListFragment.this);
 		}
 	}
 
