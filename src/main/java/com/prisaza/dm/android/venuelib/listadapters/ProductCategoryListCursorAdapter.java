@@ -92,7 +92,7 @@ public class ProductCategoryListCursorAdapter extends SimpleCursorAdapter implem
                     .getColor(R.color.grey_1) : context.getResources().getColor(R.color.grey_5));
             if (isNeedToShowSubheader) {
                 text = cursor.getString(cursor.getColumnIndex(FROM[1]));
-                viewHolder.subheadline.setText(Html.fromHtml(text));
+                viewHolder.subheadline.setText(Html.fromHtml(text == null ? "" : text));
                 // Visibility is set both ways because rows are recycled; an empty hierarchy hides
                 // the subheadline.
                 if (TextUtils.isEmpty(text)) {
