@@ -223,6 +223,7 @@ public class TourPointListCursorAdapter extends TourPointDirectListCursorAdapter
 			adapter = new ProductListCursorAdapter(mContext, null, new BookmarkComponent(mContext, Bookmark.NO_TYPE));
 			((ProductListCursorAdapter) adapter).disableSectionHeaders();
 			uriList = Uri.withAppendedPath(ProductContentProvider.getCONTENT_URI(), "forlist/");
+			uriDetail = Uri.withAppendedPath(ProductContentProvider.getCONTENT_URI(), "byid/");
 		}
 	}
 
