@@ -335,8 +335,13 @@ public class MapService extends Service {
         		PropertyManager.getInstance().getString("database_subfolder")),
         PropertyManager.getInstance().getString("database_update_map_file") + ".sqlite3");
 
+        // The map database, which the routing file beside the content database is copied from.
+        File mapFile = new File(FileService.getInstance().getPath(PropertyManager.getInstance().getString("database_location_map"),
+        		PropertyManager.getInstance().getString("database_subfolder")),
+        PropertyManager.getInstance().getString("database_update_map_file") + ".sqlite3");
+
         Logs.i(TAG,"Map File : " + file.getPath());
-        Logs.i(TAG,"Map Filesomething : " + file.getPath());
+        Logs.i(TAG,"Map Filesomething : " + mapFile.getPath());
 
         // The copy happens only when the target file does not exist yet.
         if (!file.exists())
@@ -345,7 +350,7 @@ public class MapService extends Service {
             OutputStream out=null;
 
             try{
-                in = new FileInputStream(file);
+                in = new FileInputStream(mapFile);
 
                 out = new BufferedOutputStream(new FileOutputStream(file));
 
