@@ -37,8 +37,7 @@ public class RenderBus {
 
     /**
      * A null response redraws the last cached array, so the icons stay in place between updates. A
-     * colour other than red, blue or green gives a null icon, and drawBus then throws
-     * NullPointerException to the caller.
+     * bus with a colour other than red, blue or green has no icon and is not drawn.
      */
     public void renderBusIcons(JSONArray response, MapDataHolder mapDataHolder) throws JSONException, NullPointerException {
 
@@ -55,7 +54,8 @@ public class RenderBus {
                 pointer.set(MapDataHelper.createPixelCoordinate(busLocationCache.getJSONObject(i).getDouble("x"), busLocationCache.getJSONObject(i).getDouble("y")));
                 pointer.set(pointer.x, pointer.y);
 
-                tempBusIcon.drawBus(pointer, mapDataHolder);
+                if (tempBusIcon != null)
+                    tempBusIcon.drawBus(pointer, mapDataHolder);
 
             }
 
@@ -67,7 +67,8 @@ public class RenderBus {
                 pointer.set(MapDataHelper.createPixelCoordinate(busLocationCache.getJSONObject(i).getDouble("x"), busLocationCache.getJSONObject(i).getDouble("y")));
                 pointer.set(pointer.x, pointer.y);
 
-                tempBusIcon.drawBus(pointer, mapDataHolder);
+                if (tempBusIcon != null)
+                    tempBusIcon.drawBus(pointer, mapDataHolder);
 
             }
     }
