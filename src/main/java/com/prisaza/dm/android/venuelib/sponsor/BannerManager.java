@@ -198,6 +198,21 @@ public class BannerManager {
 		}
 	}
 
+	/**
+	 * Takes a view whose screen has closed out of the rotation, so neither it nor its activity is
+	 * kept. The rotation stops with the last view and starts again with the next addView.
+	 */
+	public void removeView(SponsorBannerView view) {
+		int index = views.indexOfValue(view);
+		if (index >= 0) {
+			views.removeAt(index);
+		}
+		if (views.size() == 0 && bannerRunnable != null) {
+			bannerHandler.removeCallbacks(bannerRunnable);
+			bannerRunnable = null;
+		}
+	}
+
 	private void incrementCurrentBannerPosition() {
 		currentBannerPosition++;
 		// Wraps around after the last banner. With 3 banners, index 2 goes back to 0.
@@ -211,7 +226,8 @@ public class BannerManager {
 	}
 
 	private void rotate() {
-		// bannerRunnable is set here and never cleared, so at most one cycle ever runs.
+		// bannerRunnable is set here and cleared when the last view leaves, so at most one cycle
+		// runs at a time.
 		if (bannerRunnable == null && rotatedBannerArray != null
 				&& rotatedBannerArray.length > 0) {
 			if (bannerHandler == null) {

@@ -110,4 +110,11 @@ public class SponsorBannerView extends RelativeLayout {
         this.isHide = isHide;
     }
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen has closed: the banner rotation lets go of this view.
+        BannerManager.getInstance().removeView(this);
+    }
 }
