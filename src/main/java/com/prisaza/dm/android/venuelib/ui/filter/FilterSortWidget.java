@@ -202,6 +202,8 @@ public abstract class FilterSortWidget extends RelativeLayout implements View.On
 
             myCountries = mQueryHelper.getCountries();
             myHalls = mQueryHelper.getHalls();
+            myStates = mQueryHelper.getStates();
+            myIHK = mQueryHelper.getIhks();
 
             myTypes = mQueryHelper.getTypes();
             myBookmarks = mQueryHelper.getBookmarks();
