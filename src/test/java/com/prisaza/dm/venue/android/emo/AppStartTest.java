@@ -3,11 +3,13 @@ package com.prisaza.dm.venue.android.emo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.prisaza.dm.android.common.database.EncryptedDatabase;
@@ -22,12 +24,15 @@ import com.prisaza.dm.venue.android.emo.activities.HMLauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +95,39 @@ public class AppStartTest {
         Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(update, 0).activityInfo.name);
         assertTrue(update.getBooleanExtra("full_update", false));
+    }
+
+    @Test
+    public void backToTheSplashFromHomeStartsTheTutorialOnce() {
+        ActivityController<HMLauncherActivity> splash = splash();
+        // Home while the splash still initializes, then back to it
+        splash.pause().stop().restart().start().resume();
+
+        assertEquals("com.prisaza.dm.venue.android.emo.activities.AppTutorialActivity", AppDriver.nextStarted(20000).getAction());
+        // past the init tasks and the splash delay: nothing more is started
+        AppDriver.idleFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void rotatingTheSplashStillClosesItAndGoesHome() {
+        // a later start: the tutorial was seen
+        PropertyManager.getInstance(RuntimeEnvironment.getApplication()).setBoolean("show_app_tutorial", false);
+        ActivityController<HMLauncherActivity> splash = splash();
+        // the device is rotated while the splash still initializes
+        splash.recreate();
+
+        assertEquals("com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit", AppDriver.nextStarted(20000).getAction());
+        assertTrue("the splash on screen is closed", splash.get().isFinishing());
+    }
+
+    /** The splash as the launcher icon starts it, with its controller for Home and rotation. */
+    private static ActivityController<HMLauncherActivity> splash() {
+        AppDriver.hostServices();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(HMLauncherActivity.class, intent).setup();
     }
 
     private static File contentDatabase() {
