@@ -1,16 +1,20 @@
 package com.prisaza.dm.android.venuelib.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
 import com.prisaza.dm.android.common.io.FileService;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.venuelib.R;
+import com.prisaza.dm.android.venuelib.activities.LauncherActivity;
 import com.prisaza.dm.android.venuelib.activities.UpdateActivity;
 import com.prisaza.dm.android.venuelib.application.VenueApp;
 import com.prisaza.dm.android.venuelib.database.adapters.ContentAdapter;
@@ -24,8 +28,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +124,64 @@ public class DataUpdateTest {
     }
 
     @Test
+    public void theUpdateScreenShowsTheFinishedUpdateBeforeTheAppRestarts() {
+        AppDriver.hostServices();
+        Activity update = AppDriver.start(VenueApp.getTarget(RuntimeEnvironment.getApplication(), "UpdateActivity")
+                .putExtra(UpdateActivity.INITIAL_UPDATE, true));
+        waitForButton(update, "Install now").performClick();
+        finishedStatusShowsThenTheAppRestarts(update, 3000);
+    }
+
+    @Test
+    public void theMenuUpdateShowsTheFinishedUpdateBeforeTheAppRestarts() {
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.tap(home, "Update");
+        waitForButton(home, "Checking for updates…").performClick();
+        waitForButton(home, "Install now").performClick();
+        finishedStatusShowsThenTheAppRestarts(home, 1500);
+    }
+
+    @Test
+    public void theUpdateScreenTurnedWhileBoundStillStartsTheUpdate() {
+        AppDriver.hostServices();
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class,
+                VenueApp.getTarget(RuntimeEnvironment.getApplication(), "UpdateActivity")
+                        .putExtra(UpdateActivity.INITIAL_UPDATE, true)).setup();
+        waitForButton(controller.get(), "Install now");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        // Robolectric lists the new screen's bind as a start too, and AppDriver counts it as a
+        // bind only when no unbind comes in the same drain: a device starts no update here
+        assertEquals(UpdateService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        UpdateActivity turned = controller.get();
+        waitForButton(turned, "Install now").performClick();
+        assertTrue("the turned screen did not start the update:\n" + AppDriver.texts(turned),
+                AppDriver.texts(turned).contains(turned.getString(R.string.update_please_wait)));
+        AppDriver.follow(30000);
+        assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+    }
+
+    @Test
+    public void anUpdateStartedFromTheMenuGoesOnWhenTheUserPressesHome() {
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.tap(home, "Update");
+        waitForButton(home, "Checking for updates…").performClick();
+        waitForButton(home, "Install now").performClick();
+        // the service takes the start, and before anything more runs the user presses Home
+        AppDriver.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null, 1000);
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnStop(home);
+        try {
+            AppDriver.idleUntil(() -> updateEnd() != null, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("the update did not end after Home: it was cancelled without a broadcast");
+        }
+        assertTrue("the update was cancelled", updateEnd().getBooleanExtra(UpdateService.UPDATE_FINISHED, false));
+        assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+    }
+
+    @Test
     public void withoutTheServerTheCheckReportsTheError() {
         server.stop();
         CommonFragmentActivityCebit home = AppDriver.home();
@@ -175,6 +239,27 @@ public class DataUpdateTest {
         AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 30000);
         assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
         assertEquals(4, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
+    }
+
+    /** The finished status stays on screen for the given time, then the app restarts through its launcher. */
+    private static void finishedStatusShowsThenTheAppRestarts(Activity screen, long ms) {
+        String upToDate = screen.getString(R.string.update_up_to_date);
+        AppDriver.idleUntil(() -> ((Button) screen.findViewById(R.id.updateActionButton)).getText().toString().equals(upToDate), 30000);
+        assertFalse("the screen closed at once", screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        assertTrue(screen.isFinishing());
+        Intent next = AppDriver.nextStarted(1000);
+        assertEquals(VenueApp.getTargetName(screen, LauncherActivity.class.getSimpleName()), next.getAction());
+    }
+
+    /** The broadcast that ended the update, finished or cancelled, or null while it runs. */
+    private static Intent updateEnd() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (intent.getBooleanExtra(UpdateService.UPDATE_FINISHED, false) || intent.getBooleanExtra(UpdateService.UPDATE_CANCELED, false)) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     private static File copyOfData() throws Exception {
