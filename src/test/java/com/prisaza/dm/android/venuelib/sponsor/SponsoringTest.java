@@ -2,7 +2,9 @@ package com.prisaza.dm.android.venuelib.sponsor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,12 +40,15 @@ import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +86,35 @@ public class SponsoringTest {
         list.performItemClick(null, 1, 1);
         AppDriver.idleFor(300);
         assertEquals("file:///android_asset/staticcontent/acme_jobs_en.html", loadedUrl(app));
+    }
+
+    @Test
+    public void aClosedScreensBannerLeavesTheRotation() {
+        CommonFragmentActivityCebit home = AppDriver.home();
+        AppDriver.menu(home, "Partner app");
+        // built here, not with AppDriver.follow, to destroy it as the system does when it is left
+        ActivityController<SponsoringFragmentActivity> partner = Robolectric.buildActivity(SponsoringFragmentActivity.class, AppDriver.nextStarted(5000)).setup();
+        clickText(partner.get(), "Contact");
+        SponsorBannerView closed = partner.get().findViewById(R.id.sponsor_banner);
+        Drawable shown = closed.getImage().getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNotSame("rotates while open", shown, closed.getImage().getDrawable());
+
+        partner.get().onBackPressed();
+        AppDriver.idleFor(300);
+        partner.get().onBackPressed();
+        assertTrue(partner.get().isFinishing());
+        partner.pause().stop().destroy();
+        shown = closed.getImage().getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertSame("the closed screen's banner is let go", shown, closed.getImage().getDrawable());
+
+        // the next screen with a banner starts the rotation again
+        AppDriver.menu(home, "Information");
+        SponsorBannerView open = home.getLastestFragment().getView().findViewById(R.id.sponsor_banner);
+        shown = open.getImage().getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNotSame(shown, open.getImage().getDrawable());
     }
 
     @Test
