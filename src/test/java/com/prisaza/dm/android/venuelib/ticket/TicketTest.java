@@ -3,11 +3,13 @@ package com.prisaza.dm.android.venuelib.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.prisaza.dm.android.common.preferences.PropertyManager;
 import com.prisaza.dm.android.venuelib.R;
 import com.prisaza.dm.android.venuelib.fragments.TicketDetailFragment;
+import com.prisaza.dm.android.venuelib.fragments.TicketListFragment;
 import com.prisaza.dm.venue.android.emo.AppDriver;
 import com.prisaza.dm.venue.android.emo.activities.CommonFragmentActivityCebit;
 
@@ -24,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +113,30 @@ public class TicketTest {
 
         assertEquals(0, TicketManager.getInstance().getTicketCount());
         assertFalse(PropertyManager.getInstance().getBoolean("myvenue_logged_in"));
+    }
+
+    @Test
+    public void leavingTheTicketWhileItsPassLoadsStartsNoExport() {
+        CommonFragmentActivityCebit home = loggedInHome("clara", "clara-pw");
+        tapItem(home, "Tickets");
+        AppDriver.idleSyncUntil(() -> AppDriver.texts(home).contains("name: DAY4711"), 5000);
+        ListView list = (ListView) home.getLastestFragment().getView().findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        AppDriver.idleSyncUntil(() -> AppDriver.texts(home).contains("ticket_detail_status_value: Valid"), 5000);
+
+        // the pass is fetched in the background; the user leaves the ticket (Back on the progress,
+        // Back on the screen) before the pass arrives
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        home.getLastestFragment().getView().findViewById(R.id.myvenue_ticket_export).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(home.getLastestFragment() instanceof TicketListFragment);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Home with the visitor logged in, the drawer open and a sync done (bookmarks and tickets). */
