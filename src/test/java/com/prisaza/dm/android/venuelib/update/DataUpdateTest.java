@@ -118,18 +118,9 @@ public class DataUpdateTest {
         Activity update = AppDriver.start(VenueApp.getTarget(RuntimeEnvironment.getApplication(), "UpdateActivity")
                 .putExtra(UpdateActivity.INITIAL_UPDATE, true));
         waitForButton(update, "Install now").performClick();
-        AppDriver.follow(30000);
+        finishedStatusShowsThenTheAppRestarts(update, 3000);
         assertEquals(2, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
         assertEquals(5, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
-    }
-
-    @Test
-    public void theUpdateScreenShowsTheFinishedUpdateBeforeTheAppRestarts() {
-        AppDriver.hostServices();
-        Activity update = AppDriver.start(VenueApp.getTarget(RuntimeEnvironment.getApplication(), "UpdateActivity")
-                .putExtra(UpdateActivity.INITIAL_UPDATE, true));
-        waitForButton(update, "Install now").performClick();
-        finishedStatusShowsThenTheAppRestarts(update, 3000);
     }
 
     @Test
