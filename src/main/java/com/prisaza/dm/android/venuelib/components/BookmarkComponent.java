@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -386,9 +387,22 @@ public class BookmarkComponent {
         
     }
 
-    private void informExternalActionItemClickListener(QuickAction quickAction, int pos, int actionId) {
+    private void informExternalActionItemClickListener(final QuickAction quickAction, final int pos, final int actionId) {
         if (this.externalActionItemClickListener != null) {
-            this.externalActionItemClickListener.onItemClick(quickAction, pos, actionId);
+            // The listener reloads its list from the database, where the provider stores the new
+            // status in a background task. AsyncTask runs its tasks one after another, so this
+            // empty task tells the listener once that write is done.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    externalActionItemClickListener.onItemClick(quickAction, pos, actionId);
+                }
+            }.execute();
         }
     }
 
