@@ -125,10 +125,7 @@ public class DataUpdateTest {
 
     @Test
     public void theMenuUpdateShowsTheFinishedUpdateBeforeTheAppRestarts() {
-        CommonFragmentActivityCebit home = AppDriver.home();
-        AppDriver.tap(home, "Update");
-        waitForButton(home, "Checking for updates…").performClick();
-        waitForButton(home, "Install now").performClick();
+        CommonFragmentActivityCebit home = installFromTheMenu();
         finishedStatusShowsThenTheAppRestarts(home, 1500);
     }
 
@@ -155,10 +152,7 @@ public class DataUpdateTest {
 
     @Test
     public void anUpdateStartedFromTheMenuGoesOnWhenTheUserPressesHome() {
-        CommonFragmentActivityCebit home = AppDriver.home();
-        AppDriver.tap(home, "Update");
-        waitForButton(home, "Checking for updates…").performClick();
-        waitForButton(home, "Install now").performClick();
+        CommonFragmentActivityCebit home = installFromTheMenu();
         // the service takes the start, and before anything more runs the user presses Home
         AppDriver.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null, 1000);
         new Instrumentation().callActivityOnPause(home);
@@ -211,10 +205,7 @@ public class DataUpdateTest {
         Files.write(plist.toPath(), new String(Files.readAllBytes(plist.toPath()), "UTF-8")
                 .replace("<key>contentschemaversion</key><integer>1", "<key>contentschemaversion</key><integer>2").getBytes("UTF-8"));
         server.start(data);
-        CommonFragmentActivityCebit home = AppDriver.home();
-        AppDriver.tap(home, "Update");
-        waitForButton(home, "Checking for updates…").performClick();
-        waitForButton(home, "Install now").performClick();
+        installFromTheMenu();
         AppDriver.follow(30000);
         // map and pages are new, the content stays at the shipped version
         assertEquals(2, PropertyManager.getInstance().getInt("database_update_map_version").intValue());
@@ -223,13 +214,19 @@ public class DataUpdateTest {
 
     private void failingUpdate(File data) throws Exception {
         server.start(data);
+        CommonFragmentActivityCebit home = installFromTheMenu();
+        AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 30000);
+        assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
+        assertEquals(4, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
+    }
+
+    /** Opens the update from the home screen's menu, checks for it and starts the install. */
+    private static CommonFragmentActivityCebit installFromTheMenu() {
         CommonFragmentActivityCebit home = AppDriver.home();
         AppDriver.tap(home, "Update");
         waitForButton(home, "Checking for updates…").performClick();
         waitForButton(home, "Install now").performClick();
-        AppDriver.idleUntil(() -> AppDriver.texts(home).contains(home.getString(R.string.error_network_io_exception)), 30000);
-        assertEquals(1, DBMetaInfoQueries.getDBMetaInfo(ContentAdapter.getDB()).mDBVersion);
-        assertEquals(4, ContentAdapter.getDB().rawQuery("SELECT _id FROM exhibitors", null).getCount());
+        return home;
     }
 
     /** The finished status stays on screen for the given time, then the app restarts through its launcher. */
