@@ -152,6 +152,8 @@ public class LauncherActivity extends AbstractFragmentActivity {
 		// activity is paused.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mBroadcastReceiver);
+		// onResume() starts the music again.
+		stopPlayMusic();
 		super.onPause();
 	}
 	
@@ -196,6 +198,7 @@ public class LauncherActivity extends AbstractFragmentActivity {
 			if(mediaPlayer != null)	{
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
@@ -337,6 +340,10 @@ public class LauncherActivity extends AbstractFragmentActivity {
 				
 				@Override
 				public void run() {
+					// The user left the splash with Back: neither the next screen nor the dialog opens.
+					if (activity.isFinishing()) {
+						return;
+					}
 					activity.stopPlayMusic();
 					// A false result means some init step failed or threw. The stored map version
 					// is reset to 0 before the full-update dialog is offered.

@@ -122,6 +122,19 @@ public class AppStartTest {
         assertTrue("the splash on screen is closed", splash.get().isFinishing());
     }
 
+    @Test
+    public void backOnTheSplashOpensNothingAfterIt() {
+        ActivityController<HMLauncherActivity> splash = splash();
+        // the user leaves the splash with Back while it still initializes
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+
+        // past the init tasks and the splash delay: neither the tutorial nor home opens
+        AppDriver.idleFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(AppDriver.nextStarted(1000));
+    }
+
     /** The splash as the launcher icon starts it, with its controller for Home and rotation. */
     private static ActivityController<HMLauncherActivity> splash() {
         AppDriver.hostServices();
