@@ -39,7 +39,7 @@ public class TarService extends LzmaService {
 
 	
 	private void UnTarFile(String targetLocation, String outputFolder,
-			String tarFile) {
+			String tarFile) throws IOException {
 
 		try
 		{			
@@ -104,10 +104,12 @@ public class TarService extends LzmaService {
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
