@@ -160,8 +160,16 @@ public class TiledMapDetailDialog extends DialogFragment implements
 				bundle.putLongArray("argument_idList",
 						new long[] { id });
 
-				mListener.onVenueListItemSelected(UriEnum.EXHIBITOR_DETAIL,
-						bundle);
+				if ("facility".equals(getArguments().getString("poi_type"))) {
+					// A facility has no detail screen: as from the facility list, it opens on the map.
+					bundle.putString("poi_id", String.valueOf(id));
+					bundle.putString("poi_type", "facility");
+					bundle.putString("name_id", "Facility");
+					mListener.onVenueListItemSelected(UriEnum.TILED_MAP, bundle);
+				} else {
+					mListener.onVenueListItemSelected(UriEnum.EXHIBITOR_DETAIL,
+							bundle);
+				}
 				dismiss();
 			}
 		});
