@@ -54,6 +54,9 @@ public class FacebookActivity extends CommonQRActivity {
 	private Facebook mFacebook;
 	private EditText statusMessageEditText;
 	private String postMessage;
+	/** Added in onCreate and removed in onDestroy, so a closed screen no longer reacts. */
+	private SampleAuthListener authListener;
+	private SampleLogoutListener logoutListener;
 
 
 	@Override
@@ -96,8 +99,8 @@ public class FacebookActivity extends CommonQRActivity {
 		// The stored session is restored before the login button is initialised, so isSessionValid
 		// reflects an earlier login.
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
+		SessionEvents.addAuthListener(authListener = new SampleAuthListener());
+		SessionEvents.addLogoutListener(logoutListener = new SampleLogoutListener());
 		mLoginButton.init(this, mFacebook, permission);
 
 		if(mFacebook.isSessionValid()){
@@ -208,6 +211,13 @@ public class FacebookActivity extends CommonQRActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Completes the login flow started by the login button.
 		mFacebook.authorizeCallback(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 
 	@Override

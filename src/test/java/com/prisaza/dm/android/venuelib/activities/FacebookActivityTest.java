@@ -2,6 +2,7 @@ package com.prisaza.dm.android.venuelib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,7 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** From the menu: signs in, shows the user, posts the typed message through the Facebook stand-in and logs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +29,9 @@ public class FacebookActivityTest {
     public void signsInAndPosts() throws Exception {
         BaseFragmentActivity home = AppDriver.home();
         AppDriver.menu(home, "Facebook");
-        final FacebookActivity activity = (FacebookActivity) AppDriver.follow(5000);
+        // built here, not with AppDriver.follow, to destroy it as the system does when it is left
+        ActivityController<FacebookActivity> first = Robolectric.buildActivity(FacebookActivity.class, AppDriver.nextStarted(5000)).setup();
+        final FacebookActivity activity = first.get();
         final TextView status = (TextView) activity.findViewById(R.id.statusMessage);
         assertEquals(activity.getString(R.string.request_login_message), status.getText().toString());
 
@@ -55,8 +60,17 @@ public class FacebookActivityTest {
 
         // logging out restarts the screen; the field keeps what the user typed
         activity.findViewById(R.id.login).performClick();
+        first.pause().stop().destroy();
         FacebookActivity restarted = (FacebookActivity) AppDriver.follow(5000);
         assertEquals("Meet us at booth A01 at 3 pm",
                 ((TextView) restarted.findViewById(R.id.statusEdit)).getText().toString());
+
+        // the next logout restarts the open screen once; the closed one no longer reacts
+        TextView restartedStatus = (TextView) restarted.findViewById(R.id.statusMessage);
+        restarted.findViewById(R.id.login).performClick();
+        AppDriver.idleUntil(() -> restartedStatus.getText().toString().endsWith(" Local User"), 10000);
+        restarted.findViewById(R.id.login).performClick();
+        AppDriver.follow(5000);
+        assertNull(AppDriver.nextStarted(500));
     }
 }

@@ -31,6 +31,14 @@ public class SessionEvents {
         LOGOUT_LISTENERS.add(listener);
     }
 
+    public static void removeAuthListener(AuthListener listener) {
+        AUTH_LISTENERS.remove(listener);
+    }
+
+    public static void removeLogoutListener(LogoutListener listener) {
+        LOGOUT_LISTENERS.remove(listener);
+    }
+
     public static void onLoginSuccess() {
         for (AuthListener listener : new LinkedList<AuthListener>(AUTH_LISTENERS)) {
             listener.onAuthSucceed();
