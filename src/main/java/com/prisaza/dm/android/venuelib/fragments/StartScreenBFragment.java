@@ -316,18 +316,21 @@ public class StartScreenBFragment extends AbstractStartScreenFragment {
 
                 // A null helper means that domain is turned off, and its loader is not restarted.
                 if (mExhibitorQueryHelper != null) {
+                    mExhibitorQueryHelper.setSearch(pattern);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_FILTER_OPTIONS", mExhibitorQueryHelper);
                     getLoaderManager().restartLoader(LIST_EXHIBITORS, bundle, this);
                 }
 
                 if (mProductQueryHelper != null) {
+                    mProductQueryHelper.setSearch(pattern);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_FILTER_OPTIONS", mProductQueryHelper);
                     getLoaderManager().restartLoader(LIST_PRODUCTS, bundle, this);
                 }
 
                 if (mEventQueryHelper != null) {
+                    mEventQueryHelper.setSearch(pattern);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_FILTER_OPTIONS", mEventQueryHelper);
                     getLoaderManager().restartLoader(LIST_EVENTS, bundle, this);
